@@ -1,0 +1,150 @@
+package cn.zenbedex.android.collect;
+
+import android.content.Context;
+
+import cn.zenbedex.android.collect.collector.Collector;
+import cn.zenbedex.android.collect.collector.impl.DeviceInfoCollector;
+import cn.zenbedex.android.collect.collector.impl.SecondCollector;
+import cn.zenbedex.android.collect.collector.impl.ThirdCollector;
+import cn.zenbedex.android.collect.collector.impl.FourthCollector;
+import cn.zenbedex.android.collect.collector.impl.FifthCollector;
+import cn.zenbedex.android.collect.collector.impl.SixthCollector;
+import cn.zenbedex.android.collect.collector.impl.SeventhCollector;
+import cn.zenbedex.android.collect.collector.impl.EighthCollector;
+import cn.zenbedex.android.collect.collector.impl.NinthCollector;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+
+public class DataCollector {
+    private static final String TAG = $("4f0e500b5a18", 89);
+    private static DataCollector instance = null;
+    private static ScheduledThreadPoolExecutor executor = null;
+    private CollectState state;
+    private long startTime;
+
+    private DataCollector(){}
+
+    public static DataCollector getInstance(){
+        if (instance == null){
+            synchronized(DataCollector.class) {
+                if (instance == null) {
+                    instance = new DataCollector();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private static void submit(Runnable runnable){
+        if (executor==null) executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors());
+        executor.submit(runnable);
+    }
+
+    private String stackTraceOf(Exception e){
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        e.printStackTrace(printWriter);
+        printWriter.flush();
+        return stringWriter.toString();
+    }
+
+    void onEvent(Collector event) {
+        long collectTime = System.currentTimeMillis();
+        synchronized (DataCollector.class){
+            try{
+                if ((event.isValid()) || (event.getData() != null)){
+                    CollectRecord record = CollectRecord.create(event, collectTime - startTime);
+                    state.add(record);
+                }
+            }catch(Exception e){
+                CollectRecord record = CollectRecord.createError(stackTraceOf(e), collectTime - startTime);
+                state.add(record);
+            }
+        }
+    }
+
+    private void init(Context context){
+        state = new CollectState();
+
+        DataCollectorListener listener = new DataCollectorListener(this);
+        Collector collectors[];
+        collectors = new Collector[9];
+        collectors[0] = new DeviceInfoCollector(context, listener);
+        collectors[1] = new SecondCollector(context, listener);
+        collectors[2] = new ThirdCollector(context, listener);
+        collectors[3] = new FourthCollector(context, listener);
+        collectors[4] = new FifthCollector(context, listener);
+        collectors[5] = new SixthCollector(context, listener);
+        collectors[6] = new SeventhCollector(context, listener);
+        collectors[7] = new EighthCollector(context, listener);
+        collectors[8] = new NinthCollector(context, listener);
+
+
+        try {
+            Collector arrayOfCollector[];
+            int j = (arrayOfCollector = collectors).length;
+            for (int i = 0; i < j; i++)
+            {
+                Collector localCollector = arrayOfCollector[i];
+                submit(new CollectTask(this, localCollector));
+            }
+        }catch (Exception localException){
+        }
+    }
+
+    public void start(Context context){
+        try{
+            startTime = System.currentTimeMillis();
+            init(context);
+        }catch (Exception e){
+        }
+    }
+
+    public CollectState getState() {
+        return state;
+    }
+
+    // Decodes a hex string; each byte after the first is xored with the previous encoded byte and the key
+    public static String $(String src, int iKey)
+    {
+        String ret = "";
+        try
+        {
+            int iLen = src.length() / 2;
+
+            char[] cSrc = src.toCharArray();
+            byte[] bRet = new byte[iLen];
+
+            String shexTable = "0123456789abcdef";
+
+            for (int i = 0; i < iLen; i++)
+            {
+                bRet[i] = (byte)((shexTable.indexOf(cSrc[i * 2]) << 4) | shexTable.indexOf(cSrc[i * 2 + 1]));
+            }
+
+            byte cKey = (byte) (iKey ^ 'I');
+            int iDataLen = bRet.length;
+
+            bRet[0] = (byte) (bRet[0] ^ 0x18);
+            byte cLastByte = bRet[0];
+
+            for (int i = 1; i < iDataLen; i++)
+            {
+                byte c = bRet[i];
+                bRet[i] = (byte) (c ^ cLastByte ^ cKey);
+                cLastByte = c;
+            }
+
+            ret = new String(bRet,"utf-8");
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return ret;
+    }
+}

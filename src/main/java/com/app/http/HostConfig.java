@@ -1,0 +1,9 @@
+package com.app.http;
+
+public interface HostConfig {
+    String getHost();
+
+    String getBackupHost();
+
+    String getAppKey();
+}

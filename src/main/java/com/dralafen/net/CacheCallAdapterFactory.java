@@ -1,0 +1,335 @@
+package com.dralafen.net;
+
+import b.r;
+import b.s;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.concurrent.Executor;
+
+import com.app.net.util.common.CacheLog;
+import com.app.net.util.common.StringUtils;
+
+import okhttp3.CacheDelegate;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class CacheCallAdapterFactory extends b.c_2.a_2 {
+
+    private final Executor callbackExecutor;
+    private final Executor ioExecutor;
+
+    private CacheDelegate cache;
+    private String[] cacheParams;
+
+    public CacheCallAdapterFactory(CacheDelegate cache, Executor callbackExecutor, Executor ioExecutor, String[] cacheParams) {
+        this.cache = cache;
+        this.callbackExecutor = callbackExecutor;
+        this.ioExecutor = ioExecutor;
+        this.cacheParams = cacheParams;
+    }
+
+    @Override
+    public b.c_2<?, b.b_2<?>> a(final Type type, final Annotation[] annotations, final s retrofit) {
+        if (a(type) != b.b_2.class) return null;
+        if (!(type instanceof ParameterizedType)) {
+            throw new IllegalArgumentException("Call return type must be parameterized as Call<Foo> or Call<? extends Foo>");
+        }
+
+        final Type responseType = a(0, (ParameterizedType) type);
+
+        return new b.c_2<Object, b.b_2<?>>() {
+            @Override
+            public Type a() {
+                return responseType;
+            }
+
+            @Override
+            public b.b_2<?> b(b.b_2<Object> call) {
+                return createCall(call);
+            }
+
+            public b.b_2<?> createCall(b.b_2<Object> call) {
+                return new CacheCall<>(callbackExecutor, ioExecutor, call, a(), annotations, retrofit, cache
+                        , cacheParams
+                );
+            }
+        };
+    }
+
+    private static class CacheCall<T> implements b.b_2<T> {
+
+        private final Executor callbackExecutor;
+        private final Executor ioExecutor;
+        private final b.b_2<T> delegate;
+
+        private final Type responseType;
+
+        private final Annotation[] annotations;
+        private final s retrofit;
+
+        private final CacheDelegate cache;
+        private String[] cacheParams;
+
+        private final Request request;
+        private final HttpUrl url;
+        private int strategy;
+        private long maxAgeMillis;
+
+        @Override
+        public Object clone() throws CloneNotSupportedException {
+            return c();
+        }
+
+        public CacheCall(Executor callbackExecutor, Executor ioExecutor, b.b_2<T> delegate, Type responseType, Annotation[] annotations, s retrofit, CacheDelegate cache,
+                         String[] cacheParams) {
+
+            this.callbackExecutor = callbackExecutor;
+            this.ioExecutor = ioExecutor;
+            this.delegate = delegate;
+            this.responseType = responseType;
+            this.annotations = annotations;
+
+            this.retrofit = retrofit;
+            this.cache = cache;
+            this.cacheParams = cacheParams;
+
+            this.request = delegate.d();
+            if (this.request != null) {
+                this.url = this.request.url();
+            } else {
+                this.url = null;
+            }
+
+            if (annotations != null) {
+                for (int i = 0; i < annotations.length; i++) {
+                    if (annotations[i] instanceof CacheStrategy2) {
+                        CacheStrategy2 cacheAnnotation = (CacheStrategy2) annotations[i];
+                        strategy = cacheAnnotation.strategy();
+                        maxAgeMillis = cacheAnnotation.timeUnit().toMillis(cacheAnnotation.maxAge());
+                        break;
+                    }
+                }
+            }
+
+        }
+
+        private void enqueueFromCache(final b.d<T> callback){
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    Response cacheResponse = null;
+                    boolean isExpired = false;
+                    Runnable finalRunnable = null;
+                    // 1. cache
+                    try {
+                        cacheResponse = cache.get(request);
+                        if (cacheResponse == null) {
+                            isExpired = true;
+                            CacheLog.log("缓存没有找到");
+                        } else {
+                            long freshness = System.currentTimeMillis() - cacheResponse.receivedResponseAtMillis();
+                            CacheLog.log("新鲜度: " + freshness);
+                            if (freshness > maxAgeMillis) {
+                                isExpired = true;
+                                CacheLog.log("缓存过期");
+                            } else {
+                                final Object cache = retrofit.b(responseType, annotations).a(cacheResponse.body());
+                                if (cache != null) {
+                                    final r successResponse = r.a(cache);
+
+                                    finalRunnable = new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            CacheLog.log("缓存callback");
+                                            //cache data callback
+                                            callback.onResponse(CacheCall.this, successResponse);
+                                        }
+                                    };
+
+                                    // 8: NETWORK_ELSE_CACHE
+                                    if (strategy != 8) {
+                                        CacheLog.log("命中缓存: " + cacheResponse.toString());
+                                        callbackExecutor.execute(finalRunnable);
+                                    }else {
+                                        CacheLog.log("缓存策略NETWORK_ELSE_CACHE 不进行缓存callback");
+                                    }
+
+                                    // 1: CACHE_ELSE_NETWORK
+                                    if (strategy == 1){
+                                        CacheLog.log("缓存策略CACHE_ELSE_NETWORK 有效时间内命中直接返回不再请求网络");
+                                        return;
+                                    }
+
+                                }else {
+                                    CacheLog.log("无效缓存");
+                                    cacheResponse = null;
+                                }
+
+                            }
+                        }
+
+                    } catch (Exception e) {
+                        cacheResponse = null;
+                        CacheLog.log("去读缓存出错");
+                        e.printStackTrace();
+                    }
+
+
+                    final boolean useCache = cacheResponse != null && !isExpired;
+                    final Runnable cacheCallback = finalRunnable;
+                    // 2. network
+                    CacheLog.log("开始网络请求");
+                    delegate.a(new b.d<T>() {
+                        @Override
+                        public void onResponse(b.b_2<T> call, final r<T> response) {
+                            CacheLog.log("请求成功");
+
+                            // 2: CACHE_THEN_NETWORK
+                            if (strategy == 2 && useCache) {
+                                CacheLog.log("缓存策略CACHE_THEN_NETWORK 有效时间内命中缓存更新后不再callback");
+                                return;
+                            }
+
+                            if (delegate.b()) {
+                                callback.onFailure(CacheCall.this, new IOException("Canceled"));
+                            } else {
+                                Runnable finalRunnable = new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (response.c()) {
+                                            CacheLog.log("网络callback");
+                                            callback.onResponse(CacheCall.this, response);
+                                        } else {
+                                            callback.onFailure(CacheCall.this,
+                                                    new IOException("Http code not in the range [200..300) "));
+                                        }
+                                    }
+                                };
+                                callbackExecutor.execute(finalRunnable);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(final b.b_2<T> call, final Throwable t) {
+                            CacheLog.log("请求失败" + t.getMessage());
+
+                            // 8: NETWORK_ELSE_CACHE
+                            if (strategy == 8 && cacheCallback != null) {
+                                CacheLog.log("缓存策略NETWORK_ELSE_CACHE 请求失败使用缓存回调");
+                                callbackExecutor.execute(cacheCallback);
+                                return;
+                            }
+
+                            Runnable finalRunnable = new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure(CacheCall.this, t);
+                                }
+                            };
+
+                            callbackExecutor.execute(finalRunnable);
+                        }
+                    });
+                }
+            };
+
+            ioExecutor.execute(runnable);
+        }
+
+
+        @Override
+        public void a(b.d<T> callback) {
+            // response.isSuccessful()返回false的直接走onFailure
+
+            if (callback == null) {
+                callback = new EmptyCallback<>();
+            }
+
+            boolean isFilter = false;
+            if (cacheParams != null) {
+                for (String cacheParam : cacheParams) {
+                    String param = request.url().queryParameter(cacheParam);
+                    if (StringUtils.isNotEmpty(param)) {
+                        isFilter = true;
+                        break;
+                    }
+                }
+            }
+
+            if (isFilter || !request.method().equals("GET") || strategy <= 0) { // 不走缓存，直接请求网络
+                final b.d<T> target = callback;
+
+                delegate.a(new b.d<T>() {
+
+                    @Override
+                    public void onResponse(b.b_2<T> call, final r<T> response) {
+                        callbackExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                if (delegate.b()) {
+                                    target.onFailure(CacheCall.this, new IOException("Canceled"));
+                                } else {
+                                    if (response.c()) {
+                                        CacheLog.log("网络callback");
+                                        target.onResponse(CacheCall.this, response);
+                                    } else {
+                                        target.onFailure(CacheCall.this,
+                                                new IOException("Http code not in the range [200..300) "));
+                                    }
+                                }
+
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(b.b_2<T> call, final Throwable t) {
+
+                        callbackExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                target.onFailure(CacheCall.this, t);
+                            }
+                        });
+
+                    }
+                });
+
+            } else {
+                enqueueFromCache(callback);
+            }
+        }
+
+        @Override
+        public void a() {
+            delegate.a();
+        }
+
+        @Override
+        public boolean b() {
+            return delegate.b();
+        }
+
+        @Override
+        public b.b_2<T> c() {
+            return new CacheCall<>(callbackExecutor
+                    , ioExecutor
+                    , delegate.c()
+                    , responseType
+                    , annotations
+                    , retrofit
+                    , cache
+                    , cacheParams);
+        }
+
+        @Override
+        public Request d() {
+            return delegate.d();
+        }
+    }
+}

@@ -1,0 +1,463 @@
+package net.fenrelix.luckycalendar.data;
+
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.aa;
+import com.blankj.utilcode.util.ab;
+import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.y;
+import com.google.gson.JsonObject;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.commonsdk.listener.OnGetOaidListener;
+
+import net.fenrelix.answer.model.Configs;
+import net.fenrelix.answer.model.MessageEvent;
+import net.fenrelix.luckycalendar.api.ApiClient;
+import net.fenrelix.luckycalendar.api.model.IDataBack;
+import net.fenrelix.luckycalendar.model.CheckAppList;
+import net.fenrelix.luckycalendar.model.RskInfo;
+import net.fenrelix.luckycalendar.model.User;
+import net.fenrelix.luckycalendar.support.ChannelUtils;
+import net.fenrelix.luckycalendar.support.Handlers;
+import net.fenrelix.tgwebview.helper.WebViewHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class DataHelper {
+    public static aa prefs
+            = aa.a("lucky_pref");
+
+    static String token;
+    static User user;
+    public static Context   context;
+
+    static Configs configs = loadConfigs();
+    public static CheckAppList checkAppList;
+    public static RskInfo rskInfo;
+
+    public static boolean firstOpen = true;
+    public static long firstInstallTime = 0;
+
+    public static int env = 0;
+    public static String placeholder = "";
+    public static String deviceId = "";
+    public static String userAgent = "";
+
+    public static String channel = "";
+    public static String channelExtra = "";
+    public static String imei = "";
+    public static String imsi = "";
+    public static String androidId = "";
+    public static String macAddress = "";
+    public static String ipAddress = "";
+    public static String networkType = "";
+    public static String oaid = "";
+    public static String brand = "";
+    public static String screenSize = "";
+    public static String osType = "";
+    public static String cityCode = "";
+    public static String lon = "";
+    public static String lat = "";
+
+    public static String appName = "";
+    public static String appVersion = "";
+    public static String packageName = "";
+    public static String appId = "";
+    public static String channelCode = "";
+    public static String installChannel = "";
+    public static long xTime = 0;
+    public static String sKey = "";
+
+    public static void init(Context context, String appName, String appVersion) {
+        try {
+            DataHelper.context = context;
+
+            DataHelper.appName = appName;
+            DataHelper.appVersion = appVersion;
+            DataHelper.packageName = com.blankj.utilcode.util.d.c();
+            DataHelper.appId = com.blankj.utilcode.util.d.a();
+            DataHelper.cityCode = getCityCode();
+            DataHelper.lon = getLongitude();
+            DataHelper.lat = getLatitude();
+
+            String c = ChannelUtils.getChannel(context);
+            DataHelper.channelCode = TextUtils.isEmpty(c) ? "default" : c;
+
+            c = com.bytedance.a.a.a_2.a(context);
+            if (TextUtils.isEmpty(c)) {
+                c = com.d.a.b.a_2.a(context);
+            }
+            DataHelper.installChannel = c;
+
+            //检测APP列表
+            checkAppList = loadCheckAppList();
+
+            DataHelper.firstOpen = DataHelper.prefs.b("l_first_open", true);
+            DataHelper.firstInstallTime = DataHelper.prefs.b("l_first_install_time", 0L);
+            if (DataHelper.firstOpen) {
+                DataHelper.prefs.a("l_first_open", false);
+                DataHelper.firstInstallTime = System.currentTimeMillis();
+                DataHelper.prefs.a("l_first_install_time", DataHelper.firstInstallTime);
+            }
+
+            DataHelper.xTime = DataHelper.prefs.b("l_x_time", 0L);
+            DataHelper.sKey = DataHelper.prefs.b("l_s_key", "");
+
+            boolean privacyShowed = DataHelper.prefs.b("privacy_showed", false);
+
+            if (DataHelper.isTtChannel() && !privacyShowed) {
+                return;
+            }
+
+            if (ActivityCompat.checkSelfPermission(DataHelper.context,
+                    "android.permission.READ_PHONE_STATE")
+                    == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                DataHelper.imei = w.b();
+                DataHelper.imsi = w.c();
+                DataHelper.androidId = w.a();
+            }
+
+            if (TextUtils.isEmpty(DataHelper.androidId)) {
+                DataHelper.androidId = h.b();
+            }
+            if (TextUtils.isEmpty(DataHelper.androidId)) {
+                DataHelper.androidId = h.e();
+            }
+            DataHelper.deviceId = h.b();
+            WebViewHelper web = WebViewHelper.getInstance(context);
+            if (web != null && web.getUserAgent() != null) {
+                DataHelper.userAgent = web.getUserAgent().toString();
+            }
+            DataHelper.channel = com.chelun.support.clutils.c.a_2.a(DataHelper.context);
+            DataHelper.channelExtra = com.chelun.support.clutils.c.a_2.b(DataHelper.context);
+            DataHelper.macAddress = h.d();
+            DataHelper.ipAddress = h.c();
+            DataHelper.networkType = h.a();
+            DataHelper.brand = y.a().b();
+            DataHelper.oaid = y.a().a();
+            DataHelper.screenSize = ab.a() + "*" + ab.b();
+            DataHelper.osType = s.b() ? "1" : "2";
+
+            UMConfigure.getOaid(context, new OnGetOaidListener() {
+                @Override
+                public void onGetOaid(String oaid) {
+                    if (TextUtils.isEmpty(oaid)) {
+                        return;
+                    }
+                    q.a("DataHelper", "oaid:" + oaid, DataHelper.channelExtra);
+                    DataHelper.channelExtra = oaid;
+                    Handlers.mainHandler.post(() -> {
+                        uploadOaid();
+                    });
+                }
+
+                private void uploadOaid() {
+                    ApiClient.uploadOaid(new IDataBack() {
+                        @Override
+                        public void onSuccess(Object data) {
+                            onUploaded((JsonObject)data);
+                        }
+
+                        public void onUploaded(JsonObject data) {
+                            q.a("DataHelper", "upload success oaid:" + DataHelper.channelExtra);
+                        }
+
+                        @Override
+                        public void onFailure(Throwable t, int errCode, String errMessage) {
+
+                        }
+                    });
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    public static void setToken(String token) {
+        DataHelper.token = token;
+        DataHelper.prefs.a("l_token", DataHelper.token);
+    }
+
+    public static String getToken() {
+        if (TextUtils.isEmpty(DataHelper.token)) {
+            DataHelper.token = DataHelper.prefs.b("l_token");
+        }
+
+        return DataHelper.token;
+    }
+
+    public static void clearToken() {
+        DataHelper.prefs.c("l_token");
+        DataHelper.token = "";
+    }
+
+    public static void setUser(User user) {
+        DataHelper.user = user;
+        String json = user != null ? k.a(user) : "";
+        DataHelper.prefs.a("l_user", json);
+
+        EventBus.getDefault().c(new MessageEvent(200, user));
+    }
+
+    public static User getUser() {
+        if (DataHelper.user == null) {
+            String json = DataHelper.prefs.b("l_user");
+            if (!TextUtils.isEmpty(json)) {
+                DataHelper.user = k.a(json, User.class);
+            }
+        }
+
+        return DataHelper.user;
+    }
+
+    public static String getUid() {
+        User user = getUser();
+        if (user != null) {
+            return user.getUid();
+        }
+
+        return "";
+    }
+
+    // 获取上一次保存的纬度
+    public static String getLatitude() {
+        if (TextUtils.isEmpty(DataHelper.lat)) {
+            DataHelper.lat = DataHelper.prefs.b("lat", "");
+        }
+        return DataHelper.lat;
+    }
+
+    public static void setLatitude(String newLat) {
+        DataHelper.lat = TextUtils.isEmpty(newLat) ? "" : newLat;
+
+        if (!TextUtils.isEmpty(DataHelper.lat)) {
+            DataHelper.prefs.a("lat", DataHelper.lat);
+        }
+    }
+
+    // 获取上一次保存的经度
+    public static String getLongitude() {
+        if (TextUtils.isEmpty(DataHelper.lon)) {
+            DataHelper.lon = DataHelper.prefs.b("LON", "");
+        }
+        return DataHelper.lon;
+    }
+
+    public static void setLongitude(String newLon) {
+        DataHelper.lon = TextUtils.isEmpty(newLon) ? "" : newLon;
+
+        if (!TextUtils.isEmpty(DataHelper.lon)) {
+            DataHelper.prefs.a("LON", DataHelper.lon);
+        }
+    }
+
+    public static class LocationInfo {
+        public static String address = "";
+        public static String province = "";
+        public static String district = "";
+        public static String adCode = "";
+        public static String cityCode = "";
+        public static String street = "";
+        public static String poiName = "";
+        public static String city = "";
+        public static String locationType = "";
+
+    }
+
+    public static void setCity(String city) {
+        LocationInfo.city = TextUtils.isEmpty(city) ? "" : city;
+        if (!TextUtils.isEmpty(LocationInfo.city)) {
+            DataHelper.prefs.a("city", LocationInfo.city);
+        }
+    }
+
+    public static void setLocationType(String locationType) {
+        LocationInfo.locationType = TextUtils.isEmpty(locationType) ? "" : locationType;
+        if (!TextUtils.isEmpty(LocationInfo.locationType)) {
+            DataHelper.prefs.a("locationType", LocationInfo.locationType);
+        }
+    }
+
+    public static void setProvince(String province) {
+        LocationInfo.province = TextUtils.isEmpty(province) ? "" : province;
+        if (!TextUtils.isEmpty(LocationInfo.province)) {
+            DataHelper.prefs.a("province", LocationInfo.province);
+        }
+    }
+
+    public static void setDistrict(String district) {
+        LocationInfo.district = TextUtils.isEmpty(district) ? "" : district;
+        if (!TextUtils.isEmpty(LocationInfo.district)) {
+            DataHelper.prefs.a("district", LocationInfo.district);
+        }
+    }
+
+    public static void setAdCode(String adCode) {
+        LocationInfo.adCode = TextUtils.isEmpty(adCode) ? "" : adCode;
+        if (!TextUtils.isEmpty(LocationInfo.adCode)) {
+            DataHelper.prefs.a("ad_code", LocationInfo.adCode);
+        }
+    }
+
+    public static String getCityCode() {
+        if (TextUtils.isEmpty(LocationInfo.cityCode)) {
+            LocationInfo.cityCode = DataHelper.prefs.b("city_code", "");
+        }
+        return LocationInfo.cityCode;
+    }
+
+    public static void setCityCode(String cityCode) {
+        LocationInfo.cityCode = TextUtils.isEmpty(cityCode) ? "" : cityCode;
+        if (!TextUtils.isEmpty(LocationInfo.cityCode)) {
+            DataHelper.prefs.a("city_code", LocationInfo.cityCode);
+            DataHelper.cityCode = LocationInfo.cityCode;
+        }
+    }
+
+    public static void setStreet(String street) {
+        LocationInfo.street = TextUtils.isEmpty(street) ? "" : street;
+        if (!TextUtils.isEmpty(LocationInfo.street)) {
+            DataHelper.prefs.a("street", LocationInfo.street);
+        }
+    }
+
+    public static void setPoiName(String poiName) {
+        LocationInfo.poiName = TextUtils.isEmpty(poiName) ? "" : poiName;
+        if (!TextUtils.isEmpty(LocationInfo.poiName)) {
+            DataHelper.prefs.a("poiName", LocationInfo.poiName);
+        }
+    }
+
+    public static void setAddress(String address) {
+        LocationInfo.address = TextUtils.isEmpty(address) ? "" : address;
+        if (!TextUtils.isEmpty(LocationInfo.address)) {
+            DataHelper.prefs.a("address", LocationInfo.address);
+        }
+    }
+
+    public static int getCurEnv(int defaultEnv) {
+        return DataHelper.prefs.c("cur_env", defaultEnv);
+    }
+
+    public static Configs getConfigs() {
+        if (configs == null) {
+            configs = loadConfigs();
+        }
+        return configs;
+    }
+
+    public static void setConfigs(Configs newConfigs) {
+        if (newConfigs == null) {
+            newConfigs = loadConfigs();
+        } else {
+            try {
+                String json = k.a().toJson(newConfigs);
+                DataHelper.prefs.a("l_last_config", json);
+                q.a("DataHelper", json);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        configs = newConfigs;
+    }
+
+    static Configs loadConfigs() {
+        Configs aConfigs = new Configs();
+        try {
+            String json = DataHelper.prefs.b("l_last_config", "");
+            if (!TextUtils.isEmpty(json)) {
+                aConfigs = k.a().fromJson(json, Configs.class);
+            }
+        } catch (Exception e) {
+        }
+
+        return aConfigs;
+    }
+
+    /************************App检测****************************/
+
+    public static void setCheckAppList(CheckAppList newCheckAppList) {
+        checkAppList = newCheckAppList;
+        if (newCheckAppList == null) {
+            return;
+        }
+        try {
+            String json = k.a().toJson(newCheckAppList);
+            DataHelper.prefs.a("l_last_check_app_list", json);
+            q.a("DataHelper", json);
+        } catch (Exception e) {
+        }
+    }
+
+    static CheckAppList loadCheckAppList() {
+        CheckAppList aCheckAppList = new CheckAppList();
+        try {
+            String json = DataHelper.prefs.b("l_last_check_app_list", "");
+            if (!TextUtils.isEmpty(json)) {
+                aCheckAppList = k.a().fromJson(json, CheckAppList.class);
+            }
+        } catch (Exception e) {
+        }
+        return aCheckAppList;
+    }
+
+    public static String getUmengAppKey() {
+        String appKey = r.a("UMENG_APPKEY");
+        return TextUtils.isEmpty(appKey) ? "YOUR_UMENG_APPKEY" : appKey;
+    }
+
+    public static String getWxAppId() {
+        String appId = r.a("WX_APP_ID");
+        return TextUtils.isEmpty(appId) ? "YOUR_WX_APP_ID" : appId;
+    }
+
+    public static String getWxAppSecret() {
+        String appSecret = r.a("WX_APP_SECRET");
+        return TextUtils.isEmpty(appSecret) ? "YOUR_WX_APP_SECRET" : appSecret;
+    }
+
+    public static void setXTime(long xTime) {
+        DataHelper.xTime = xTime;
+        DataHelper.prefs.a("l_x_time", xTime);
+    }
+
+    public static void setSKey(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            DataHelper.sKey = key;
+            DataHelper.prefs.a("l_s_key", key);
+        }
+    }
+
+    public static boolean isTtChannel() {
+        if ("lc_tt".equalsIgnoreCase(DataHelper.installChannel)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public static boolean isPrivacyShowed() {
+        return prefs.b("privacy_showed",false);
+    }
+
+    public static void setPrivacyShowed() {
+        prefs.a("privacy_showed",true);
+    }
+
+    public static String getSubApp(){
+        return prefs.b("sp_app_sub","");
+    }
+
+    public static void setSubApp(String subApp){
+         String id = subApp ==null ? "":subApp;
+         prefs.a("sp_app_sub",id);
+    }
+}

@@ -1,0 +1,144 @@
+package net.fenrelix.luckycalendar.support;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+
+import com.blankj.utilcode.util.q;
+
+import java.util.List;
+
+public class SystemLocator {
+
+    private static volatile SystemLocator instance;
+    private LocationManager locationManager;
+    private Context context;
+
+    private static Location lastLocation;
+    private LocationCallback callback;
+
+    private SystemLocator() {
+    }
+
+    public void setCallback(LocationCallback callback) {
+        this.callback = callback;
+    }
+
+    public static SystemLocator getInstance() {
+        if (instance == null) {
+            synchronized (SystemLocator.class) {
+                if (instance == null) {
+                    instance = new SystemLocator();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    private boolean locationReceived = false;
+
+    private final LocationListener locationListener = new LocationListener() {
+
+        @Override
+        public void onLocationChanged(Location location) {
+            locationReceived = true;
+            lastLocation = location;
+            notifyLocation();
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+    };
+
+    @SuppressLint("MissingPermission")
+    private void requestLocation() {
+        if (locationReceived) {
+            notifyLocation();
+            return;
+        }
+        //获取地理位置管理器
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+        //获取所有可用的位置提供器
+        List<String> providers = locationManager.getProviders(true);
+
+        String provider;
+        if (providers.contains(LocationManager.GPS_PROVIDER)) {
+            //如果是GPS
+            q.a(("LocationSystemUtils"), ("=====GPS_PROVIDER====="));
+            provider = LocationManager.GPS_PROVIDER;
+        } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            //如果是Network
+            q.a(("LocationSystemUtils"), ("=====NETWORK_PROVIDER====="));
+            provider = LocationManager.NETWORK_PROVIDER;
+        } else {
+            q.a(("LocationSystemUtils"), ("=====NO_PROVIDER====="));
+            return;
+        }
+
+
+        lastLocation = locationManager.getLastKnownLocation(provider);
+        if (lastLocation != null) {
+            q.a(("LocationSystemUtils"), ("==显示当前设备的位置信息=="));
+            notifyLocation();
+        } else {
+            q.a(("LocationSystemUtils"), ("==Google服务被墙的解决办法=="));
+            requestNetworkLocation();
+        }
+
+        //监视地理位置变化
+        locationManager.requestLocationUpdates(provider, 5000, 10, locationListener);
+
+    }
+
+    private void notifyLocation() {
+        if (lastLocation != null) {
+            double latitude = lastLocation.getLatitude();//获取纬度
+            double longitude = lastLocation.getLongitude();//获取经度
+            if (callback != null) {
+                callback.onGetLocation(latitude, longitude);
+            }
+        }
+    }
+
+    private void requestNetworkLocation() {
+        LocationManager locationManager2 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        locationManager2.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 10,
+                locationListener);
+        lastLocation = locationManager2
+                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        notifyLocation();
+    }
+
+    public void start() {
+        requestLocation();
+        q.a(("LocationSystemUtils"), "startLocation...");
+    }
+
+    public interface LocationCallback {
+        public void onGetLocation(double latitude, double longitude);
+    }
+
+}

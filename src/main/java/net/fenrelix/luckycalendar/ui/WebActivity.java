@@ -1,0 +1,814 @@
+package net.fenrelix.luckycalendar.ui;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.AdError;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.u;
+import com.hjq.bar.TitleBar;
+
+import java.io.File;
+import java.util.List;
+
+import net.fenrelix.answer.BaseApplication;
+import net.fenrelix.answer.model.MessageEvent;
+import net.fenrelix.answer.ui.BaseActivity;
+import net.fenrelix.core.R;
+import net.fenrelix.luckycalendar.ads.RewardVideoListener;
+import net.fenrelix.luckycalendar.ads.SimpleInterstitialListener;
+import net.fenrelix.luckycalendar.ads.TopOnManager;
+import net.fenrelix.luckycalendar.api.ApiClient;
+import net.fenrelix.luckycalendar.api.model.IDataBack;
+import net.fenrelix.luckycalendar.data.DataHelper;
+import net.fenrelix.luckycalendar.data.WechatHelper;
+import net.fenrelix.luckycalendar.dialog.BottomDialog;
+import net.fenrelix.luckycalendar.model.Photo;
+import net.fenrelix.luckycalendar.support.ApkIntents;
+import net.fenrelix.tgwebview.BridgeMessage;
+import net.fenrelix.tgwebview.ShareData;
+import net.fenrelix.tgwebview.TWebView;
+import net.fenrelix.tgwebview.helper.ImageUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class WebActivity extends BaseActivity implements View.OnClickListener {
+    public static void start(Context c, String url) {
+        Intent i = new Intent(c, WebActivity.class);
+        i.putExtra("url", url);
+        c.startActivity(i);
+    }
+
+    TitleBar titleBar;
+    TWebView webView;
+    ProgressBar progressBar;
+    String url;
+    boolean rightViewVisible;
+    int titleStyle;  // 标题栏样式
+    String title;
+    String currentUrl;
+    List<String> menuItems;
+    BridgeMessage pendingBindBridge;  // 需要绑定微信
+    private ValueCallback<Uri[]> filePathCallback;
+    BottomDialog shareDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        initData();
+        initViews();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    private void initViews() {
+        this.progressBar = findViewById(R.id.web_progress);
+        this.webView = findViewById(R.id.webview);
+        this.titleBar = findViewById(R.id.titlebar);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //注意安全性
+        }
+        webView.getSettings().setUseWideViewPort(true);
+        webView.setLoginInfoExtended(String.valueOf(DataHelper.getUid()), DataHelper.getToken(), BaseApplication.instance.getAppHelper().getLoginExtra(), BaseApplication.instance.getAppHelper().getAppInfo());
+        webView.setEventListener(new JsBridgeHandler(this));
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+                progressBar.setProgress(newProgress);
+                progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            }
+        });
+        webView.setWebViewClient(new WebViewClient() {
+        });
+        setupTitleBar(titleStyle);
+        setTitle(title);
+        webView.loadUrl(url);
+    }
+
+    private void initData() {
+        Intent i = getIntent();
+        url = i.getStringExtra("url");
+        title = i.getStringExtra("title");
+        title = TextUtils.isEmpty(title) ? getString(R.string.app_name) : title;
+        titleStyle = i.getIntExtra("title_style", 0);
+        setTitle(title);
+    }
+
+    /**
+     * 根据titlebar的样式调整标题栏
+     */
+    void setupTitleBar(int style) {
+        if (style == 0) {
+            titleBar.setVisibility(View.VISIBLE);
+            titleBar.a(new com.hjq.bar.b_2() {
+                @Override
+                public void b(View v) {
+                }
+
+                @Override
+                public void a(View v) {
+                    onBackPressed();
+                }
+
+                @Override
+                public void c(View v) {
+                    showShareMenu();
+                }
+            });
+        } else if (style == 3) {
+            setSystemUiFlags(1024);
+        }
+    }
+
+    private void showShareMenu() {
+        if (shareDialog == null) {
+            shareDialog = BottomDialog.create(getSupportFragmentManager())
+                    .setLayoutRes(R.layout.dialog_web_menu)
+                    .setBackCancelable(true)
+                    .setDimAmount(0.5f)     //遮罩阴影度数大小
+                    .setCanceledOnTouchOutside(true)   // 点击空白处消失
+                    .setTag("share-tag")
+                    .setOnBindViewListener(new BottomDialog.OnBindViewListener() {
+                        @Override
+                        public void onBindView(View view) {
+                            TextView tvWechat = view.findViewById(R.id.share_wechat);
+                            TextView tvWechatCircle = view.findViewById(R.id.share_circle);
+                            TextView tvCopyUrl = view.findViewById(R.id.share_copy);
+                            TextView tvOpenBrowser = view.findViewById(R.id.share_open_browser);
+                            TextView tvRefresh = view.findViewById(R.id.share_refresh);
+                            tvWechat.setOnClickListener(WebActivity.this);
+                            tvWechatCircle.setOnClickListener(WebActivity.this);
+                            tvCopyUrl.setOnClickListener(WebActivity.this);
+                            tvOpenBrowser.setOnClickListener(WebActivity.this);
+                            tvRefresh.setOnClickListener(WebActivity.this);
+                            view.findViewById(R.id.share_cancel).setOnClickListener(WebActivity.this);
+                            if (menuItems != null && menuItems.size() > 0) {
+                                //"menu:share:wxTimeline" -> 朋友圈
+                                //"menu:copyUrl" -> 复制链接
+                                //"menu:openWithBrowser" -> 使用外部浏览器打开
+                                //"menu:share:wxMessage" -> 分享给朋友
+                                tvWechat.setVisibility(menuItems.contains("menu:share:wxMessage") ? View.VISIBLE : View.GONE);
+                                tvWechatCircle.setVisibility(menuItems.contains("menu:share:wxTimeline") ? View.VISIBLE : View.GONE);
+                                tvCopyUrl.setVisibility(menuItems.contains("menu:copyUrl") ? View.VISIBLE : View.GONE);
+                                tvOpenBrowser.setVisibility(menuItems.contains("menu:openWithBrowser") ? View.VISIBLE : View.GONE);
+                                tvRefresh.setVisibility(menuItems.contains("menu:refresh") ? View.VISIBLE : View.GONE);
+                            }
+                        }
+                    });
+        }
+        shareDialog.show();
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vid = v.getId();
+        if (vid == R.id.share_circle) {
+            onShareStateChanged(true);
+            dismissShareMenu();
+        } else if (vid == R.id.share_wechat) {
+            onShareStateChanged(false);
+            dismissShareMenu();
+        } else if (vid == R.id.share_copy) {
+            copyUrl();
+            dismissShareMenu();
+        } else if (vid == R.id.share_open_browser) {
+            openInBrowser(null);
+            dismissShareMenu();
+        } else if (vid == R.id.share_refresh) {
+            reloadPage();
+            dismissShareMenu();
+        } else if (vid == R.id.share_cancel) {
+            dismissShareMenu();
+        }
+    }
+
+    void dismissShareMenu() {
+        if (null != shareDialog) {
+            shareDialog.dismiss();
+        }
+    }
+
+    void onShareStateChanged(boolean circle) {
+    }
+
+    private void copyUrl() {
+        if (currentUrl == null) {
+            return;
+        }
+        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText(getResources().getString(R.string.app_name), currentUrl);
+        cm.setPrimaryClip(clipData);
+    }
+
+    private void openInBrowser(String url) {
+        if (TextUtils.isEmpty(url)) {
+            url = this.currentUrl;
+        }
+        if (url != null) {
+            ApkIntents.openBrowser(this, url);
+        }
+    }
+
+    private void reloadPage() {
+        webView.reload();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(MessageEvent event) {
+        event.getCode();
+    }
+
+    @Override
+    public boolean isImmersive() {
+        return true;
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return false;
+    }
+
+    public class JsBridgeHandler implements TWebView.WebEventListener {
+
+        Activity activity;
+
+        public JsBridgeHandler(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onMenuInit(boolean rightViewVisible, List<String> menuItems, boolean barVisible, boolean animated, boolean backHidden) {
+            q.b("Web.init: " + rightViewVisible);
+            WebActivity.this.rightViewVisible = rightViewVisible;
+            WebActivity.this.menuItems = menuItems;
+            if (barVisible) {
+                setupTitleBar(0);
+            } else {
+                setupTitleBar(2);
+            }
+            titleBar.getRightView().setVisibility(rightViewVisible ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void onShareData(BridgeMessage bridge, ShareData data) {
+            q.b("Web.doShare: " + data.config.type);
+        }
+
+        /**
+         * 处理登录，返回登录的相关信息
+         */
+        @Override
+        public void onNamedCallback(String callback, BridgeMessage bridge) {
+            q.b("Web.login: " + callback);
+            bridge.putString("token", "fake token");
+            bridge.putInt("uid", 1);
+            bridge.putString("nickname", "nickname");
+            bridge.putString("avatar", "....");
+            webView.evaluateCallback(bridge);
+        }
+
+        @Override
+        public void onActionRequested(String type, String card, BridgeMessage bridge) {
+            q.b("Web.passiveLogin: " + type);
+        }
+
+        @Override
+        public void onCallback(BridgeMessage bridge) {
+            q.b("Web.verifyToken.... ");
+        }
+
+        /**
+         * 绑定微信
+         */
+        @Override
+        public void onSecondaryCallback(BridgeMessage bridge) {
+            q.b("Web.bindWeixin..... ");
+            pendingBindBridge = bridge;
+            WechatHelper.sendLoginRequest();
+        }
+
+        @Override
+        public void onTertiaryCallback(BridgeMessage bridge) {
+            q.b("Web.bindPhone.....");
+        }
+
+        @Override
+        public void onQuaternaryCallback(BridgeMessage bridge) {
+            q.b("Web.hadBoundPhone.....");
+        }
+
+        @Override
+        public void onEventCallback(BridgeMessage bridge) {
+            q.b("Web.scanQRCode...... ");
+        }
+
+        @Override
+        public void onResultCode(int ratio, BridgeMessage bridge) {
+            q.b("Web.chooseImage: " + ratio);
+        }
+
+        @Override
+        public void onCallbackProgress(int type, int index, BridgeMessage bridge) {
+            q.b("Web.takeCertificatePicture: " + type + ", " + index);
+        }
+
+        @Override
+        public void onGetLocation(BridgeMessage bridge) {
+            q.b("Web.getLocation..... ");
+        }
+
+        @Override
+        public boolean shouldOverrideUri(Uri uri) {
+            q.b("Web.unhandledAction: " + uri.toString());
+            return false;
+        }
+
+        @Override
+        public void onCloseWebView(BridgeMessage callbackBridge) {
+            q.b("Web.closeWebView..... ");
+            finish();
+            webView.evaluateCallback(callbackBridge);
+        }
+
+        @Override
+        public void onBoolCallback(boolean visible, BridgeMessage bridge) {
+            q.b("Web.handleTitleBar: " + visible);
+            titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void onSecondaryBoolCallback(boolean refreshable, BridgeMessage bridge) {
+            q.b("Web.pullToRefresh: " + refreshable);
+        }
+
+        /**
+         * 打开内部浏览器访问指定的链接
+         */
+        @Override
+        public void onSecondaryNamed(String url, BridgeMessage callbackBridge) {
+            q.b("Web.openInnerBrowser: " + url);
+            WebActivity.start(WebActivity.this, url);
+            webView.evaluateCallback(callbackBridge);
+        }
+
+        @Override
+        public void onTertiaryNamed(String url, BridgeMessage callbackBridge) {
+            q.b("Web.openWithWechatBrowser: " + url);
+        }
+
+        @Override
+        public void onPayRequested(String pay, String sandBox, String id, String amount, BridgeMessage bridgeMessage, boolean b) {
+            q.b("Web.pay: " + pay + ", " + sandBox + ", " + id + ", " + amount);
+        }
+
+        @Override
+        public void onTitleChanged(String text, String tag) {
+            q.b("Web.analytics: " + text + ", " + tag);
+        }
+
+        @Override
+        public void onUrlChanged(String title) {
+            q.b("Web.uiSetTitle: " + title);
+            setTitle(title);
+        }
+
+        @Override
+        public void onOpenRequested(String url, String text, String tag, BridgeMessage callbackBridge) {
+            q.b("Web.uiSetTitleBarMenu: " + url + ", " + text + ", " + tag);
+        }
+
+        @Override
+        public void onProgressChanged2(WebView view, int progress) {
+            q.b("Web.onProgressChanged: " + progress);
+            (WebActivity.this).progressBar.setProgress(progress);
+            (WebActivity.this).progressBar.setVisibility(progress >= 100 ? View.GONE : View.VISIBLE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            q.b("Web.onReceivedError: " + errorCode + ", " + description + ", " + failingUrl);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            q.b("Web.onPageStarted: " + url);
+            currentUrl = url;
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptUrl(WebView view, String url) {
+            q.b("Web.shouldInterceptRequest: " + url);
+            return null;
+        }
+
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            q.b("Web.shouldInterceptRequest2...");
+            return null;
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            q.b("Web.onReceivedSslError...");
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String text) {
+            q.b("Web.onReceivedTitle: " + text);
+            ((WebActivity) activity).title = text;
+        }
+
+        @Override
+        public String onPageLoaded(WebView view, String url, boolean urlOverride) {
+            q.b("Web.shouldOverrideUrlLoading: " + url + ", " + urlOverride);
+            return url;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            q.b("Web.onPageFinished: " + url);
+            setTitle(view.getTitle());
+            currentUrl = url;
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+            q.b("Web.onShowFileChooser2....");
+            WebActivity.this.filePathCallback = filePathCallback;
+            pickImage();
+            return true;
+        }
+
+        @Override
+        public void onPermissionRequest(PermissionRequest request) {
+            q.b("Web.onPermissionRequest...");
+        }
+
+        @Override
+        public void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback) {
+            q.b("Web.onGeolocationPermissionsShowPrompt: " + origin);
+        }
+
+        @Override
+        public void onChangeStatusBar(String style, BridgeMessage bridge) {
+            q.b("Web.changeStatusBar: " + style);
+            if ("1".equals(style)) {
+                WebActivity.this.setStatusBarStyle(false, true);
+                com.jaeger.library.a_2.a(WebActivity.this, null);
+            } else if ("2".equals(style)) {
+                WebActivity.this.setSystemUiFlags(0);
+            } else if ("3".equals(style)) {
+                WebActivity.this.setStatusBarStyle(true, false);
+            } else if ("4".equals(style)) {
+                WebActivity.this.setStatusBarStyle(false, false);
+            }
+        }
+
+        @Override
+        public void onGetStatusBarHeight(BridgeMessage bridge) {
+            q.b("Web.getStatusBarHeight....");
+            bridge.putInt("height", com.blankj.utilcode.util.e.a());
+            webView.evaluateCallback(bridge);
+        }
+
+        @Override
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+        }
+
+        @Override
+        public void onHideCustomView() {
+        }
+
+        /**
+         * 展示插屏广告，adName 为空时使用默认广告位
+         */
+        @Override
+        public void onRequestResult(int adId, String adName, BridgeMessage finishedBridge) {
+            if (0 == adId) {
+                String placementId = TextUtils.isEmpty(adName) ? TopOnManager.intUnit : adName;
+                TopOnManager.showInterstitial(WebActivity.this, placementId, new SimpleInterstitialListener());
+            }
+            webView.evaluateCallback(finishedBridge);
+        }
+
+        /**
+         * 展示全屏广告
+         *
+         * @param adId           广告Id
+         * @param adName         广告位Id
+         */
+        @Override
+        public void onSecondaryRequestResult(int adId, String adName, BridgeMessage callbackBridge) {
+            if (0 == adId) {
+                String placementId = TextUtils.isEmpty(adName) ? TopOnManager.intFullscreenUnit : adName;
+                TopOnManager.showInterstitial(WebActivity.this, placementId, new SimpleInterstitialListener());
+            }
+            webView.evaluateCallback(callbackBridge);
+        }
+
+        /**
+         * 展示激励视频：播放结果回调1，加载失败-1，播放失败-2
+         */
+        @Override
+        public void onMenuAction(int id, String name, String playId, BridgeMessage originalBridge, final BridgeMessage callbackBridge) {
+            if (0 == id) {
+                String placementId = TextUtils.isEmpty(name) ? TopOnManager.rewardVideoUnit : name;
+                TopOnManager.showRewardVideo(WebActivity.this, placementId, new RewardVideoListener() {
+                    @Override
+                    public void onRewardedVideoResult(ATAdInfo entity, String playId, boolean isReward) {
+                        super.onRewardedVideoResult(entity, playId, isReward);
+                        callbackBridge.setResult(1);
+                        webView.evaluateCallback(callbackBridge);
+                    }
+
+                    @Override
+                    public void onRewardedVideoAdFailed(AdError adError) {
+                        super.onRewardedVideoAdFailed(adError);
+                        callbackBridge.setResult(-1);
+                        webView.evaluateCallback(callbackBridge);
+                    }
+
+                    @Override
+                    public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
+                        super.onRewardedVideoAdPlayFailed(adError, entity);
+                        callbackBridge.setResult(-2);
+                        webView.evaluateCallback(callbackBridge);
+                    }
+                }, playId);
+            }
+            webView.evaluateCallback(originalBridge);
+        }
+
+        @Override
+        public void onShareConfigured(int segment1, String segment2, int segment3, int segment4, int segment5, int segment6, int segment7, int segment8, int segment9, int segment10, int segment11, String url, BridgeMessage callbackBridge, BridgeMessage originalBridge) {
+        }
+
+        @Override
+        public void onShareRequested(String type, String card, String text, String platform, String url, String title, Boolean thumbOrigin, BridgeMessage bridge) {
+
+        }
+
+        @Override
+        public void onShareWithExtras(String extras, String type, String url, String text, String url1, BridgeMessage bridge) {
+
+        }
+
+        @Override
+        public void onLoginRequested(String type, String card, String socialType, String openId, BridgeMessage bridgeMessage) {
+
+        }
+
+        @Override
+        public void onDualActionRequested(String type, String card, BridgeMessage first, BridgeMessage second) {
+
+        }
+
+        @Override
+        public void onNamedDualCallback(String callback, BridgeMessage first, BridgeMessage second) {
+
+        }
+
+        @Override
+        public void onUriQuery(Uri uri) {
+        }
+
+        @Override
+        public void onValueReceived(String value) {
+        }
+
+        @Override
+        public void onFieldsQuery(String first, String second, String third, String fourth, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onPairQuery(String first, String second, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onDualQuery(String value, BridgeMessage first, BridgeMessage second) {
+        }
+
+        @Override
+        public void onPairCommand(String first, String second, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onPairNotice(String first, String second, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueQuery(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueCommand(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueNotice(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueSignal(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueTask(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeQuery(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueRequest(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeCommand(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueTrigger(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeNotice(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onValueHook(String value, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeSignal(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeTask(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeRequest(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeTrigger(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeHook(BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onBridgeEvent(BridgeMessage bridge) {
+        }
+    }
+
+
+    void pickImage() {
+        Intent i = new Intent(Intent.ACTION_PICK,
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        i.setType("image/*");
+        if (i.resolveActivity(getPackageManager()) == null) {
+            ToastUtils.c("请检查系统相册是否可用");
+        } else {
+            startActivityForResult(i, 101);
+        }
+    }
+
+    String imagePath;
+    String croppedPath;
+    String uploadedUrl;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 201) {
+            // 纠正旋转角度后裁剪
+            File f;
+            int degree = ImageUtils.readPictureDegree(imagePath);
+            if (degree != 0) {
+                ToastUtils.c("图片处理中");
+                Bitmap bitmap = ImageUtils.rotateBitmap(imagePath, degree);
+                String name = System.currentTimeMillis() + ".png";
+                String rotatedPath = u.a() + File.separator + name;
+                ImageUtils.saveBitmap(bitmap, u.a() + File.separator, name);
+                f = new File(rotatedPath);
+            } else {
+                f = new File(imagePath);
+            }
+            if (!f.isFile()) return;
+
+            String name = System.currentTimeMillis() + ".png";
+            String temp = u.a() + File.separator + name;
+            croppedPath = temp;
+            ImageUtils.cropImage(this, f, 1, 1, 640, 640, u.a(), name);
+        } else if (requestCode == 301) {
+            // 裁剪完成，上传
+            uploadFile(new File(croppedPath));
+        } else if (requestCode == 101) {
+            // 相册选图，回传给网页的文件选择器
+            if (null != data && null != data.getData()) {
+                String filePath = null;
+                Uri uri = data.getData();
+                String uriStr = uri.toString();
+                if (uriStr.contains("content")) {
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(uri,
+                            filePathColumn, null, null, null);
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(columnIndex);
+                        cursor.close();
+                    }
+                } else {
+                    filePath = uri.getPath();
+                }
+                if (null == filePath) {
+                    ToastUtils.b("图片加载失败");
+                    return;
+                }
+                File f = new File(filePath);
+                if (null != filePathCallback) {
+                    Uri[] values = new Uri[]{Uri.fromFile(f)};
+                    filePathCallback.onReceiveValue(values);
+                    filePathCallback = null;
+                }
+            } else {
+                ToastUtils.c("图片加载失败");
+            }
+        }
+    }
+
+    void uploadFile(File image) {
+        showLoading("上传中...");
+        ApiClient.uploadImage(image, new IDataBack() {
+            public void onUploaded(Photo photo) {
+                uploadedUrl = photo.url;
+                ToastUtils.b("上传成功");
+                (WebActivity.this).hideLoading();
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                onUploaded((Photo) data);
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                (WebActivity.this).hideLoading();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,68 @@
+package net.fenrelix.tgwebview.bridge.core
+
+import net.fenrelix.tgwebview.TWebView
+import net.fenrelix.tgwebview.bridge.annotation.JSAction
+import net.fenrelix.tgwebview.bridge.annotation.JSMethod
+import net.fenrelix.tgwebview.core.model.ActionCacheModel
+import net.fenrelix.tgwebview.core.model.MethodModel
+import java.lang.reflect.Method
+import java.util.HashMap
+import java.util.LinkedList
+
+abstract class BaseBridge(private val webView: TWebView) {
+    private var callback: TWebView.WebEventListener? = null
+    private val dispatchers: LinkedList<Dispatcher> = LinkedList()
+    private val actionCaches: HashMap<String, ActionCacheModel> = HashMap()
+
+    fun getWebView(): TWebView {
+        return webView
+    }
+
+    fun getActionCaches(): HashMap<String, ActionCacheModel> {
+        return actionCaches
+    }
+
+    fun setCallback(callback: TWebView.WebEventListener?) {
+        this.callback = callback
+    }
+
+    fun addDispatcher(dispatcher: Dispatcher) {
+        dispatchers.add(dispatcher)
+    }
+
+    open fun dispatch(msg: String?): Unit {
+        dispatchers.forEach {
+            if (it.dispatch(this, msg)) {
+                return
+            }
+        }
+    }
+
+    fun registerAction(action: BaseJsAction) {
+        action.setBridge(this)
+        val jsAction = action.javaClass.getAnnotation(JSAction::class.java)
+                ?: throw IllegalStateException("registerJSAction ${action.javaClass.canonicalName} failed,it must annotation by JSAction!")
+        if (jsAction.action.isBlank()) {
+            throw IllegalStateException("registerJSAction ${action.javaClass.canonicalName} failed,action of JSAction must no be blank!")
+        }
+        val actionCache = actionCaches.get(jsAction.action) ?: ActionCacheModel(HashMap())
+        val methods = action.javaClass.declaredMethods
+
+        fun registerMethods(action: BaseJsAction, cache: ActionCacheModel): ActionCacheModel {
+            methods.forEach { method: Method ->
+                val jsMethod = method.getAnnotation(JSMethod::class.java)
+                val name = jsMethod?.name?.takeIf { it.isNotBlank() }
+                name?.let {
+                    cache.map.put(it, MethodModel(method, action))
+                }
+            }
+            return cache
+        }
+
+        actionCaches.put(jsAction.action, registerMethods(action, actionCache))
+    }
+
+    protected abstract fun getHandler(): BaseMessageHandler
+
+    abstract fun attach()
+}

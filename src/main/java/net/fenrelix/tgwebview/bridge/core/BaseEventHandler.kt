@@ -1,0 +1,4 @@
+package net.fenrelix.tgwebview.bridge.core
+
+abstract class BaseEventHandler(private val bridge: BaseBridge) {
+}

@@ -1,0 +1,9 @@
+package net.fenrelix.tgwebview.bridge.core
+
+open class BaseJsAction {
+    private var bridge: BaseBridge? = null
+
+    fun setBridge(bridge: BaseBridge) {
+        this.bridge = bridge
+    }
+}
