@@ -163,20 +163,20 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             return;
         }
         if (DataHelper.getUser().getRisk_level() < 3) {
-            TopOnManager.loadFullscreenAd(this, TopOnManager.intFullscreenUnit);
-            TopOnManager.loadRewardVideo(this, TopOnManager.rewardVideoUnit);
-            TopOnManager.loadInterstitial(this, TopOnManager.intUnit);
-            TopOnManager.loadNativeAd(this, TopOnManager.nativeBigUnit);
-            TopOnManager.loadNativeAd(this, TopOnManager.nativeSmallUnit);
+            TopOnManager.fetchInterstitial(this, TopOnManager.intFullscreenUnit);
+            TopOnManager.obtainRewardVideo(this, TopOnManager.rewardVideoUnit);
+            TopOnManager.obtainInterstitial(this, TopOnManager.intUnit);
+            TopOnManager.prepareAd(this, TopOnManager.nativeBigUnit);
+            TopOnManager.prepareAd(this, TopOnManager.nativeSmallUnit);
         } else if (DataHelper.getUser().getRisk_level() == 3) {
-            TopOnManager.loadFullscreenAd(this, TopOnManager.intFullscreenUnit);
-            TopOnManager.loadInterstitial(this, TopOnManager.intUnit);
+            TopOnManager.fetchInterstitial(this, TopOnManager.intFullscreenUnit);
+            TopOnManager.obtainInterstitial(this, TopOnManager.intUnit);
 
             if (DataHelper.getConfig().aNativeShowBig > 0) {
-                TopOnManager.loadNativeAd(this, TopOnManager.nativeBigUnit);
+                TopOnManager.prepareAd(this, TopOnManager.nativeBigUnit);
             }
             if (DataHelper.getConfig().aNativeShowSmall > 0) {
-                TopOnManager.loadNativeAd(this, TopOnManager.nativeSmallUnit);
+                TopOnManager.prepareAd(this, TopOnManager.nativeSmallUnit);
             }
         }
     }

@@ -7,9 +7,9 @@ import com.anythink.core.api.AdError;
 import com.anythink.nativead.api.ATNative;
 import com.anythink.nativead.api.ATNativeNetworkListener;
 import com.anythink.nativead.api.NativeAd;
-import com.blankj.utilcode.util.ab;
-import com.blankj.utilcode.util.ac;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public class NativeAdCache {
         ATNative atNative = new ATNative(context, placementId, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
-                q.b("ToponNativeCache","onNativeAdLoaded: "+placementId);
+                LogUtils.i("ToponNativeCache","onNativeAdLoaded: "+placementId);
                 reportStatus(placementId, "onNativeAdLoaded");
                 statusMap.put(placementId, STATUS_LOADED);
                 nativeAdCache.put(placementId, getOrCreateAtNative(placementId).getNativeAd());
@@ -84,7 +84,7 @@ public class NativeAdCache {
 
             @Override
             public void onNativeAdLoadFail(AdError adError) {
-                q.b("ToponNativeCache","onNativeAdLoadFail:"+adError.getFullErrorInfo());
+                LogUtils.i("ToponNativeCache","onNativeAdLoadFail:"+adError.getFullErrorInfo());
                 reportStatus(placementId, "onNativeAdLoadFail");
                 statusMap.put(placementId, STATUS_IDLE);
                 ATNativeNetworkListener nativeNetworkListener = pendingListeners.get(placementId);
@@ -99,17 +99,17 @@ public class NativeAdCache {
 
     public static Map<String,Object> buildLocalExtra(String placementId){
         Map<String,Object> localExtra = new HashMap<>();
-        int width = ab.c() - ac.a(13.0F) * 2;
+        int width = ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(13.0F) * 2;
         int height = 0;
 
         if (TopOnManager.nativeBigUnit.equalsIgnoreCase(placementId)) {
-            width = ab.c();
+            width = ScreenUtils.getAppScreenWidth();
             height = 0;
         } else if (TopOnManager.nativeSmallUnit.equalsIgnoreCase(placementId)) {
-            width = ab.c();
-            height = ac.a(130.0F);
+            width = ScreenUtils.getAppScreenWidth();
+            height = SizeUtils.dp2px(130.0F);
         } else if (TopOnManager.otherNativePopUnit.equalsIgnoreCase(placementId)) {
-            width = ab.c() - ac.a(30.0F) * 2;
+            width = ScreenUtils.getAppScreenWidth() - SizeUtils.dp2px(30.0F) * 2;
             height = 0;
         }
 
@@ -132,8 +132,8 @@ public class NativeAdCache {
     }
 
     public static void loadNativeAdWithExtra(String placementId, Map<String,Object> localExtra, ATNativeNetworkListener listener,boolean force) {
-        q.a(new Object[]{"ToponNativeCache","loadNativeAd: " + placementId});
-        if (DataHelper.getUserInfo() != null && DataHelper.getUserInfo().getRisk_level() >= 4) {
+        LogUtils.d(new Object[]{"ToponNativeCache","loadNativeAd: " + placementId});
+        if (DataHelper.getUser() != null && DataHelper.getUser().getRisk_level() >= 4) {
             return ;
         }
 
@@ -149,9 +149,9 @@ public class NativeAdCache {
             atn.setLocalExtra(localExtra==null?buildLocalExtra(placementId):localExtra);
             atn.makeAdRequest();
             statusMap.put(placementId, STATUS_LOADING);
-            ApiClient.reportAdEvent(placementId, "native", "", "ad_request", "", null, null);
+            ApiClient.trackAd(placementId, "native", "", "ad_request", "", null, null);
         }else {
-            q.a(new Object[]{"ToponNativeCache","Skip load: " + placementId + ", status=" + status +", forceLoad="+force});
+            LogUtils.d(new Object[]{"ToponNativeCache","Skip load: " + placementId + ", status=" + status +", forceLoad="+force});
         }
     }
 

@@ -4,7 +4,7 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.interstitial.api.ATInterstitialListener;
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 public class SimpleInterstitialListener implements ATInterstitialListener {
 
@@ -12,41 +12,41 @@ public class SimpleInterstitialListener implements ATInterstitialListener {
 
     @Override
     public void onInterstitialAdLoaded() {
-        q.a(TAG, "onInterstitialAdLoaded...");
+        LogUtils.d(TAG, "onInterstitialAdLoaded...");
     }
 
     @Override
     public void onInterstitialAdLoadFail(AdError adError) {
-        q.a(TAG, "onInterstitialAdLoadFail..." + adError.getDesc());
+        LogUtils.d(TAG, "onInterstitialAdLoadFail..." + adError.getDesc());
     }
 
     @Override
     public void onInterstitialAdClicked(ATAdInfo atAdInfo) {
-        q.a(TAG, "onInterstitialAdClicked..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
+        LogUtils.d(TAG, "onInterstitialAdClicked..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
     }
 
     @Override
     public void onInterstitialAdShow(ATAdInfo atAdInfo) {
-        q.a(TAG, "onInterstitialAdShow..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
+        LogUtils.d(TAG, "onInterstitialAdShow..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
     }
 
     @Override
     public void onInterstitialAdClose(ATAdInfo atAdInfo) {
-        q.a(TAG, "onInterstitialAdClose..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
+        LogUtils.d(TAG, "onInterstitialAdClose..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
     }
 
     @Override
     public void onInterstitialAdVideoStart(ATAdInfo atAdInfo) {
-        q.a(TAG, "onInterstitialAdVideoStart..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
+        LogUtils.d(TAG, "onInterstitialAdVideoStart..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
     }
 
     @Override
     public void onInterstitialAdVideoEnd(ATAdInfo atAdInfo) {
-        q.a(TAG, "onInterstitialAdVideoEnd..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
+        LogUtils.d(TAG, "onInterstitialAdVideoEnd..." + GsonUtils.toJson(TopOnManager.buildAdReportParams(atAdInfo)));
     }
 
     @Override
     public void onInterstitialAdVideoError(AdError adError) {
-        q.a(TAG, "onInterstitialAdVideoError...");
+        LogUtils.d(TAG, "onInterstitialAdVideoError...");
     }
 }

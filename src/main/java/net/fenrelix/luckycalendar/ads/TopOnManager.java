@@ -18,8 +18,8 @@ import com.anythink.interstitial.api.ATInterstitialListener;
 import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -89,9 +89,9 @@ public class TopOnManager {
     public static void init(final Context context, NameList topOnConfig, boolean debugMode) {
         TopOnManager.topOnConfig = topOnConfig;
         String message = "TopOn SDK version: " + toponAppId + ", " + ATSDK.getSDKVersionName() + ", sc: " + DataHelper.channelCode+", sc2:"+DataHelper.installChannel+", debug:"+debugMode;
-        q.b("ToponManager", message);
+        LogUtils.i("ToponManager", message);
         if (debugMode) {
-            ToastUtils.b(message);
+            ToastUtils.showShort(message);
             ATSDK.setNetworkLogDebug(debugMode);
             ATSDK.integrationChecking(context);
         }
@@ -121,10 +121,10 @@ public class TopOnManager {
         if(DataHelper.getUser() != null){
             String userSource = DataHelper.getUser().getSource();
             userSource = TextUtils.isEmpty(userSource)?"":userSource;
-            q.a("ToponManager","userSource: " + userSource);
+            LogUtils.d("ToponManager","userSource: " + userSource);
             localMap.put("source", userSource);//用户来源（区别于渠道号）
         }else{
-            q.a("ToponManager","userSource is empty");
+            LogUtils.d("ToponManager","userSource is empty");
         }
         ATSDK.initCustomMap(localMap);
     }
@@ -160,7 +160,7 @@ public class TopOnManager {
             mInterstitialAdView.load();
             interstitialStates.put(unitId, adStateLoading);
             interstitialAds.put(unitId, mInterstitialAdView);
-            ApiClient.reportAdEvent(unitId, isFullscreenUnit(unitId) ? "full" : "int", "", "ad_request", "", null, null);
+            ApiClient.trackAd(unitId, isFullscreenUnit(unitId) ? "full" : "int", "", "ad_request", "", null, null);
         }
         return mInterstitialAdView;
     }
@@ -201,7 +201,7 @@ public class TopOnManager {
         params.put("scene",scene);
         Analytics.logEvent(activity,"lc_topon",params);
 
-        q.a("ToponManager", "showInt: " + unitId);
+        LogUtils.d("ToponManager", "showInt: " + unitId);
         intAutoShow = autoShow;
         ATInterstitial mInterstitialAdView = interstitialAds.get(unitId);
         if (mInterstitialAdView == null) {
@@ -214,7 +214,7 @@ public class TopOnManager {
             @Override
             public void onInterstitialAdLoaded() {
                 interstitialStates.put(unitId, adStateLoaded);
-                q.a("ToponManager", "onInterstitialAdLoaded: " + unitId);
+                LogUtils.d("ToponManager", "onInterstitialAdLoaded: " + unitId);
                 logInterstitialEvent(unitId, "onInterstitialAdLoaded");
                 if (intAutoShow) {
                     ad.show(activity);
@@ -227,12 +227,12 @@ public class TopOnManager {
             @Override
             public void onInterstitialAdLoadFail(AdError adError) {
                 interstitialStates.put(unitId, adStateIdle);
-                q.a("ToponManager", "onInterstitialAdLoadFail:" + adError.getFullErrorInfo());
+                LogUtils.d("ToponManager", "onInterstitialAdLoadFail:" + adError.getFullErrorInfo());
                 logInterstitialEvent(unitId, "onInterstitialAdLoadFail");
                 if (callback != null) {
                     callback.onInterstitialAdLoadFail(adError);
                 }
-                ApiClient.reportAdEvent(unitId, finalAdTypeForReport, scene, "ad_get_error", "", "", null);
+                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_get_error", "", "", null);
             }
 
             @Override
@@ -246,24 +246,24 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdClicked(entity);
                 }
-                ApiClient.reportAdEvent(unitId, finalAdTypeForReport, scene, "ad_click", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_click", getAdPlatformId(entity), buildAdReportParams(entity), null);
             }
 
             @Override
             public void onInterstitialAdShow(ATAdInfo entity) {
                 intAutoShow = false;
-                q.a("ToponManager", "int ad onAdImpressed: " + unitId + ", fullscreen=" + isFullscreenUnit(unitId) + ", " + k.a(buildAdReportParams(entity)));
+                LogUtils.d("ToponManager", "int ad onAdImpressed: " + unitId + ", fullscreen=" + isFullscreenUnit(unitId) + ", " + GsonUtils.toJson(buildAdReportParams(entity)));
                 logInterstitialEvent(unitId, "onInterstitialAdShow");
                 if (callback != null) {
                     callback.onInterstitialAdShow(entity);
                 }
-                ApiClient.reportAdEvent(unitId, finalAdTypeForReport, scene, "ad_expose", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_expose", getAdPlatformId(entity), buildAdReportParams(entity), null);
                 if(entity != null && !isFullscreenUnit(entity.getTopOnPlacementId())) {
                     intPlaying = true;
                 }
                 interstitialStates.put(unitId, adStateIdle);
                 if (isFullscreenUnit(unitId)) {
-                    if (DataHelper.getAdConfig().aFullLoadOnPlayStart > 0) {
+                    if (DataHelper.getConfigs().aFullLoadOnPlayStart > 0) {
                         Handlers.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -271,13 +271,13 @@ public class TopOnManager {
                                 if (state == null || state == adStateIdle) {
                                     ad.load();
                                     interstitialStates.put(unitId, adStateLoading);
-                                    ApiClient.reportAdEvent(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
+                                    ApiClient.trackAd(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
                                 }
                             }
-                        }, DataHelper.getAdConfig().aFullLoadOnPlayStartDelayMs);
+                        }, DataHelper.getConfigs().aFullLoadOnPlayStartDelayMs);
                     }
                 } else {
-                    if (DataHelper.getAdConfig().aIntLoadOnPlayStart > 0) {
+                    if (DataHelper.getConfigs().aIntLoadOnPlayStart > 0) {
                         Handlers.mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -285,10 +285,10 @@ public class TopOnManager {
                                 if (state == null || state == adStateIdle) {
                                     ad.load();
                                     interstitialStates.put(unitId, adStateLoading);
-                                    ApiClient.reportAdEvent(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
+                                    ApiClient.trackAd(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
                                 }
                             }
-                        }, DataHelper.getAdConfig().aIntLoadOnPlayStartDelayMs);
+                        }, DataHelper.getConfigs().aIntLoadOnPlayStartDelayMs);
                     }
                 }
             }
@@ -302,12 +302,12 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdClose(entity);
                 }
-                ApiClient.reportAdEvent(unitId, finalAdTypeForReport, scene, "ad_close", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_close", getAdPlatformId(entity), buildAdReportParams(entity), null);
                 Integer state = interstitialStates.get(unitId);
                 if (state == null || state == adStateIdle) {
                     ad.load();
                     interstitialStates.put(unitId, adStateLoading);
-                    ApiClient.reportAdEvent(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
+                    ApiClient.trackAd(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
                 }
             }
 
@@ -335,7 +335,7 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdVideoError(adError);
                 }
-                ApiClient.reportAdEvent(unitId, finalAdTypeForReport, scene, "ad_release_error", "", adError, null);
+                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_release_error", "", adError, null);
             }
         });
         intPlaying = false;
@@ -354,7 +354,7 @@ public class TopOnManager {
             if (interstitialStates.get(unitId) != adStateLoading) {//防止重复加载
                 mInterstitialAdView.load();
                 interstitialStates.put(unitId, adStateLoading);
-                ApiClient.reportAdEvent(unitId, adTypeForReport, "", "ad_request", "", null, null);
+                ApiClient.trackAd(unitId, adTypeForReport, "", "ad_request", "", null, null);
             }
         }
         return false;
@@ -415,11 +415,11 @@ public class TopOnManager {
         localMap.put("user_id", DataHelper.getUid());
         localMap.put("user_custom_data", customData);
         rewardVideoAd.setLocalExtra(localMap);
-        q.a("ToponManager", "loadRv: " + unitId + ", " + k.a(localMap));
+        LogUtils.d("ToponManager", "loadRv: " + unitId + ", " + GsonUtils.toJson(localMap));
         rewardVideoAd.load();
         rewardVideoStates.put(unitId, adStateLoading);
         rewardVideoAds.put(unitId, rewardVideoAd);
-        ApiClient.reportAdEvent(unitId, "rv", "", "ad_request", "", null, null);
+        ApiClient.trackAd(unitId, "rv", "", "ad_request", "", null, null);
         return rewardVideoAd;
     }
 
@@ -427,7 +427,7 @@ public class TopOnManager {
         ATRewardVideoAd rewardVideoAd = rewardVideoAds.get(unitId);
         if (rewardVideoAd != null) {
             String adPlatformId = getAdPlatformId(rewardVideoAd.checkAdStatus().getATTopAdInfo());
-            q.a("ToponManager", "isRvNextTT: " + adPlatformId);
+            LogUtils.d("ToponManager", "isRvNextTT: " + adPlatformId);
             return "1".equalsIgnoreCase(adPlatformId);
         }
         return false;
@@ -437,7 +437,7 @@ public class TopOnManager {
         ATInterstitial ad = interstitialAds.get(unitId);
         if (ad != null) {
             String adPlatformId = getAdPlatformId(ad.checkAdStatus().getATTopAdInfo());
-            q.a("ToponManager", "isIntFullNextTT: " + adPlatformId);
+            LogUtils.d("ToponManager", "isIntFullNextTT: " + adPlatformId);
             return "1".equalsIgnoreCase(adPlatformId);
         }
         return false;
@@ -471,9 +471,9 @@ public class TopOnManager {
                     @Override
                     public void run() {
                         ATAdInfo ecpmInfo = ad.checkAdStatus().getATTopAdInfo();
-                        q.c("ToponManager", "onRewardedVideoAdLoaded:" + k.a(buildAdReportParams(ecpmInfo)));
+                        LogUtils.e("ToponManager", "onRewardedVideoAdLoaded:" + GsonUtils.toJson(buildAdReportParams(ecpmInfo)));
 
-                        ApiClient.reportAdEvent(unitId, "rv", scene, "ad_loaded", getAdPlatformId(ecpmInfo), buildAdReportParams(ecpmInfo), null);
+                        ApiClient.trackAd(unitId, "rv", scene, "ad_loaded", getAdPlatformId(ecpmInfo), buildAdReportParams(ecpmInfo), null);
                     }
                 }, 1000);
             }
@@ -481,17 +481,17 @@ public class TopOnManager {
             @Override
             public void onRewardedVideoAdFailed(AdError adError) {
                 rewardVideoStates.put(unitId, adStateIdle);
-                q.c("ToponManager", "onRewardedVideoAdFailed:" + adError.getFullErrorInfo());
+                LogUtils.e("ToponManager", "onRewardedVideoAdFailed:" + adError.getFullErrorInfo());
                 if (listener != null) {
                     listener.onRewardedVideoAdFailed(adError);
                 }
                 logRewardEvent(unitId, "onRewardedVideoAdFailed");
-                ApiClient.reportAdEvent(unitId, "rv", scene, "ad_get_error", "", adError, null);
+                ApiClient.trackAd(unitId, "rv", scene, "ad_get_error", "", adError, null);
             }
 
             @Override
             public void onRewardedVideoAdPlayStart(ATAdInfo entity) {
-                q.a("ToponManager", "onRewardedVideoAdPlayStart: " + k.a(buildAdReportParams(entity)));
+                LogUtils.d("ToponManager", "onRewardedVideoAdPlayStart: " + GsonUtils.toJson(buildAdReportParams(entity)));
                 rewardVideoPlaying = true;
                 String requestId = getRequestId(entity);
                 if (!TextUtils.isEmpty(requestId)) {
@@ -501,9 +501,9 @@ public class TopOnManager {
                     listener.onRewardedVideoAdPlayStart(entity);
                 }
                 logRewardEvent(unitId, "onRewardedVideoAdPlayStart");
-                ApiClient.reportAdEvent(unitId, "rv", scene, "ad_expose", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, "rv", scene, "ad_expose", getAdPlatformId(entity), buildAdReportParams(entity), null);
                 rewardVideoStates.put(unitId, adStateIdle);
-                if (DataHelper.getAdConfig().aRvLoadOnPlayStart > 0) {
+                if (DataHelper.getConfigs().aRvLoadOnPlayStart > 0) {
                     Handlers.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -512,13 +512,13 @@ public class TopOnManager {
                                 loadRewardVideo(unitId, ad);
                             }
                         }
-                    }, DataHelper.getAdConfig().aRvLoadOnPlayStartDelayMs);
+                    }, DataHelper.getConfigs().aRvLoadOnPlayStartDelayMs);
                 }
             }
 
             @Override
             public void onRewardedVideoAdPlayEnd(ATAdInfo entity) {
-                q.a("ToponManager", "onRewardedVideoAdPlayEnd: " + k.a(buildAdReportParams(entity)));
+                LogUtils.d("ToponManager", "onRewardedVideoAdPlayEnd: " + GsonUtils.toJson(buildAdReportParams(entity)));
                 logRewardEvent(unitId, "onRewardedVideoAdPlayEnd");
                 if (listener != null) {
                     listener.onRewardedVideoAdPlayEnd(entity);
@@ -529,23 +529,23 @@ public class TopOnManager {
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo entity) {
                 rewardVideoPlaying = false;
                 rewardVideoStates.put(unitId, adStateIdle);
-                q.c("ToponManager", "onRewardedVideoAdPlayFailed:" + adError.getFullErrorInfo());
+                LogUtils.e("ToponManager", "onRewardedVideoAdPlayFailed:" + adError.getFullErrorInfo());
                 if (listener != null) {
                     listener.onRewardedVideoAdPlayFailed(adError, entity);
                 }
                 logRewardEvent(unitId, "onRewardedVideoAdPlayFailed");
-                ApiClient.reportAdEvent(unitId, "rv", scene, "ad_release_error", getAdPlatformId(entity), adError, null);
+                ApiClient.trackAd(unitId, "rv", scene, "ad_release_error", getAdPlatformId(entity), adError, null);
             }
 
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo entity) {
-                q.a("ToponManager", "onRewardedVideoAdClosed");
+                LogUtils.d("ToponManager", "onRewardedVideoAdClosed");
                 rewardVideoPlaying = false;
                 if (listener != null) {
                     listener.onRewardedVideoAdClosed(entity);
                 }
                 logRewardEvent(unitId, "onRewardedVideoAdClosed");
-                ApiClient.reportAdEvent(unitId, "rv", scene, "ad_close", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, "rv", scene, "ad_close", getAdPlatformId(entity), buildAdReportParams(entity), null);
                 Integer state = rewardVideoStates.get(unitId);
                 if (state == null || state == adStateIdle) {
                     loadRewardVideo(unitId, ad);
@@ -554,7 +554,7 @@ public class TopOnManager {
 
             @Override
             public void onReward(ATAdInfo entity) {
-                q.a("ToponManager", "onReward: " + k.a(buildAdReportParams(entity)));
+                LogUtils.d("ToponManager", "onReward: " + GsonUtils.toJson(buildAdReportParams(entity)));
                 handleRewardResult(entity, scene, listener);
                 if (listener != null) {
                     listener.onReward(entity);
@@ -565,19 +565,19 @@ public class TopOnManager {
 
             @Override
             public void onRewardedVideoAdPlayClicked(ATAdInfo entity) {
-                q.a("ToponManager", "onRewardedVideoAdPlayClicked: " + k.a(buildAdReportParams(entity)));
+                LogUtils.d("ToponManager", "onRewardedVideoAdPlayClicked: " + GsonUtils.toJson(buildAdReportParams(entity)));
                 rewardVideoClicked = true;
                 if (listener != null) {
                     listener.onRewardedVideoAdPlayClicked(entity);
                 }
                 logRewardEvent(unitId, "onRewardedVideoAdPlayClicked");
-                ApiClient.reportAdEvent(unitId, "rv", scene, "ad_click", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, "rv", scene, "ad_click", getAdPlatformId(entity), buildAdReportParams(entity), null);
             }
         });
         ad.setAdDownloadListener(new ATAppDownloadListener() {
             @Override
             public void onDownloadStart(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
-                q.a("ToponManager", "onDownloadStart: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
+                LogUtils.d("ToponManager", "onDownloadStart: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
             }
 
             @Override
@@ -586,22 +586,22 @@ public class TopOnManager {
 
             @Override
             public void onDownloadPause(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
-                q.a("ToponManager", "onDownloadPause: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
+                LogUtils.d("ToponManager", "onDownloadPause: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
             }
 
             @Override
             public void onDownloadFinish(ATAdInfo entity, long totalBytes, String fileName, String appName) {
-                q.a("ToponManager", "onDownloadFinish: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
+                LogUtils.d("ToponManager", "onDownloadFinish: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
             }
 
             @Override
             public void onDownloadFail(ATAdInfo entity, long totalBytes, long currBytes, String fileName, String appName) {
-                q.a("ToponManager", "onDownloadFail: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
+                LogUtils.d("ToponManager", "onDownloadFail: totalBytes=" + totalBytes + ", fileName=" + fileName + ", appName=" + appName);
             }
 
             @Override
             public void onInstalled(ATAdInfo entity, String fileName, String appName) {
-                q.a("ToponManager", "onInstalled: " + " fileName=" + fileName + ", appName=" + appName);
+                LogUtils.d("ToponManager", "onInstalled: " + " fileName=" + fileName + ", appName=" + appName);
             }
         });
 
@@ -622,7 +622,7 @@ public class TopOnManager {
                 loadRewardVideo(unitId, ad);
             }
         }
-        ToastUtils.a().a(Gravity.CENTER, 0, 0).a("视频加载中，请稍后");
+        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show("视频加载中，请稍后");
         final Activity fActivity = activity;
         final String fScene = scene;
         // 加载完成后再次尝试展示
@@ -639,10 +639,10 @@ public class TopOnManager {
         if (adInfo == null) {
             return;
         }
-        ApiClient.reportAdDone(scene, "rv", getAdPlatformId(adInfo), buildAdReportParams(adInfo), new IDataBack<JsonObject>() {
+        ApiClient.adDone(scene, "rv", getAdPlatformId(adInfo), buildAdReportParams(adInfo), new IDataBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
-                q.a("ToponManager", "AdDone: " + k.a(data));
+                LogUtils.d("ToponManager", "AdDone: " + GsonUtils.toJson(data));
                 if (listener != null) {
                     listener.onRewardedVideoResult(adInfo, scene, true);
                 }
@@ -707,7 +707,7 @@ public class TopOnManager {
         String str = null;
         try {
             if (!TextUtils.isEmpty(key)) {
-                str = DataHelper.config.getString(key);
+                str = DataHelper.prefs.getString(key);
             }
             if (TextUtils.isEmpty(str)) {
                 str = context.getResources().getString(resId);

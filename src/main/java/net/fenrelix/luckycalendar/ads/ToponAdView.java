@@ -20,8 +20,8 @@ import com.anythink.nativead.api.ATNativeDislikeListener;
 import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.ATNativeNetworkListener;
 import com.anythink.nativead.api.NativeAd;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,12 +93,12 @@ public class ToponAdView extends FrameLayout {
         this.refreshMs = typedArray.getInteger(R.styleable.ToponAdView_refresh_ms, 0);
         this.showCustomClose = typedArray.getBoolean(R.styleable.ToponAdView_show_custom_close, false);
         this.showCustomCloseBottom = typedArray.getBoolean(R.styleable.ToponAdView_show_custom_close_bottom, false);
-        this.customCloseHit = this.showCustomClose && RandomUtils.randomInt(0, 100) < DataHelper.getConfig().aNativeCustomCloseRatio;
+        this.customCloseHit = this.showCustomClose && RandomUtils.randomInt(0, 100) < DataHelper.getConfigs().aNativeCustomCloseRatio;
         this.adSlot = typedArray.getString(R.styleable.ToponAdView_ad_slot);
         this.adSlot = this.adSlot == null ? "" : this.adSlot;
-        this.touchClickRatioTt = DataHelper.getConfig().aNativeTouchClickRatioTT;
-        this.touchClickRatioGdt = DataHelper.getConfig().aNativeTouchClickRatioGDT;
-        this.touchClickRatioKs = DataHelper.getConfig().aNativeTouchClickRatioKS;
+        this.touchClickRatioTt = DataHelper.getConfigs().aNativeTouchClickRatioTT;
+        this.touchClickRatioGdt = DataHelper.getConfigs().aNativeTouchClickRatioGDT;
+        this.touchClickRatioKs = DataHelper.getConfigs().aNativeTouchClickRatioKS;
         typedArray.recycle();
         this.prepareAd(this.autoShow);
     }
@@ -260,8 +260,8 @@ public class ToponAdView extends FrameLayout {
     }
 
     public void showNativeAd() {
-        q.a(new Object[]{this.tag, "showNativeAd: " + this.placementId});
-        if (DataHelper.getUserInfo() == null || DataHelper.getUserInfo().getRisk_level() < 4) {
+        LogUtils.d(new Object[]{this.tag, "showNativeAd: " + this.placementId});
+        if (DataHelper.getUser() == null || DataHelper.getUser().getRisk_level() < 4) {
             if (this.atNative == null) {
                 return;
             }
@@ -279,7 +279,7 @@ public class ToponAdView extends FrameLayout {
                 nativeAd.setNativeEventListener(new ATNativeEventListener() {
                     @Override
                     public void onAdImpressed(ATNativeAdView view, ATAdInfo adInfo) {
-                        q.a(new Object[]{ToponAdView.this.tag, "native ad onAdImpressed: " + ToponAdView.this.placementId + ", " + k.a(TopOnManager.getAdExtra(adInfo))});
+                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdImpressed: " + ToponAdView.this.placementId + ", " + GsonUtils.toJson(TopOnManager.buildAdReportParams(adInfo))});
                         ToponAdView.this.impressed = true;
                         ToponAdView.this.impressedTime = System.currentTimeMillis();
                         ToponAdView.this.updateViews();
@@ -288,11 +288,11 @@ public class ToponAdView extends FrameLayout {
                             ToponAdView.this.atNativeListener.onAdImpressed(view, adInfo);
                         }
 
-                        ApiClient.reportAdEvent(ToponAdView.this.placementId, "native", ToponAdView.this.adSlot, "ad_expose", TopOnManager.getAdnName(adInfo), TopOnManager.getAdExtra(adInfo), null);
+                        ApiClient.trackAd(ToponAdView.this.placementId, "native", ToponAdView.this.adSlot, "ad_expose", TopOnManager.getAdPlatformId(adInfo), TopOnManager.buildAdReportParams(adInfo), null);
                         NativeAdCache.setStatus(ToponAdView.this.placementId, NativeAdCache.STATUS_IDLE);
                         ToponAdView.this.handler.postDelayed(() -> {
                             this.reloadNativeAd();
-                        }, DataHelper.getConfig().aNativeAutoLoadDelayMs);
+                        }, DataHelper.getConfigs().aNativeAutoLoadDelayMs);
                     }
 
                     private void reloadNativeAd() {
@@ -301,8 +301,8 @@ public class ToponAdView extends FrameLayout {
 
                     @Override
                     public void onAdClicked(ATNativeAdView view, ATAdInfo adInfo) {
-                        q.a(new Object[]{ToponAdView.this.tag, "native ad onAdClicked: " + k.a(TopOnManager.getAdExtra(adInfo))});
-                        if (ToponAdView.this.clicked && System.currentTimeMillis() > ToponAdView.this.getImpressedTime() + 3000L && TopOnManager.getEcpm(adInfo) <= DataHelper.getConfig().aNativeClickCloseEcpm) {
+                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdClicked: " + GsonUtils.toJson(TopOnManager.buildAdReportParams(adInfo))});
+                        if (ToponAdView.this.clicked && System.currentTimeMillis() > ToponAdView.this.getImpressedTime() + 3000L && TopOnManager.getEcpmCents(adInfo) <= DataHelper.getConfigs().aNativeClickCloseEcpm) {
                             ToponAdView.this.setVisibility(GONE);
                         }
 
@@ -325,7 +325,7 @@ public class ToponAdView extends FrameLayout {
                             ToponAdView.this.atNativeListener.onAdClicked(view, adInfo);
                         }
 
-                        ApiClient.reportAdEvent(ToponAdView.this.placementId, "native", ToponAdView.this.adSlot, "ad_click", TopOnManager.getAdnName(adInfo), TopOnManager.getAdExtra(adInfo), null);
+                        ApiClient.trackAd(ToponAdView.this.placementId, "native", ToponAdView.this.adSlot, "ad_click", TopOnManager.getAdPlatformId(adInfo), TopOnManager.buildAdReportParams(adInfo), null);
                     }
 
                     @Override
@@ -340,7 +340,7 @@ public class ToponAdView extends FrameLayout {
 
                     @Override
                     public void onAdVideoEnd(ATNativeAdView view) {
-                        q.a(new Object[]{ToponAdView.this.tag, "native ad onAdVideoEnd"});
+                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdVideoEnd"});
                         ToponAdView.this.reportEvent("onAdVideoEnd");
                         if (ToponAdView.this.atNativeListener != null) {
                             ToponAdView.this.atNativeListener.onAdVideoEnd(view);
@@ -359,7 +359,7 @@ public class ToponAdView extends FrameLayout {
                 nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
                     @Override
                     public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo adInfo) {
-                        q.a(new Object[]{ToponAdView.this.tag, "native ad onAdCloseButtonClick"});
+                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdCloseButtonClick"});
                         ToponAdView.this.reportEvent("onAdCloseButtonClick");
                         if (view.getParent() != null) {
                             ((ViewGroup)view.getParent()).removeView(view);
@@ -370,7 +370,7 @@ public class ToponAdView extends FrameLayout {
                             ToponAdView.this.dislikeListener.onAdCloseButtonClick(view, adInfo);
                         }
 
-                        ApiClient.reportAdEvent(ToponAdView.this.placementId, "native", ToponAdView.this.adSlot, "ad_close", TopOnManager.getAdnName(adInfo), TopOnManager.getAdExtra(adInfo), null);
+                        ApiClient.trackAd(ToponAdView.this.placementId, "native", ToponAdView.this.adSlot, "ad_close", TopOnManager.getAdPlatformId(adInfo), TopOnManager.buildAdReportParams(adInfo), null);
                     }
                 });
                 if (this.adView == null) {
@@ -386,11 +386,11 @@ public class ToponAdView extends FrameLayout {
 
                 nativeAd.prepare(this.adView, null);
             } else {
-                q.a(new Object[]{this.tag, "showNativeAd: load native"});
+                LogUtils.d(new Object[]{this.tag, "showNativeAd: load native"});
                 NativeAdCache.loadNativeAd(this.placementId, new ATNativeNetworkListener() {
                     @Override
                     public void onNativeAdLoaded() {
-                        q.a(new Object[]{ToponAdView.this.tag, "onNativeAdLoaded....." + ToponAdView.this.placementId});
+                        LogUtils.d(new Object[]{ToponAdView.this.tag, "onNativeAdLoaded....." + ToponAdView.this.placementId});
                         ToponAdView.this.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -401,7 +401,7 @@ public class ToponAdView extends FrameLayout {
 
                     @Override
                     public void onNativeAdLoadFail(AdError adError) {
-                        q.a(new Object[]{ToponAdView.this.tag, "onNativeAdLoadFail....." + ToponAdView.this.placementId + ", " + adError.getFullErrorInfo()});
+                        LogUtils.d(new Object[]{ToponAdView.this.tag, "onNativeAdLoadFail....." + ToponAdView.this.placementId + ", " + adError.getFullErrorInfo()});
                     }
                 }, false);
             }
@@ -446,7 +446,7 @@ public class ToponAdView extends FrameLayout {
     public int getAdnId() {
         if (this.adInfo != null) {
             int firmId = this.adInfo.getNetworkFirmId();
-            return TopOnManager.getAdnId(firmId);
+            return TopOnManager.getPlatformCode(firmId);
         } else {
             return -1;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 public class TGMaskView extends View {
     private AttackListener attackListener;
@@ -17,7 +17,7 @@ public class TGMaskView extends View {
         if (MotionEvent.ACTION_DOWN == event.getAction()) {
             if (attackListener != null && (System.currentTimeMillis() - lastAttackTime > 20000L)) {
                 lastAttackTime = System.currentTimeMillis();
-                q.a("MaskView", "onAttack......");
+                LogUtils.d("MaskView", "onAttack......");
                 if (attackListener.onAttack()) {
                     return true;
                 }
