@@ -1,0 +1,5 @@
+package net.fenrelix.luckycalendar.model;
+
+public class Photo {
+    public String url;
+}
