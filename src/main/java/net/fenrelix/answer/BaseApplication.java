@@ -12,13 +12,14 @@ import android.view.Gravity;
 import cn.net.shoot.sharetracesdk.ShareTrace;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.google.gson.JsonObject;
 import com.gyf.cactus.a.c_2;
 import com.http.client.HttpManager;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.MobEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -90,18 +91,18 @@ public abstract class BaseApplication extends Application implements Application
         ShareTrace.init(this);
 
         boolean isTestEnv = AppFlags.debug;
-        q.a().a(AppFlags.debug);
+        LogUtils.getConfig().setLogSwitch(AppFlags.debug);
 
-        ToastUtils.b().a(Gravity.CENTER, 0, 0).a("dark");
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0).setMode("dark");
 
         // 预初始化
-        if (!x.a()) {
+        if (!ProcessUtils.isMainProcess()) {
             return;
         }
         SecurityDevice.a().a(this, "YOUR_SECURITY_APP_KEY", new net.security.device.api.a_2() {
             @Override
             public void a(int code) {
-                q.a(new Object[]{"TgApplication", "init aliyun finish: " + code});
+                LogUtils.d(new Object[]{"TgApplication", "init aliyun finish: " + code});
             }
         });
 
@@ -128,7 +129,7 @@ public abstract class BaseApplication extends Application implements Application
 
         initDownloader();
         registerActivityLifecycleCallbacks(this);
-        org.greenrobot.eventbus.EventBus.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     private void fetchUserInfo() {
@@ -150,10 +151,10 @@ public abstract class BaseApplication extends Application implements Application
 
                 // 配置拉取
                 if (AppFlags.remoteConfig) {
-                    ApiClient.loadConfigs(new IDataBack<Configs>() {
+                    ApiClient.getUserStatus(new IDataBack<Configs>() {
                         @Override
                         public void onFailure(Throwable throwable, int statusCode, String content) {
-                            q.a(new Object[]{"DataHelper", "onFailed" + content});
+                            LogUtils.d(new Object[]{"DataHelper", "onFailed" + content});
                         }
 
                         @Override
@@ -172,7 +173,7 @@ public abstract class BaseApplication extends Application implements Application
      * 刷新用户信息
      */
     public void refreshUser() {
-        ApiClient.instance().userApi().getUserInfo(new IDataBack<User>() {
+        ApiClient.getService().getProfile().enqueue(new IDataBack<User>() {
             @Override
             public void onFailure(Throwable e, int code, String msg) {
 
@@ -221,7 +222,7 @@ public abstract class BaseApplication extends Application implements Application
      * 加载检测列表
      */
     public void loadCheckList() {
-        ApiClient.loadConfig("app_check_list", new IDataBack<JsonObject>() {
+        ApiClient.getConfig("app_check_list", new IDataBack<JsonObject>() {
             @Override
             public void onFailure(Throwable throwable, int i, String s) {
 
@@ -230,10 +231,10 @@ public abstract class BaseApplication extends Application implements Application
             @Override
             public void onSuccess(JsonObject jsonObject) {
                 try {
-                    String content = k.a(jsonObject);
+                    String content = GsonUtils.toJson(jsonObject);
 
-                    q.a(new Object[]{"app_check_list", content});
-                    CheckAppList checkAppList = k.a(content, CheckAppList.class);
+                    LogUtils.d(new Object[]{"app_check_list", content});
+                    CheckAppList checkAppList = GsonUtils.fromJson(content, CheckAppList.class);
                     DataHelper.setCheckAppList(checkAppList);
                 } catch (Exception e) {
                 }
@@ -249,17 +250,17 @@ public abstract class BaseApplication extends Application implements Application
     )
     public void onMessageEvent(Weixin weixin) {
         if (weixin.type == 1) {
-            q.a(new Object[]{"Weixin", "login weixin"});
+            LogUtils.d(new Object[]{"Weixin", "login weixin"});
             // 微信登录信息
-            ApiClient.loginWeixin(weixin.code, new IDataBack<User>() {
+            ApiClient.wechatLogin(weixin.code, new IDataBack<User>() {
                 @Override
                 public void onFailure(Throwable throwable, int i, String s) {
-                    q.a(new Object[]{"Weixin", "login onFailure: " + i + ", " + s});
+                    LogUtils.d(new Object[]{"Weixin", "login onFailure: " + i + ", " + s});
                     MessageEvent<Integer> event = new MessageEvent<>(201, 0);
-                    org.greenrobot.eventbus.EventBus.a().c(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     String message = TextUtils.isEmpty(s) ? "微信登录失败" : s;
-                    ToastUtils.a().a(Gravity.CENTER, 0, 0).a((CharSequence) message);
+                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show((CharSequence) message);
 
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.fail());
                 }
@@ -267,14 +268,14 @@ public abstract class BaseApplication extends Application implements Application
                 @Override
                 public void onSuccess(User user) {
                     // 更新数据
-                    q.a(new Object[]{"Weixin", "login success"});
+                    LogUtils.d(new Object[]{"Weixin", "login success"});
                     if (user != null) {
                         DataHelper.setUser(user);
                     }
                     // 触发登录事件
                     MessageEvent<Integer> event = new MessageEvent<>(201, 1);
-                    org.greenrobot.eventbus.EventBus.a().c(event);
-                    ToastUtils.a().a(Gravity.CENTER, 0, 0).a((CharSequence) "微信登录成功");
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
+                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show((CharSequence) "微信登录成功");
 
                     // 通知前端
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.ok(user));
@@ -284,7 +285,7 @@ public abstract class BaseApplication extends Application implements Application
     }
 
     private void initUmeng() {
-        q.a(new Object[]{"Umeng", "UmengKey: " + DataHelper.getUmengAppKey()});
+        LogUtils.d(new Object[]{"Umeng", "UmengKey: " + DataHelper.getUmengAppKey()});
 
         UMConfigure.preInit(this, DataHelper.getUmengAppKey(),
                 TextUtils.isEmpty(DataHelper.installChannel) ? DataHelper.channelCode : DataHelper.installChannel);
@@ -314,7 +315,7 @@ public abstract class BaseApplication extends Application implements Application
                 .a(new com.gyf.cactus.a.b_2() {
                     @Override
                     public void a(boolean banner) {
-                        q.a(new Object[]{"fuck", banner ? "退到后台啦" : "跑到前台啦"});
+                        LogUtils.d(new Object[]{"fuck", banner ? "退到后台啦" : "跑到前台啦"});
                         if (!banner) {
                             sendSplashEvent();
                         } else {
@@ -353,7 +354,7 @@ public abstract class BaseApplication extends Application implements Application
         }
 
         if (canSplash) {
-            org.greenrobot.eventbus.EventBus.a().c(new MessageEvent<>(400, 0));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent<>(400, 0));
         }
     }
 
@@ -373,11 +374,11 @@ public abstract class BaseApplication extends Application implements Application
      * 初始化下载器
      */
     private void initDownloader() {
-        s.a(this)
-                .a(new com.liulishuo.filedownloader.a.c_2.b_2(new com.liulishuo.filedownloader.a.c_2.a_2()
-                        .b(1000 * 15)
-                        .a(1000 * 15)))
-                .a();
+        FileDownloader.setupOnApplicationOnCreate(this)
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout(1000 * 15)
+                        .readTimeout(1000 * 15)))
+                .commit();
     }
 
     public void initDeviceInfo() {
@@ -423,7 +424,7 @@ public abstract class BaseApplication extends Application implements Application
     @Override
     public void onActivityStarted(Activity activity) {
         this.currentActivity = activity;
-        q.a(new Object[]{"Test", "onActivityStarted: " + activity.toString()});
+        LogUtils.d(new Object[]{"Test", "onActivityStarted: " + activity.toString()});
     }
 
     @Override
@@ -440,7 +441,7 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public void onActivityStopped(Activity activity) {
-        q.a(new Object[]{"Test", "onActivityStopped: " + activity.toString()});
+        LogUtils.d(new Object[]{"Test", "onActivityStopped: " + activity.toString()});
         if (this.currentActivity == activity) {
             this.currentActivity = null;
         }
@@ -451,11 +452,11 @@ public abstract class BaseApplication extends Application implements Application
 
     }
 
-    public void startLocation(com.amap.api.location.d listener) {
+    public void startLocation(com.amap.api.location.AMapLocationListener listener) {
         if (DataHelper.getConfigs().aLocationEnable > 0) {
             AmapLocationUtils.startLocation(this, listener);
             SystemLocator.getInstance().setContext(this);
-            SystemLocator.getInstance().setListener((latitude, longitude) -> {
+            SystemLocator.getInstance().setCallback((latitude, longitude) -> {
                 saveLocation(latitude, longitude);
             });
             SystemLocator.getInstance().start();
@@ -466,7 +467,7 @@ public abstract class BaseApplication extends Application implements Application
         try {
             String latitudeText = String.format("%.6f", latitude);
             String longitudeText = String.format("%.6f", longitude);
-            q.a("LocationSystemUtils.定位经纬度", latitudeText, longitudeText);
+            LogUtils.d("LocationSystemUtils.定位经纬度", latitudeText, longitudeText);
             DataHelper.setLatitude("" + latitudeText);
             DataHelper.setLongitude("" + longitudeText);
         } catch (Exception e) {
@@ -478,7 +479,7 @@ public abstract class BaseApplication extends Application implements Application
         String currSubApp = getResources().getString(R.string.app_sub);
         subApp = subApp == null ? "" : subApp;
         currSubApp = currSubApp == null ? "" : currSubApp;
-        q.a(new Object[]{"checkToken", subApp, currSubApp});
+        LogUtils.d(new Object[]{"checkToken", subApp, currSubApp});
         if (!currSubApp.equalsIgnoreCase(subApp)) {
             // 子包变动
             DataHelper.clearToken();

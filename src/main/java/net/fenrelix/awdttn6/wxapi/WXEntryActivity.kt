@@ -5,8 +5,8 @@ import android.os.Bundle
 
 import cn.jiguang.share.wechat.WeChatHandleActivity
 
-import com.blankj.utilcode.util.k
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.tencent.mm.sdk.modelbase.BaseReq
 import com.tencent.mm.sdk.modelbase.BaseResp
 import com.tencent.mm.sdk.modelmsg.SendAuth
@@ -24,13 +24,13 @@ class WXEntryActivity : WeChatHandleActivity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        q.a("Weixin", "WXEntryActivity.onCreate...")
+        LogUtils.d("Weixin", "WXEntryActivity.onCreate...")
         WechatHelper.getApi()?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        q.a("Weixin", "WXEntryActivity.onNewIntent...")
+        LogUtils.d("Weixin", "WXEntryActivity.onNewIntent...")
         setIntent(intent)
         WechatHelper.getApi()?.handleIntent(intent, this)
     }
@@ -43,22 +43,22 @@ class WXEntryActivity : WeChatHandleActivity(), IWXAPIEventHandler {
     override fun onResp(baseResp: BaseResp?) {
         if (baseResp is SendAuth.Resp) {
             val errCode = baseResp.errCode
-            q.a("Weixin", "WXEntryActivity.onResp： " + k.a(baseResp))
+            LogUtils.d("Weixin", "WXEntryActivity.onResp： " + GsonUtils.toJson(baseResp))
             val weixin: Weixin
             when (errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
-                    q.a("WXEntryActivity", "code: " + baseResp.code)
+                    LogUtils.d("WXEntryActivity", "code: " + baseResp.code)
                     weixin = Weixin(1, errCode, baseResp.code)
-                    EventBus.getDefault().c(weixin)
+                    EventBus.getDefault().post(weixin)
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
                     val event = MessageEvent(201, 0)
-                    EventBus.getDefault().c(event)
+                    EventBus.getDefault().post(event)
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.instance(-1, "cancel", null))
                 }
                 BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                     val event = MessageEvent(201, 0)
-                    EventBus.getDefault().c(event)
+                    EventBus.getDefault().post(event)
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.instance(-2, "denied", null))
                 }
             }

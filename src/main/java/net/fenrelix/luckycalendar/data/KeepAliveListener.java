@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.umeng.analytics.impl.MobListener;
 
 import java.util.HashMap;
@@ -35,36 +35,36 @@ public class KeepAliveListener implements MobListener {
 
     @Override
     public void onCreate(Service service) {
-        q.a(TAG, "SimpleListner.onCreate");
+        LogUtils.d(TAG, "SimpleListner.onCreate");
     }
 
     @Override
     public Notification getForeground() {
-        q.a(TAG, "SimpleListner.getForeground");
+        LogUtils.d(TAG, "SimpleListner.getForeground");
         return NotificationUtils.createImageNotification();
     }
 
     @Override
     public int getForegroundId() {
-        q.a(TAG, "SimpleListner.getForegroundId");
+        LogUtils.d(TAG, "SimpleListner.getForegroundId");
         return NotificationUtils.getNotificationId();
     }
 
     @Override
     public void onStartCommand(Service service, Intent intent, int flags, int startId) {
-        String time = x.b();
-        q.a(TAG, "SimpleListner.onStartCommand: " + time);
+        String time = ProcessUtils.getCurrentProcessName();
+        LogUtils.d(TAG, "SimpleListner.onStartCommand: " + time);
         Map<String, String> params = new HashMap<>();
         params.put("action", "start");
         Analytics.onEvent(context, "lb_keep", params);
 
         if (DataHelper.getConfigs().aKept <= 0) {
-            q.a(TAG, "onStartCommand disabled, skip");
+            LogUtils.d(TAG, "onStartCommand disabled, skip");
             return;
         }
 
         if (DataHelper.getConfigs().aKeepNotification <= 0) {
-            q.a(TAG, "onStartCommand notification skip");
+            LogUtils.d(TAG, "onStartCommand notification skip");
 
             Notification notification = getForeground();
             if (service != null && notification != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -79,7 +79,7 @@ public class KeepAliveListener implements MobListener {
             return;
         }
 
-        q.a(TAG, "onStartCommand notification show");
+        LogUtils.d(TAG, "onStartCommand notification show");
 
 
         showKeepNotification(service);
@@ -97,6 +97,6 @@ public class KeepAliveListener implements MobListener {
 
     @Override
     public void onUserAction(String action) {
-        q.a("SimpleListener", "onUserAction: " + action);
+        LogUtils.d("SimpleListener", "onUserAction: " + action);
     }
 }

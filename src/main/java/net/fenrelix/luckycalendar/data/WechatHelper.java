@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.view.Gravity;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -26,7 +26,7 @@ public class WechatHelper {
     public static void init(Context context) {
         WechatHelper.context = context;
 
-        q.a("WechatHelper.init", "appId: " + AppFlags.wxAppId);
+        LogUtils.d("WechatHelper.init", "appId: " + AppFlags.wxAppId);
 
         api = WXAPIFactory.createWXAPI(context, AppFlags.wxAppId, true);
         api.registerApp(AppFlags.wxAppId);
@@ -46,7 +46,7 @@ public class WechatHelper {
         }
 
         if (!api.isWXAppInstalled()) {
-            ToastUtils.a().a(Gravity.CENTER, 0, 0).a((CharSequence) "没有安装微信");
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show((CharSequence) "没有安装微信");
             CocosBridge.jsCallback(CocosBridge.wxLoginCallback,BridgeModel.fail());
             return;
         }
@@ -56,7 +56,7 @@ public class WechatHelper {
         req.state = "tang_login";
         api.sendReq(req);
 
-        q.a("WechatHelper.senAuth", "appId: " + AppFlags.wxAppId);
+        LogUtils.d("WechatHelper.senAuth", "appId: " + AppFlags.wxAppId);
     }
 
 }

@@ -8,8 +8,8 @@ import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.JsonObject;
 
 import net.fenrelix.answer.ui.SplashActivity;
@@ -24,7 +24,7 @@ public class PReceiver extends JPushMessageReceiver {
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
         super.onMessage(context, customMessage);
-        q.a("Test", "onMessage....");
+        LogUtils.d("Test", "onMessage....");
     }
 
     /**
@@ -33,7 +33,7 @@ public class PReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
         super.onNotifyMessageArrived(context, notificationMessage);
-        q.a("Test", "onNotifyMessageArrived...." + notificationMessage.toString());
+        LogUtils.d("Test", "onNotifyMessageArrived...." + notificationMessage.toString());
     }
 
     /**
@@ -43,7 +43,7 @@ public class PReceiver extends JPushMessageReceiver {
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
         String extra = notificationMessage.notificationExtras;
         if (!TextUtils.isEmpty(extra)) {
-            JsonObject json = k.a().fromJson(extra, JsonObject.class);
+            JsonObject json = GsonUtils.getGson().fromJson(extra, JsonObject.class);
             try {
                 if (json.has("selfAction") && json.get("selfAction").getAsBoolean()) {
                     // dest 缺失时抛出异常，走默认处理

@@ -6,8 +6,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 
 import net.fenrelix.answer.model.MessageEvent;
 import net.fenrelix.luckycalendar.data.DataHelper;
@@ -20,7 +20,7 @@ public class AmapLocationUtils {
     static AMapLocationClientOption clientOption;
 
     public static void startLocation(Context context, AMapLocationListener listener) {
-        q.a(("LocationUtils"), "startLocation...");
+        LogUtils.d(("LocationUtils"), "startLocation...");
         if (null == locationClient) {
             locationClient = new AMapLocationClient(context);
             clientOption = new AMapLocationClientOption();
@@ -35,7 +35,7 @@ public class AmapLocationUtils {
     }
 
     private static void onLocationResult(AMapLocationListener listener, AMapLocation aMapLocation) {
-        q.a(("LocationUtils"), k.a(aMapLocation));
+        LogUtils.d(("LocationUtils"), GsonUtils.toJson(aMapLocation));
         if (aMapLocation != null) {
             if (aMapLocation.c() == 0) {
                 DataHelper.setProvince(aMapLocation.h());
@@ -49,7 +49,7 @@ public class AmapLocationUtils {
                 DataHelper.setLatitude("" + aMapLocation.getLatitude());
                 DataHelper.setLongitude("" + aMapLocation.getLongitude());
                 DataHelper.setLocationType("" + aMapLocation.a());
-                EventBus.a().c(new MessageEvent(301, aMapLocation));
+                EventBus.getDefault().post(new MessageEvent(301, aMapLocation));
             }
         }
 

@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.List;
 
@@ -84,24 +84,24 @@ public class SystemLocator {
         String provider;
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
             //如果是GPS
-            q.a(("LocationSystemUtils"), ("=====GPS_PROVIDER====="));
+            LogUtils.d(("LocationSystemUtils"), ("=====GPS_PROVIDER====="));
             provider = LocationManager.GPS_PROVIDER;
         } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             //如果是Network
-            q.a(("LocationSystemUtils"), ("=====NETWORK_PROVIDER====="));
+            LogUtils.d(("LocationSystemUtils"), ("=====NETWORK_PROVIDER====="));
             provider = LocationManager.NETWORK_PROVIDER;
         } else {
-            q.a(("LocationSystemUtils"), ("=====NO_PROVIDER====="));
+            LogUtils.d(("LocationSystemUtils"), ("=====NO_PROVIDER====="));
             return;
         }
 
 
         lastLocation = locationManager.getLastKnownLocation(provider);
         if (lastLocation != null) {
-            q.a(("LocationSystemUtils"), ("==显示当前设备的位置信息=="));
+            LogUtils.d(("LocationSystemUtils"), ("==显示当前设备的位置信息=="));
             notifyLocation();
         } else {
-            q.a(("LocationSystemUtils"), ("==Google服务被墙的解决办法=="));
+            LogUtils.d(("LocationSystemUtils"), ("==Google服务被墙的解决办法=="));
             requestNetworkLocation();
         }
 
@@ -134,7 +134,7 @@ public class SystemLocator {
 
     public void start() {
         requestLocation();
-        q.a(("LocationSystemUtils"), "startLocation...");
+        LogUtils.d(("LocationSystemUtils"), "startLocation...");
     }
 
     public interface LocationCallback {
