@@ -24,9 +24,9 @@ public class EncryptionInterceptor implements Interceptor {
         Request request = chain.request();
         boolean encrypt = "1".equals(request.header("CL-ENCRYPT")) && "POST".equals(request.method());
         if (!encrypt) {
-            b.j apiMethod = request.tag(b.j.class);
+            retrofit2.Invocation apiMethod = request.tag(retrofit2.Invocation.class);
             if (apiMethod != null) {
-                EncryptRequest encryptRequest = apiMethod.a().getAnnotation(EncryptRequest.class);
+                EncryptRequest encryptRequest = apiMethod.method().getAnnotation(EncryptRequest.class);
                 encrypt = encryptRequest != null;
             }
         }

@@ -1,7 +1,7 @@
 package com.app.http;
 
-import b.f;
-import b.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -17,17 +17,17 @@ import org.json.JSONObject;
 /**
  * 支持把json转为JSONObject.
  */
-class JsonConverterFactory extends f.a_2 {
+class JsonConverterFactory extends Converter.Factory {
 
     private static final MediaType JSON_MEDIA_TYPE =
             MediaType.parse("application/json; charset=UTF-8");
 
     @Override
-    public f<ResponseBody, ?> a(Type type, Annotation[] annotations, s retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (JSONObject.class.equals(type)) {
-            return new f<ResponseBody, JSONObject>() {
+            return new Converter<ResponseBody, JSONObject>() {
                 @Override
-                public JSONObject a(ResponseBody value) throws IOException {
+                public JSONObject convert(ResponseBody value) throws IOException {
                     try {
                         return new JSONObject(value.string());
                     } catch (JSONException e) {
@@ -42,11 +42,11 @@ class JsonConverterFactory extends f.a_2 {
     }
 
     @Override
-    public f<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (JSONObject.class.equals(type)) {
-            return new f<JSONObject, RequestBody>() {
+            return new Converter<JSONObject, RequestBody>() {
                 @Override
-                public RequestBody a(JSONObject value) throws IOException {
+                public RequestBody convert(JSONObject value) throws IOException {
                     return RequestBody.create(JSON_MEDIA_TYPE, value.toString());
                 }
             };

@@ -1,7 +1,7 @@
 package com.app.http;
 
-import b.f;
-import b.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -11,15 +11,15 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-class StringConverterFactory extends f.a_2 {
+class StringConverterFactory extends Converter.Factory {
     private static final MediaType TEXT_MEDIA_TYPE = MediaType.parse("text/plain");
 
     @Override
-    public f<ResponseBody, ?> a(Type type, Annotation[] annotations, s retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new f<ResponseBody, String>() {
+            return new Converter<ResponseBody, String>() {
                 @Override
-                public String a(ResponseBody value) throws IOException {
+                public String convert(ResponseBody value) throws IOException {
                     try {
                         return value.string();
                     } finally {
@@ -32,11 +32,11 @@ class StringConverterFactory extends f.a_2 {
     }
 
     @Override
-    public f<?, RequestBody> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         if (String.class.equals(type)) {
-            return new f<String, RequestBody>() {
+            return new Converter<String, RequestBody>() {
                 @Override
-                public RequestBody a(String value) throws IOException {
+                public RequestBody convert(String value) throws IOException {
                     return RequestBody.create(TEXT_MEDIA_TYPE, value);
                 }
             };

@@ -2,7 +2,7 @@ package com.app.http;
 
 import android.text.TextUtils;
 
-import b.j;
+import retrofit2.Invocation;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +31,9 @@ public class TimeoutInterceptor implements Interceptor {
         String writeTimeoutValue = request.header("WRITE-TIMEOUT");
 
         Timeout timeout = null;
-        j apiMethod = request.tag(j.class);
+        Invocation apiMethod = request.tag(Invocation.class);
         if (apiMethod != null) {
-            timeout = apiMethod.a().getAnnotation(Timeout.class);
+            timeout = apiMethod.method().getAnnotation(Timeout.class);
         }
         if (!TextUtils.isEmpty(connectTimeoutValue)) {
             connectTimeout = Integer.parseInt(connectTimeoutValue);

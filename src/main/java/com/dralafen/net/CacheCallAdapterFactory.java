@@ -1,7 +1,9 @@
 package com.dralafen.net;
 
-import b.r;
-import b.s;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -9,15 +11,15 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import com.app.net.util.common.CacheLog;
-import com.app.net.util.common.StringUtils;
+import com.app.http.common.util.CacheLog;
+import com.app.http.common.util.StringUtils;
 
 import okhttp3.CacheDelegate;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class CacheCallAdapterFactory extends b.c_2.a_2 {
+public class CacheCallAdapterFactory extends CallAdapter.Factory {
 
     private final Executor callbackExecutor;
     private final Executor ioExecutor;
@@ -33,43 +35,43 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
     }
 
     @Override
-    public b.c_2<?, b.b_2<?>> a(final Type type, final Annotation[] annotations, final s retrofit) {
-        if (a(type) != b.b_2.class) return null;
+    public CallAdapter<?, Call<?>> get(final Type type, final Annotation[] annotations, final Retrofit retrofit) {
+        if (getRawType(type) != Call.class) return null;
         if (!(type instanceof ParameterizedType)) {
             throw new IllegalArgumentException("Call return type must be parameterized as Call<Foo> or Call<? extends Foo>");
         }
 
-        final Type responseType = a(0, (ParameterizedType) type);
+        final Type responseType = getParameterUpperBound(0, (ParameterizedType) type);
 
-        return new b.c_2<Object, b.b_2<?>>() {
+        return new CallAdapter<Object, Call<?>>() {
             @Override
-            public Type a() {
+            public Type responseType() {
                 return responseType;
             }
 
             @Override
-            public b.b_2<?> b(b.b_2<Object> call) {
+            public Call<?> adapt(Call<Object> call) {
                 return createCall(call);
             }
 
-            public b.b_2<?> createCall(b.b_2<Object> call) {
-                return new CacheCall<>(callbackExecutor, ioExecutor, call, a(), annotations, retrofit, cache
+            public Call<?> createCall(Call<Object> call) {
+                return new CacheCall<>(callbackExecutor, ioExecutor, call, responseType(), annotations, retrofit, cache
                         , cacheParams
                 );
             }
         };
     }
 
-    private static class CacheCall<T> implements b.b_2<T> {
+    private static class CacheCall<T> implements Call<T> {
 
         private final Executor callbackExecutor;
         private final Executor ioExecutor;
-        private final b.b_2<T> delegate;
+        private final Call<T> delegate;
 
         private final Type responseType;
 
         private final Annotation[] annotations;
-        private final s retrofit;
+        private final Retrofit retrofit;
 
         private final CacheDelegate cache;
         private String[] cacheParams;
@@ -79,12 +81,7 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
         private int strategy;
         private long maxAgeMillis;
 
-        @Override
-        public Object clone() throws CloneNotSupportedException {
-            return c();
-        }
-
-        public CacheCall(Executor callbackExecutor, Executor ioExecutor, b.b_2<T> delegate, Type responseType, Annotation[] annotations, s retrofit, CacheDelegate cache,
+        public CacheCall(Executor callbackExecutor, Executor ioExecutor, Call<T> delegate, Type responseType, Annotation[] annotations, Retrofit retrofit, CacheDelegate cache,
                          String[] cacheParams) {
 
             this.callbackExecutor = callbackExecutor;
@@ -97,7 +94,7 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
             this.cache = cache;
             this.cacheParams = cacheParams;
 
-            this.request = delegate.d();
+            this.request = delegate.request();
             if (this.request != null) {
                 this.url = this.request.url();
             } else {
@@ -117,7 +114,7 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
 
         }
 
-        private void enqueueFromCache(final b.d<T> callback){
+        private void enqueueFromCache(final Callback<T> callback){
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -137,9 +134,9 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
                                 isExpired = true;
                                 CacheLog.log("缓存过期");
                             } else {
-                                final Object cache = retrofit.b(responseType, annotations).a(cacheResponse.body());
+                                final Object cache = retrofit.responseBodyConverter(responseType, annotations).convert(cacheResponse.body());
                                 if (cache != null) {
-                                    final r successResponse = r.a(cache);
+                                    final retrofit2.Response successResponse = retrofit2.Response.success(cache);
 
                                     finalRunnable = new Runnable() {
                                         @Override
@@ -183,9 +180,9 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
                     final Runnable cacheCallback = finalRunnable;
                     // 2. network
                     CacheLog.log("开始网络请求");
-                    delegate.a(new b.d<T>() {
+                    delegate.enqueue(new Callback<T>() {
                         @Override
-                        public void onResponse(b.b_2<T> call, final r<T> response) {
+                        public void onResponse(Call<T> call, final retrofit2.Response<T> response) {
                             CacheLog.log("请求成功");
 
                             // 2: CACHE_THEN_NETWORK
@@ -194,13 +191,13 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
                                 return;
                             }
 
-                            if (delegate.b()) {
+                            if (delegate.isCanceled()) {
                                 callback.onFailure(CacheCall.this, new IOException("Canceled"));
                             } else {
                                 Runnable finalRunnable = new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (response.c()) {
+                                        if (response.isSuccessful()) {
                                             CacheLog.log("网络callback");
                                             callback.onResponse(CacheCall.this, response);
                                         } else {
@@ -214,7 +211,7 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
                         }
 
                         @Override
-                        public void onFailure(final b.b_2<T> call, final Throwable t) {
+                        public void onFailure(final Call<T> call, final Throwable t) {
                             CacheLog.log("请求失败" + t.getMessage());
 
                             // 8: NETWORK_ELSE_CACHE
@@ -242,7 +239,7 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
 
 
         @Override
-        public void a(b.d<T> callback) {
+        public void enqueue(Callback<T> callback) {
             // response.isSuccessful()返回false的直接走onFailure
 
             if (callback == null) {
@@ -261,20 +258,20 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
             }
 
             if (isFilter || !request.method().equals("GET") || strategy <= 0) { // 不走缓存，直接请求网络
-                final b.d<T> target = callback;
+                final Callback<T> target = callback;
 
-                delegate.a(new b.d<T>() {
+                delegate.enqueue(new Callback<T>() {
 
                     @Override
-                    public void onResponse(b.b_2<T> call, final r<T> response) {
+                    public void onResponse(Call<T> call, final retrofit2.Response<T> response) {
                         callbackExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
 
-                                if (delegate.b()) {
+                                if (delegate.isCanceled()) {
                                     target.onFailure(CacheCall.this, new IOException("Canceled"));
                                 } else {
-                                    if (response.c()) {
+                                    if (response.isSuccessful()) {
                                         CacheLog.log("网络callback");
                                         target.onResponse(CacheCall.this, response);
                                     } else {
@@ -288,7 +285,7 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
                     }
 
                     @Override
-                    public void onFailure(b.b_2<T> call, final Throwable t) {
+                    public void onFailure(Call<T> call, final Throwable t) {
 
                         callbackExecutor.execute(new Runnable() {
                             @Override
@@ -306,20 +303,30 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
         }
 
         @Override
-        public void a() {
-            delegate.a();
+        public retrofit2.Response<T> execute() throws IOException {
+            return delegate.execute();
         }
 
         @Override
-        public boolean b() {
-            return delegate.b();
+        public boolean isExecuted() {
+            return delegate.isExecuted();
         }
 
         @Override
-        public b.b_2<T> c() {
+        public void cancel() {
+            delegate.cancel();
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return delegate.isCanceled();
+        }
+
+        @Override
+        public Call<T> clone() {
             return new CacheCall<>(callbackExecutor
                     , ioExecutor
-                    , delegate.c()
+                    , delegate.clone()
                     , responseType
                     , annotations
                     , retrofit
@@ -328,8 +335,8 @@ public class CacheCallAdapterFactory extends b.c_2.a_2 {
         }
 
         @Override
-        public Request d() {
-            return delegate.d();
+        public Request request() {
+            return delegate.request();
         }
     }
 }

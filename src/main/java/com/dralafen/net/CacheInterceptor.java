@@ -1,12 +1,12 @@
 package com.dralafen.net;
 
-import b.j;
+import retrofit2.Invocation;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import com.app.net.util.common.CacheLog;
-import com.app.net.util.common.StringUtils;
+import com.app.http.common.util.CacheLog;
+import com.app.http.common.util.StringUtils;
 
 import okhttp3.CacheDelegate;
 import okhttp3.Headers;
@@ -62,9 +62,9 @@ public class CacheInterceptor implements Interceptor {
         }
 
         if (isCache) {
-            j tag = request.tag(j.class);
+            Invocation tag = request.tag(Invocation.class);
             if (tag != null) {
-                if (tag.a().getAnnotation(CacheStrategy2.class) != null) {
+                if (tag.method().getAnnotation(CacheStrategy2.class) != null) {
                     isCache = true;
                 } else {
                     isCache = false;

@@ -1,15 +1,17 @@
 package com.dralafen.net;
 
-import b.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class EmptyCallback<T> implements b.d<T> {
+public class EmptyCallback<T> implements Callback<T> {
     @Override
-    public void onResponse(b.b_2<T> call, r<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
 
     }
 
     @Override
-    public void onFailure(b.b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
 
     }
 }
