@@ -102,7 +102,7 @@ public class CocosBridge {
     }
 
     public static boolean isNetworkConnected() {
-        return NetworkUtils.a();
+        return NetworkUtils.isConnected();
     }
 
     public static final void jsCallback(int callbackId, BridgeModel data) {
@@ -131,12 +131,12 @@ public class CocosBridge {
 
                 if (DataHelper.getConfigs().aIntShowCheckTT == 0 || TopOnManager.isInterstitialNextTt(finalUnit)) {
                     // 判断时间间隔和次数
-                    long lastTime = DataHelper.prefs.b("key_int_last_time", 0L);
+                    long lastTime = DataHelper.prefs.getLong("key_int_last_time", 0L);
                     if (!DateUtils.isToday(lastTime)) {
                         // 清除次数
-                        DataHelper.prefs.b("key_int_today_count", 0);
+                        DataHelper.prefs.put("key_int_today_count", 0);
                     }
-                    int count = DataHelper.prefs.c("key_int_today_count", 0);
+                    int count = DataHelper.prefs.getInt("key_int_today_count", 0);
                     if (interstitialShowCount >= DataHelper.getConfigs().aIntShowLimitSkipTimesStartup
                             && count >= DataHelper.getConfigs().aIntShowLimitSkipTimes
                             && lastTime > System.currentTimeMillis() - DataHelper.getConfigs().aIntShowLimitMs) {
@@ -152,8 +152,8 @@ public class CocosBridge {
                         super.onInterstitialAdShow(entity);
                         if (DataHelper.getConfigs().aIntShowCheckTT == 0
                                 || "1".equalsIgnoreCase(TopOnManager.getAdPlatformId(entity))) {
-                            DataHelper.prefs.a("key_int_last_time", System.currentTimeMillis());
-                            DataHelper.prefs.b("key_int_today_count", DataHelper.prefs.c("key_int_today_count", 0) + 1);
+                            DataHelper.prefs.put("key_int_last_time", System.currentTimeMillis());
+                            DataHelper.prefs.put("key_int_today_count", DataHelper.prefs.getInt("key_int_today_count", 0) + 1);
                             interstitialShowCount++;
                         }
                         // 回调成功
@@ -201,12 +201,12 @@ public class CocosBridge {
 
                 if (!force && (DataHelper.getConfigs().aFullShowCheckTT == 0 || TopOnManager.isInterstitialNextTt(finalUnit))) {
                     // 判断时间间隔和次数
-                    long lastTime = DataHelper.prefs.b("key_full_last_time", 0L);
+                    long lastTime = DataHelper.prefs.getLong("key_full_last_time", 0L);
                     if (!DateUtils.isToday(lastTime)) {
                         // 清除次数
-                        DataHelper.prefs.b("key_full_today_count", 0);
+                        DataHelper.prefs.put("key_full_today_count", 0);
                     }
-                    int count = DataHelper.prefs.c("key_full_today_count", 0);
+                    int count = DataHelper.prefs.getInt("key_full_today_count", 0);
                     if (fullScreenShowCount >= DataHelper.getConfigs().aFullShowLimitSkipTimesStartup
                             && count >= DataHelper.getConfigs().aFullShowLimitSkipTimes
                             && lastTime > System.currentTimeMillis() - DataHelper.getConfigs().aFullShowLimitMs) {
@@ -222,8 +222,8 @@ public class CocosBridge {
                         super.onInterstitialAdShow(entity);
                         if (DataHelper.getConfigs().aFullShowCheckTT == 0
                                 || "1".equalsIgnoreCase(TopOnManager.getAdPlatformId(entity))) {
-                            DataHelper.prefs.a("key_full_last_time", System.currentTimeMillis());
-                            DataHelper.prefs.b("key_full_today_count", DataHelper.prefs.c("key_full_today_count", 0) + 1);
+                            DataHelper.prefs.put("key_full_last_time", System.currentTimeMillis());
+                            DataHelper.prefs.put("key_full_today_count", DataHelper.prefs.getInt("key_full_today_count", 0) + 1);
                             fullScreenShowCount++;
                         }
                         // 回调成功
@@ -274,7 +274,7 @@ public class CocosBridge {
                                 if (DataHelper.rskInfo != null) {
                                     DataHelper.rskInfo.ra = "";
                                 }
-                                ApiClient.reportCaptcha("ad_rv", s, new IDataBack<Object>() {
+                                ApiClient.verifyCaptcha("ad_rv", s, new IDataBack<Object>() {
                                     @Override
                                     public void onFailure(Throwable throwable, int i, String s) { }
 
@@ -322,16 +322,16 @@ public class CocosBridge {
         LogUtils.a(new Object[]{"CocosBridge",
                 (DataHelper.getConfigs().aRvShowCheckTT == 0),
                 TopOnManager.isRewardVideoNextTt(finalUnit),
-                DataHelper.prefs.c("key_rv_today_count", 0)});
+                DataHelper.prefs.getInt("key_rv_today_count", 0)});
 
         if (DataHelper.getConfigs().aRvShowCheckTT == 0 || TopOnManager.isRewardVideoNextTt(finalUnit)) {
             // 判断时间间隔和次数
-            long lastTime = DataHelper.prefs.b("key_rv_last_time", 0L);
+            long lastTime = DataHelper.prefs.getLong("key_rv_last_time", 0L);
             if (!DateUtils.isToday(lastTime)) {
                 // 清除次数
-                DataHelper.prefs.b("key_rv_today_count", 0);
+                DataHelper.prefs.put("key_rv_today_count", 0);
             }
-            int count = DataHelper.prefs.c("key_rv_today_count", 0);
+            int count = DataHelper.prefs.getInt("key_rv_today_count", 0);
             if (rewardedVideoShowCount >= DataHelper.getConfigs().aRvShowLimitSkipTimesStartup
                     && count >= DataHelper.getConfigs().aRvShowLimitSkipTimes
                     && lastTime > System.currentTimeMillis() - DataHelper.getConfigs().aRvShowLimitMs) {
@@ -360,8 +360,8 @@ public class CocosBridge {
                 super.onRewardedVideoAdPlayStart(entity);
                 if (DataHelper.getConfigs().aRvShowCheckTT == 0
                         || "1".equalsIgnoreCase(TopOnManager.getAdPlatformId(entity))) {
-                    DataHelper.prefs.a("key_rv_last_time", System.currentTimeMillis());
-                    DataHelper.prefs.b("key_rv_today_count", DataHelper.prefs.c("key_rv_today_count", 0) + 1);
+                    DataHelper.prefs.put("key_rv_last_time", System.currentTimeMillis());
+                    DataHelper.prefs.put("key_rv_today_count", DataHelper.prefs.getInt("key_rv_today_count", 0) + 1);
                     rewardedVideoShowCount++;
                 }
             }
@@ -387,14 +387,14 @@ public class CocosBridge {
             public void onRewardedVideoAdFailed(com.anythink.core.api.AdError errorCode) {
                 super.onRewardedVideoAdFailed(errorCode);
                 jsCallback(finalCallbackId, BridgeModel.instance(-1, "ad failed", null));
-                ToastUtils.b("加载视频失败，请稍后重试[-1]");
+                ToastUtils.showShort("加载视频失败，请稍后重试[-1]");
             }
 
             @Override
             public void onRewardedVideoAdPlayFailed(com.anythink.core.api.AdError errorCode, ATAdInfo entity) {
                 super.onRewardedVideoAdPlayFailed(errorCode, entity);
                 jsCallback(finalCallbackId, BridgeModel.instance(-2, "play failed", null));
-                ToastUtils.b("加载视频失败，请稍后重试[-2]");
+                ToastUtils.showShort("加载视频失败，请稍后重试[-2]");
             }
 
             @Override
@@ -450,7 +450,7 @@ public class CocosBridge {
             params.gravity = Gravity.BOTTOM;
             params.leftMargin = 0;
             params.bottomMargin = 0;
-            params.width = ScreenUtils.a();
+            params.width = ScreenUtils.getScreenWidth();
             rootLayout.addView(adView, params);
             adView.setPlacementId(TopOnManager.nativeBigUnit, true);
         }
@@ -511,7 +511,7 @@ public class CocosBridge {
             if (!TextUtils.isEmpty(groupId)) {
                 try {
                     ClipboardUtils.copyText(groupId);
-                    ToastUtils.b("QQ群号已复制，请前往添加");
+                    ToastUtils.showShort("QQ群号已复制，请前往添加");
                 } catch (Exception e1) { }
             }
             return false;
@@ -698,7 +698,7 @@ public class CocosBridge {
                         int durationIsLong = 0;
                         if (data.has("durationIsLong")) durationIsLong = data.get("durationIsLong").getAsInt();
 
-                        ToastUtils.a().a(Gravity.CENTER, 0, 0).a(durationIsLong > 0).a(msg);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).setDurationIsLong(durationIsLong > 0).show(msg);
                     } else if ("showShare".equalsIgnoreCase(func)) {
                         gameActivity.showShareDialog();
                     } else if ("refreshTd".equalsIgnoreCase(func)) {
@@ -714,13 +714,13 @@ public class CocosBridge {
                         if (data.has("questionIndex")) qNum = data.get("questionIndex").getAsInt();
                         int rCount = 0;
                         if (data.has("rewardAmount")) rCount = data.get("rewardAmount").getAsInt();
-                        if (DataHelper.getConfigs().aQuestionnaireCheck == 1 && !DataHelper.prefs.b("questionnaire_checked", false)) {
+                        if (DataHelper.getConfigs().aQuestionnaireCheck == 1 && !DataHelper.prefs.getBoolean("questionnaire_checked", false)) {
                             // 判断弹窗
                             if (rCount > 0 && qNum >= 3) {
                                 String amount = rCount > 0 ? "x" + rCount : "";
                                 QuestionnaireDialog pop = new QuestionnaireDialog(gameActivity, amount);
                                 pop.show();
-                                DataHelper.prefs.a("questionnaire_checked", true);
+                                DataHelper.prefs.put("questionnaire_checked", true);
                             }
                         }
                         jsCallback(callbackId, BridgeModel.ok(1));

@@ -45,15 +45,15 @@ import com.anythink.splashad.api.ATSplashAd;
 import com.anythink.splashad.api.ATSplashAdExtraInfo;
 import com.anythink.splashad.api.ATSplashAdListener;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.ab;
-import com.blankj.utilcode.util.ad;
-import com.blankj.utilcode.util.ag;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.l;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.s;
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.v;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -116,7 +116,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     boolean gromoreCached = false;
     boolean paused = false;
     DialogHelper noticeDialog;
-    boolean networkConnected = s.a();
+    boolean networkConnected = NetworkUtils.isConnected();
     View shareView = null;
     String inviteQrcode = null;
 
@@ -155,7 +155,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
      * 当同盾缓存数据返回后，加载Gromore广告
      */
     void cacheGromoreAd() {
-        q.a("Game", "cacheGromore.......");
+        LogUtils.d("Game", "cacheGromore.......");
         if (gromoreCached) return;
         gromoreCached = true;
         showSplashAd();
@@ -172,10 +172,10 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             TopOnManager.fetchInterstitial(this, TopOnManager.intFullscreenUnit);
             TopOnManager.obtainInterstitial(this, TopOnManager.intUnit);
 
-            if (DataHelper.getConfig().aNativeShowBig > 0) {
+            if (DataHelper.getConfigs().aNativeShowBig > 0) {
                 TopOnManager.prepareAd(this, TopOnManager.nativeBigUnit);
             }
-            if (DataHelper.getConfig().aNativeShowSmall > 0) {
+            if (DataHelper.getConfigs().aNativeShowSmall > 0) {
                 TopOnManager.prepareAd(this, TopOnManager.nativeSmallUnit);
             }
         }
@@ -186,18 +186,18 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
         if (DataHelper.quietPeriodStart > System.currentTimeMillis() - 2 * 60 * 1000) return;
 
-        if (!v.a(phonePermissions)) {
+        if (!PermissionUtils.isGranted(phonePermissions)) {
             ActivityCompat.requestPermissions(this, phonePermissions, phonePermissionRequestCode);
-        } else if (!ag.a(DataHelper.prefs.b("last_request_location", 0L))) {
+        } else if (!TimeUtils.isToday(DataHelper.prefs.getLong("last_request_location", 0L))) {
             ActivityCompat.requestPermissions(this, locationPermissions, locationRequestCode);
-            DataHelper.prefs.a("last_request_location", System.currentTimeMillis());
+            DataHelper.prefs.put("last_request_location", System.currentTimeMillis());
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == locationRequestCode) {
-            BaseApplication.instance.startLocation((com.amap.api.location.d) null);
+            BaseApplication.instance.startLocation((com.amap.api.location.AMapLocationListener) null);
         }
     }
 
@@ -211,7 +211,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     @Override
     protected void onStart() {
         super.onStart();
-        ApiClient.trackEvent("page_home", null, null);
+        ApiClient.trackReport("page_home", null, null);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                     if (data.update_mode != 2) {
                         upgradeView.setVisibility(View.GONE);
                     }
-                    ToastUtils.b("开始下载...");
+                    ToastUtils.showShort("开始下载...");
                     new ApkUpdateNotifier(GameActivity.this).download(data.pkg_url);
                 });
                 if (data.update_mode == 2) {
@@ -301,11 +301,11 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             ImageView share2SaveBtn = shareView.findViewById(R.id.share_2_save);
             ImageView share2CancelBtn = shareView.findViewById(R.id.share_2_cancel);
 
-            if (DataHelper.getConfig().aShareMode == 1) {
+            if (DataHelper.getConfigs().aShareMode == 1) {
                 share1.setVisibility(View.GONE);
                 share2.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(inviteQrcode)) {
-                    ApiClient.getUserInfo(new IDataBack<User>() {
+                    ApiClient.getInviteInfo(new IDataBack<User>() {
                         @Override
                         public void onSuccess(User data) {
                             if (data == null) return;
@@ -331,7 +331,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
                 share2CancelBtn.setOnClickListener(this::onShareCancelClicked);
                 share2SaveBtn.setOnClickListener((view1) -> {
-                    if (!v.a(new String[]{"android.permission.READ_EXTERNAL_STORAGE",})) {
+                    if (!PermissionUtils.isGranted(new String[]{"android.permission.READ_EXTERNAL_STORAGE",})) {
                         new MessageDialog(this)
                                 .title("温馨提示")
                                 .message("请先授权相册权限，再保存二维码哦~")
@@ -342,8 +342,8 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                     } else {
                         share2CodeContainer.setDrawingCacheEnabled(true);
                         share2CodeContainer.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-                        l.a(share2CodeContainer.getDrawingCache(), Bitmap.CompressFormat.JPEG);
-                        ToastUtils.b("二维码保存成功");
+                        ImageUtils.save2Album(share2CodeContainer.getDrawingCache(), Bitmap.CompressFormat.JPEG);
+                        ToastUtils.showShort("二维码保存成功");
                         hideShareDialog();
                     }
                 });
@@ -360,7 +360,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 spannableString.setSpan(moneySpan, spannableString.length() - 3, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 shareText2.setText(spannableString);
                 if (TextUtils.isEmpty(inviteQrcode)) {
-                    ApiClient.getUserInfo(new IDataBack<User>() {
+                    ApiClient.getInviteInfo(new IDataBack<User>() {
                         @Override
                         public void onSuccess(User data) {
                             if (data == null) return;
@@ -459,7 +459,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     public void showSplashAd() {
-        if (DataHelper.getConfig().isAudit()) {
+        if (DataHelper.getConfigs().isAudit()) {
             CocosBridge.jsCallSplashLoaded();
             return;
         }
@@ -472,7 +472,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             return;
         }
 
-        if (DataHelper.getConfig().need_wx_login > 0 && !DataHelper.getUser().hasBindWx()) {
+        if (DataHelper.getConfigs().need_wx_login > 0 && !DataHelper.getUser().hasBindWx()) {
             CocosBridge.jsCallSplashLoaded();
             return;
         }
@@ -482,25 +482,25 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
         splashAd = new ATSplashAd(this, TopOnManager.splashUnit, requestInfo, this, 10000);
 
-        int width = ab.a() > 0 ? ab.a() : 1080;
-        int height = ab.b() > 0 ? ab.b() : 1920;
+        int width = ScreenUtils.getScreenWidth() > 0 ? ScreenUtils.getScreenWidth() : 1080;
+        int height = ScreenUtils.getScreenHeight() > 0 ? ScreenUtils.getScreenHeight() : 1920;
         Map<String, Object> localParams = new HashMap<>();
         localParams.put("key_width", width);
         localParams.put("key_height", height);
         splashAd.setLocalExtra(localParams);
 
         if(splashAd.isAdReady()) {
-            q.a("Splash", "SplashAd is ready to show.");
+            LogUtils.d("Splash", "SplashAd is ready to show.");
             displaySplash();
             CocosBridge.jsCallSplashLoaded();
         } else {
-            q.a("Splash", "SplashAd isn't ready to show, start to request.");
+            LogUtils.d("Splash", "SplashAd isn't ready to show, start to request.");
             splashAd.loadAd();
         }
     }
 
     private void logSplashEvent(String action) {
-        q.c("Splash：" + action);
+        LogUtils.e("Splash：" + action);
         Map<String, String> params = new HashMap<>();
         params.put("action", action);
         Analytics.onEvent(this, "lc_splash", params);
@@ -523,7 +523,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         CocosBridge.jsCallSplashLoaded();
         if (splashAd != null) {
             logSplashEvent("onAdLoaded");
-            q.c("Splash.onAdLoaded");
+            LogUtils.e("Splash.onAdLoaded");
             handler.postDelayed(() -> showSplashIfVisible(), 500);
         }
     }
@@ -538,7 +538,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     public void onAdLoadTimeout() {
         CocosBridge.jsCallSplashLoaded();
         logSplashEvent("onAdLoadTimeout");
-        ApiClient.reportAd(TopOnManager.splashUnit, "splash", "splash", "ad_get_error", "", "timeout", null);
+        ApiClient.trackAd(TopOnManager.splashUnit, "splash", "splash", "ad_get_error", "", "timeout", null);
         requestRecommendReward();
     }
 
@@ -546,7 +546,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     public void onNoAdError(AdError adError) {
         CocosBridge.jsCallSplashLoaded();
         logSplashEvent("onSplashAdLoadFail");
-        ApiClient.reportAd(TopOnManager.splashUnit, "splash", "splash", "ad_get_error", "", "timeout", null);
+        ApiClient.trackAd(TopOnManager.splashUnit, "splash", "splash", "ad_get_error", "", "timeout", null);
         requestRecommendReward();
     }
 
@@ -554,7 +554,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     public void onAdShow(ATAdInfo atAdInfo) {
         logSplashEvent("onAdShow");
 
-        ApiClient.reportAd(TopOnManager.splashUnit, "splash", "splash", "ad_expose", TopOnManager.getAdPlatformId(atAdInfo), TopOnManager.buildAdReportParams(atAdInfo), null);
+        ApiClient.trackAd(TopOnManager.splashUnit, "splash", "splash", "ad_expose", TopOnManager.getAdPlatformId(atAdInfo), TopOnManager.buildAdReportParams(atAdInfo), null);
     }
 
     boolean adClicked = false;
@@ -562,14 +562,14 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     @Override
     public void onAdClick(ATAdInfo atAdInfo) {
         adClicked = true;
-        if (TopOnManager.getEcpmCents(atAdInfo) <= DataHelper.getConfig().aSplashClickCloseEcpm) {
+        if (TopOnManager.getEcpmCents(atAdInfo) <= DataHelper.getConfigs().aSplashClickCloseEcpm) {
             handler.postDelayed(() -> {
                 hideSplashView();
             }, 2000);
         }
 
         logSplashEvent("onAdClick");
-        ApiClient.reportAd(TopOnManager.splashUnit, "splash", "splash", "ad_click", TopOnManager.getAdPlatformId(atAdInfo), TopOnManager.buildAdReportParams(atAdInfo), null);
+        ApiClient.trackAd(TopOnManager.splashUnit, "splash", "splash", "ad_click", TopOnManager.getAdPlatformId(atAdInfo), TopOnManager.buildAdReportParams(atAdInfo), null);
     }
 
     private void hideSplashView() {
@@ -580,7 +580,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
     @Override
     public void onAdDismiss(ATAdInfo atAdInfo, ATSplashAdExtraInfo atSplashAdExtraInfo) {
-        q.a("Splash", "onAdDismiss");
+        LogUtils.d("Splash", "onAdDismiss");
         if (splashView != null) {
             splashView.setVisibility(View.GONE);
             logSplashEvent("onAdDismiss");
@@ -603,22 +603,22 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 if (message.getData() != null) {
                     msg = message.getData().toString();
                 }
-                q.a("Zenbedex", "refresh from server..." + msg);
+                LogUtils.d("Zenbedex", "refresh from server..." + msg);
                 refreshZenbedex(msg);
             } else if (message.getCode() == 1000002) {
                 String msg = "";
                 if (message.getData() != null) {
                     msg = message.getData().toString();
                 }
-                q.a("Aliyun", "refresh from server..." + msg);
+                LogUtils.d("Aliyun", "refresh from server..." + msg);
                 refreshAliyunDevice(msg);
             } else if (message.getCode() == 1000003) {
-                q.a("get_own_app...");
+                LogUtils.d("get_own_app...");
                 requestRecommendApp();
             } else if (message.getCode() == 1000004) {
                 checkUserStatus();
             } else if (message.getCode() == 201) {
-                if (DataHelper.getConfig().need_wx_login > 0 && DataHelper.getConfig().aNeedWxLoginSplash > 0) {
+                if (DataHelper.getConfigs().need_wx_login > 0 && DataHelper.getConfigs().aNeedWxLoginSplash > 0) {
                     if (message.getData() != null && "1".equalsIgnoreCase(message.getData().toString())) {
                         showSplashAd();
                     }
@@ -632,7 +632,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            q.a("Zenbedex", "refresh from runnable...");
+            LogUtils.d("Zenbedex", "refresh from runnable...");
             refreshZenbedex("mkt_auto");
         }
     };
@@ -642,9 +642,9 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
     public void refreshZenbedex(String waterfall) {
         if (DataHelper.isRestricted()) return;
-        long lastRefreshTime = DataHelper.prefs.b(REFRESH_TIME_KEY, 0L);
+        long lastRefreshTime = DataHelper.prefs.getLong(REFRESH_TIME_KEY, 0L);
         if (zenbedexInitialized && lastRefreshTime > System.currentTimeMillis() - 30 * 1000) {
-            q.a("Zenbedex", "last refresh time in 30s... skip");
+            LogUtils.d("Zenbedex", "last refresh time in 30s... skip");
 
             if (TextUtils.isEmpty(waterfall)) {
                 cacheGromoreAd();
@@ -660,18 +660,18 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         FMAgent.initWithCallback(GameActivity.this, FMAgent.ENV_PRODUCTION, map, new FMCallback() {
             @Override
             public void onEvent(String blackbox) {
-                q.a("Zenbedex", "callback_blackbox received");
+                LogUtils.d("Zenbedex", "callback_blackbox received");
 
-                handler.postDelayed(refreshRunnable, DataHelper.getConfig().aZenbedexRefreshInterval);
+                handler.postDelayed(refreshRunnable, DataHelper.getConfigs().aZenbedexRefreshInterval);
 
                 CheckAppList checkAppList = DataHelper.checkAppList;
                 Map<String, Object> appsTag = new HashMap<>();
                 if (checkAppList != null && checkAppList.list != null && checkAppList.list.size() > 0) {
                     for (int i = 0; i < checkAppList.list.size(); i++) {
                         String packageName = checkAppList.list.get(i);
-                        if (com.blankj.utilcode.util.d.b(packageName)) {
+                        if (com.blankj.utilcode.util.AppUtils.isAppRunning(packageName)) {
                             appsTag.put(packageName, 2);
-                        } else if (com.blankj.utilcode.util.d.a(packageName)) {
+                        } else if (com.blankj.utilcode.util.AppUtils.isAppInstalled(packageName)) {
                             appsTag.put(packageName, 1);
                         } else {
                             appsTag.put(packageName, 0);
@@ -679,10 +679,10 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                     }
                 }
 
-                ApiClient.uploadZenbedex(blackbox, waterfall, appsTag, new IDataBack<Object>() {
+                ApiClient.syncBlackbox(blackbox, waterfall, appsTag, new IDataBack<Object>() {
                     @Override
                     public void onSuccess(Object data) {
-                        DataHelper.prefs.a(REFRESH_TIME_KEY, System.currentTimeMillis());
+                        DataHelper.prefs.put(REFRESH_TIME_KEY, System.currentTimeMillis());
                         checkUserStatus();
                     }
 
@@ -699,7 +699,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         ApiClient.checkUser(new IDataBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
-                q.a("Zenbedex userChk",  k.a(data));
+                LogUtils.d("Zenbedex userChk",  GsonUtils.toJson(data));
 
                 if (data != null) {
                     try {
@@ -741,19 +741,19 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                                                 return false;
                                             })
                                             .onPositive(view -> {
-                                                String savePath = u.b();
-                                                com.liulishuo.filedownloader.s.a().a(downloadUrl)
-                                                        .a(savePath, true)
-                                                        .b(300)
-                                                        .a(400)
-                                                        .a((Object) "apk_download_1")
-                                                        .a(new com.liulishuo.filedownloader.m() {
+                                                String savePath = PathUtils.getInternalAppFilesPath();
+                                                com.liulishuo.filedownloader.FileDownloader.getImpl().create(downloadUrl)
+                                                        .setPath(savePath, true)
+                                                        .setCallbackProgressTimes(300)
+                                                        .setMinIntervalUpdateSpeed(400)
+                                                        .setTag((Object) "apk_download_1")
+                                                        .setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                                                             @Override
-                                                            protected void c(com.liulishuo.filedownloader.a_2 task) {
-                                                                super.c(task);
-                                                                ToastUtils.b("下载成功");
+                                                            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                                                                super.completed(task);
+                                                                ToastUtils.showShort("下载成功");
                                                                 try {
-                                                                    Intent install = ApkIntents.getInstallIntent(task.k());
+                                                                    Intent install = ApkIntents.getInstallIntent(task.getTargetFilePath());
                                                                     if (install != null) {
                                                                         BaseApplication.instance.startActivity(install);
                                                                     }
@@ -763,11 +763,11 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                                                             }
 
                                                             @Override
-                                                            protected void d(com.liulishuo.filedownloader.a_2 task) {
-                                                                super.d(task);
+                                                            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                                                                super.warn(task);
                                                             }
-                                                        }).c();
-                                                ToastUtils.b("开始下载");
+                                                        }).start();
+                                                ToastUtils.showShort("开始下载");
                                                 return true;
                                             })
                                             .show();
@@ -803,7 +803,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                             }
                         }
 
-                        DataHelper.riskInfo = null;
+                        DataHelper.rskInfo = null;
                         if (data.has("r_a")) {
                             final String r_a = data.get("r_a").getAsString();
                             if (!TextUtils.isEmpty(r_a)) {
@@ -830,15 +830,15 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                                         }
                                     }
                                 }
-                                DataHelper.riskInfo = rskInfo;
+                                DataHelper.rskInfo = rskInfo;
 
-                                if ("captcha".equalsIgnoreCase(DataHelper.riskInfo.ra)) {
+                                if ("captcha".equalsIgnoreCase(DataHelper.rskInfo.ra)) {
                                     // 如果是验证码，显示验证码
                                     FMCaptchaCallBack captchaCallBack = new FMCaptchaCallBack() {
                                         @Override
                                         public void onSuccess(String captchaId) {
-                                            q.a("Zenbedex", "showCaptcha onSuccess");
-                                            DataHelper.riskInfo.ra = "";
+                                            LogUtils.d("Zenbedex", "showCaptcha onSuccess");
+                                            DataHelper.rskInfo.ra = "";
                                             ApiClient.verifyCaptcha("u_chk", captchaId, new IDataBack<Object>() {
                                                 @Override
                                                 public void onSuccess(Object data) {
@@ -854,7 +854,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
                                         @Override
                                         public void onFailed(int code, String errorMsg) {
-                                            q.a("Zenbedex", "showCaptcha onFailed: " + errorMsg);
+                                            LogUtils.d("Zenbedex", "showCaptcha onFailed: " + errorMsg);
                                             if (code == 1001) {
                                                 showCaptcha(true, this);
                                             }
@@ -865,8 +865,8 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                                         }
                                     };
                                     showCaptcha(true, captchaCallBack);
-                                } else if ("notice".equalsIgnoreCase(DataHelper.riskInfo.ra)) {
-                                    showNoticeDialog(DataHelper.riskInfo.raTitle, DataHelper.riskInfo.raContent, () -> {
+                                } else if ("notice".equalsIgnoreCase(DataHelper.rskInfo.ra)) {
+                                    showNoticeDialog(DataHelper.rskInfo.raTitle, DataHelper.rskInfo.raContent, () -> {
                                         return true;
                                     });
                                 }
@@ -886,7 +886,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
             @Override
             public void onFailure(Throwable error, int code, String message) {
-                q.a("userChk", message);
+                LogUtils.d("userChk", message);
 
                 cacheGromoreAd();
             }
@@ -920,7 +920,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         captcha = TDBindCaptcha.init(this, config, new FMCaptchaCallBack() {
             @Override
             public void onSuccess(String captchaId) {
-                q.a("Zenbedex", "captcha onSuccess");
+                LogUtils.d("Zenbedex", "captcha onSuccess");
                 captchaShowing = false;
                 if (callBack != null) {
                     callBack.onSuccess(captchaId);
@@ -929,7 +929,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
             @Override
             public void onFailed(int code, String s) {
-                q.a("Zenbedex", "captcha onFailed: " + code + ", " + s);
+                LogUtils.d("Zenbedex", "captcha onFailed: " + code + ", " + s);
                 captchaShowing = false;
                 if (callBack != null) {
                     callBack.onFailed(code, s);
@@ -938,7 +938,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
             @Override
             public void onReady() {
-                q.a("Zenbedex", "captcha onReady.");
+                LogUtils.d("Zenbedex", "captcha onReady.");
                 captchaShowing = true;
                 if (callBack != null) {
                     callBack.onReady();
@@ -973,9 +973,9 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 SecuritySession session = SecurityDevice.a().b();
                 if (session != null) {
                     if (10000 == session.a) {
-                        q.a("AliyunDevice", "session received");
+                        LogUtils.d("AliyunDevice", "session received");
                         DataHelper.pendingAliyunWaterfall = "";
-                        ApiClient.uploadAliyunSession(session.b, waterfall, new IDataBack<Object>() {
+                        ApiClient.syncToken(session.b, waterfall, new IDataBack<Object>() {
                             @Override
                             public void onSuccess(Object data) {
                                 checkUserStatus();
@@ -987,20 +987,20 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                             }
                         });
                     } else {
-                        q.c("AliyunDevice", "getSession error, code: " + session.a);
+                        LogUtils.e("AliyunDevice", "getSession error, code: " + session.a);
                     }
                 } else {
-                    q.c("AliyunDevice", "getSession is null.");
+                    LogUtils.e("AliyunDevice", "getSession is null.");
                 }
             }
         }.start();
     }
 
     void requestRecommendApp() {
-        ApiClient.getRecommendApp(new IDataBack<RecommendApp>() {
+        ApiClient.getOwnApp(new IDataBack<RecommendApp>() {
             @Override
             public void onSuccess(RecommendApp data) {
-                q.a("recommend :" + k.a(data));
+                LogUtils.d("recommend :" + GsonUtils.toJson(data));
                 if (data != null && !TextUtils.isEmpty(data.packageX)) {
                     downloadRecommendApp(data);
                 }
@@ -1014,35 +1014,35 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     void downloadRecommendApp(RecommendApp app) {
-        if (app != null && !ad.a(app.download_url)) {
-            String savePath = u.b();
-            com.liulishuo.filedownloader.s.a().a(app.download_url)
-                    .a(savePath, true)
-                    .b(300)
-                    .a(400)
-                    .a((Object) "apk_download_1")
-                    .a(new com.liulishuo.filedownloader.m() {
+        if (app != null && !StringUtils.isEmpty(app.download_url)) {
+            String savePath = PathUtils.getInternalAppFilesPath();
+            com.liulishuo.filedownloader.FileDownloader.getImpl().create(app.download_url)
+                    .setPath(savePath, true)
+                    .setCallbackProgressTimes(300)
+                    .setMinIntervalUpdateSpeed(400)
+                    .setTag((Object) "apk_download_1")
+                    .setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                         @Override
-                        protected void c(com.liulishuo.filedownloader.a_2 task) {
-                            super.c(task);
-                            ToastUtils.b("下载成功");
-                            app.localPath = task.k();
+                        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                            super.completed(task);
+                            ToastUtils.showShort("下载成功");
+                            app.localPath = task.getTargetFilePath();
                             new RecommendAppDialog(GameActivity.this, app).show();
                         }
 
                         @Override
-                        protected void d(com.liulishuo.filedownloader.a_2 task) {
-                            super.d(task);
+                        protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                            super.warn(task);
                         }
-                    }).c();
+                    }).start();
         }
     }
 
     void requestRecommendReward() {
-        ApiClient.getRecommendReward(new IDataBack<RecommendReward>() {
+        ApiClient.getOwnAppReward(new IDataBack<RecommendReward>() {
             @Override
             public void onSuccess(RecommendReward data) {
-                q.a("recommend: " + k.a(data));
+                LogUtils.d("recommend: " + GsonUtils.toJson(data));
                 if (data != null) {
                     float reward = data.getRewardYuan();
                     if (reward > 0) {
@@ -1065,11 +1065,11 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        boolean networkConnected = s.a();
+                        boolean networkConnected = NetworkUtils.isConnected();
                         boolean change = networkConnected != GameActivity.this.networkConnected;
                         if (change) {
                             GameActivity.this.networkConnected = networkConnected;
-                            CocosBridge.jsCallNetworkChanged(networkConnected, s.b());
+                            CocosBridge.jsCallNetworkChanged(networkConnected, NetworkUtils.isWifiConnected());
                         }
                     }
                 }, 1000);
@@ -1083,12 +1083,12 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     void checkInstallTrace() {
-        boolean binded = DataHelper.prefs.b("has_bind_invite", false);
+        boolean binded = DataHelper.prefs.getBoolean("has_bind_invite", false);
         if (!binded) {
             ShareTrace.getInstallTrace(new ShareTraceInstallListener() {
                 @Override
                 public void onInstall(AppData data) {
-                    q.b("ShareTrace","appData=" + data.toString());
+                    LogUtils.i("ShareTrace","appData=" + data.toString());
                     //获取自定义参数
                     String pathAfterHost = data.getParamsData();
                     if (TextUtils.isEmpty(pathAfterHost)) {
@@ -1100,7 +1100,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                             ApiClient.bindInvite(strings[1], new IDataBack<Object>() {
                                 @Override
                                 public void onSuccess(Object data) {
-                                    DataHelper.prefs.a("has_bind_invite", true);
+                                    DataHelper.prefs.put("has_bind_invite", true);
                                 }
 
                                 @Override
@@ -1116,7 +1116,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
                 @Override
                 public void onError(int code, String msg) {
-                    q.c("ShareTrace","Get install trace info error. code=" + code + ",msg=" + msg);
+                    LogUtils.e("ShareTrace","Get install trace info error. code=" + code + ",msg=" + msg);
                 }
             });
         }

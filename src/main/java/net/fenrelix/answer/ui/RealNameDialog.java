@@ -77,25 +77,25 @@ public class RealNameDialog extends Dialog {
         String id = idInput.getText().toString();
 
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.b("请输入你的真实姓名");
+            ToastUtils.showShort("请输入你的真实姓名");
             return;
         }
 
         if (TextUtils.isEmpty(id)) {
-            ToastUtils.b("请输入你的身份证号码");
+            ToastUtils.showShort("请输入你的身份证号码");
             return;
         }
 
-        ApiClient.verifyRealName(name, id, new IDataBack<Object>() {
+        ApiClient.checkRealName(name, id, new IDataBack<Object>() {
             @Override
             public void onSuccess(Object data) {
-                ToastUtils.b("实名认证成功");
+                ToastUtils.showShort("实名认证成功");
                 dismiss();
             }
 
             @Override
             public void onFailure(Throwable throwable, int code, String msg) {
-                ToastUtils.b(msg + "[" + code + "]");
+                ToastUtils.showShort(msg + "[" + code + "]");
             }
         });
     }

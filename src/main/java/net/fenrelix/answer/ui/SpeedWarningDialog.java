@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import net.fenrelix.core.R;
 import net.fenrelix.luckycalendar.support.Handlers;
@@ -70,7 +70,7 @@ public class SpeedWarningDialog extends Dialog {
             if (seconds == 0) {
                 dismiss();
                 Handlers.mainHandler.removeCallbacks(this);
-                q.a("SpeedWarning", "计时结束，开始展示广告...");
+                LogUtils.d("SpeedWarning", "计时结束，开始展示广告...");
                 if (onFinish != null) {
                     onFinish.run();
                 }

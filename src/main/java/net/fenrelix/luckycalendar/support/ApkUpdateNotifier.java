@@ -11,12 +11,12 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.ad;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.s;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -101,52 +101,52 @@ public class ApkUpdateNotifier {
 
     public void download(String downloadUrl) {
 
-        if (ad.a(downloadUrl)) {
+        if (StringUtils.isEmpty(downloadUrl)) {
             return;
         }
-        String apkPath = u.b();
-        s.a()
-                .a(downloadUrl)
-                .a(apkPath, true)
-                .b(300)
-                .a(400)
-                .a((Object) "apk_download")
-                .a(new m() {
+        String apkPath = PathUtils.getInternalAppFilesPath();
+        FileDownloader.getImpl()
+                .create(downloadUrl)
+                .setPath(apkPath, true)
+                .setCallbackProgressTimes(300)
+                .setMinIntervalUpdateSpeed(400)
+                .setTag((Object) "apk_download")
+                .setListener(new FileDownloadSampleListener() {
 
                     @Override
-                    protected void a(a_2 task, int soFarBytes, int totalBytes) {
-                        super.a(task, soFarBytes, totalBytes);
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
-                        q.a(("Upgrade"), soFarBytes + " / " + totalBytes);
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
+                        LogUtils.d(("Upgrade"), soFarBytes + " / " + totalBytes);
                         int progress = soFarBytes * 100 / totalBytes;
                         updateProgress(progress);
                     }
 
                     @Override
-                    protected void a(a_2 task, Throwable e) {
-                        super.a(task, e);
+                    protected void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         showError("下载失败");
                     }
 
                     @Override
-                    protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    protected void c(a_2 task) {
-                        super.c(task);
-                        ToastUtils.b("下载成功");
-                        ApkUpdateNotifier.this.apkPath = task.k();
+                    protected void completed(BaseDownloadTask task) {
+                        super.completed(task);
+                        ToastUtils.showShort("下载成功");
+                        ApkUpdateNotifier.this.apkPath = task.getTargetFilePath();
                         updateProgress(100);
                         try {
                             Intent intent = createInstallIntent();
@@ -160,10 +160,10 @@ public class ApkUpdateNotifier {
                     }
 
                     @Override
-                    protected void d(a_2 task) {
-                        super.d(task);
+                    protected void warn(BaseDownloadTask task) {
+                        super.warn(task);
                     }
-                }).c();
+                }).start();
 
     }
 
