@@ -4,15 +4,16 @@ import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.aa;
-import com.blankj.utilcode.util.ab;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.r;
-import com.blankj.utilcode.util.s;
-import com.blankj.utilcode.util.w;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.MetaDataUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.PhoneUtils;
+import com.blankj.utilcode.util.RomUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import com.google.gson.JsonObject;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
@@ -31,8 +32,8 @@ import net.fenrelix.tgwebview.helper.WebViewHelper;
 import org.greenrobot.eventbus.EventBus;
 
 public class DataHelper {
-    public static aa prefs
-            = aa.a("lucky_pref");
+    public static SPUtils prefs
+            = SPUtils.getInstance("lucky_pref");
 
     static String token;
     static User user;
@@ -81,8 +82,8 @@ public class DataHelper {
 
             DataHelper.appName = appName;
             DataHelper.appVersion = appVersion;
-            DataHelper.packageName = com.blankj.utilcode.util.d.c();
-            DataHelper.appId = com.blankj.utilcode.util.d.a();
+            DataHelper.packageName = AppUtils.getAppVersionName();
+            DataHelper.appId = AppUtils.getAppPackageName();
             DataHelper.cityCode = getCityCode();
             DataHelper.lon = getLongitude();
             DataHelper.lat = getLatitude();
@@ -99,18 +100,18 @@ public class DataHelper {
             //检测APP列表
             checkAppList = loadCheckAppList();
 
-            DataHelper.firstOpen = DataHelper.prefs.b("l_first_open", true);
-            DataHelper.firstInstallTime = DataHelper.prefs.b("l_first_install_time", 0L);
+            DataHelper.firstOpen = DataHelper.prefs.getBoolean("l_first_open", true);
+            DataHelper.firstInstallTime = DataHelper.prefs.getLong("l_first_install_time", 0L);
             if (DataHelper.firstOpen) {
-                DataHelper.prefs.a("l_first_open", false);
+                DataHelper.prefs.put("l_first_open", false);
                 DataHelper.firstInstallTime = System.currentTimeMillis();
-                DataHelper.prefs.a("l_first_install_time", DataHelper.firstInstallTime);
+                DataHelper.prefs.put("l_first_install_time", DataHelper.firstInstallTime);
             }
 
-            DataHelper.xTime = DataHelper.prefs.b("l_x_time", 0L);
-            DataHelper.sKey = DataHelper.prefs.b("l_s_key", "");
+            DataHelper.xTime = DataHelper.prefs.getLong("l_x_time", 0L);
+            DataHelper.sKey = DataHelper.prefs.getString("l_s_key", "");
 
-            boolean privacyShowed = DataHelper.prefs.b("privacy_showed", false);
+            boolean privacyShowed = DataHelper.prefs.getBoolean("privacy_showed", false);
 
             if (DataHelper.isTtChannel() && !privacyShowed) {
                 return;
@@ -119,31 +120,31 @@ public class DataHelper {
             if (ActivityCompat.checkSelfPermission(DataHelper.context,
                     "android.permission.READ_PHONE_STATE")
                     == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                DataHelper.imei = w.b();
-                DataHelper.imsi = w.c();
-                DataHelper.androidId = w.a();
+                DataHelper.imei = PhoneUtils.getIMEI();
+                DataHelper.imsi = PhoneUtils.getIMSI();
+                DataHelper.androidId = PhoneUtils.getDeviceId();
             }
 
             if (TextUtils.isEmpty(DataHelper.androidId)) {
-                DataHelper.androidId = h.b();
+                DataHelper.androidId = DeviceUtils.getAndroidID();
             }
             if (TextUtils.isEmpty(DataHelper.androidId)) {
-                DataHelper.androidId = h.e();
+                DataHelper.androidId = DeviceUtils.getUniqueDeviceId();
             }
-            DataHelper.deviceId = h.b();
+            DataHelper.deviceId = DeviceUtils.getAndroidID();
             WebViewHelper web = WebViewHelper.getInstance(context);
             if (web != null && web.getUserAgent() != null) {
                 DataHelper.userAgent = web.getUserAgent().toString();
             }
             DataHelper.channel = com.chelun.support.clutils.c.a_2.a(DataHelper.context);
             DataHelper.channelExtra = com.chelun.support.clutils.c.a_2.b(DataHelper.context);
-            DataHelper.macAddress = h.d();
-            DataHelper.ipAddress = h.c();
-            DataHelper.networkType = h.a();
-            DataHelper.brand = y.a().b();
-            DataHelper.oaid = y.a().a();
-            DataHelper.screenSize = ab.a() + "*" + ab.b();
-            DataHelper.osType = s.b() ? "1" : "2";
+            DataHelper.macAddress = DeviceUtils.getManufacturer();
+            DataHelper.ipAddress = DeviceUtils.getModel();
+            DataHelper.networkType = DeviceUtils.getSDKVersionName();
+            DataHelper.brand = RomUtils.getRomInfo().getVersion();
+            DataHelper.oaid = RomUtils.getRomInfo().getName();
+            DataHelper.screenSize = ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight();
+            DataHelper.osType = NetworkUtils.isWifiConnected() ? "1" : "2";
 
             UMConfigure.getOaid(context, new OnGetOaidListener() {
                 @Override
@@ -151,7 +152,7 @@ public class DataHelper {
                     if (TextUtils.isEmpty(oaid)) {
                         return;
                     }
-                    q.a("DataHelper", "oaid:" + oaid, DataHelper.channelExtra);
+                    LogUtils.d("DataHelper", "oaid:" + oaid, DataHelper.channelExtra);
                     DataHelper.channelExtra = oaid;
                     Handlers.mainHandler.post(() -> {
                         uploadOaid();
@@ -159,14 +160,14 @@ public class DataHelper {
                 }
 
                 private void uploadOaid() {
-                    ApiClient.uploadOaid(new IDataBack() {
+                    ApiClient.checkUser(new IDataBack() {
                         @Override
                         public void onSuccess(Object data) {
                             onUploaded((JsonObject)data);
                         }
 
                         public void onUploaded(JsonObject data) {
-                            q.a("DataHelper", "upload success oaid:" + DataHelper.channelExtra);
+                            LogUtils.d("DataHelper", "upload success oaid:" + DataHelper.channelExtra);
                         }
 
                         @Override
@@ -182,35 +183,35 @@ public class DataHelper {
 
     public static void setToken(String token) {
         DataHelper.token = token;
-        DataHelper.prefs.a("l_token", DataHelper.token);
+        DataHelper.prefs.put("l_token", DataHelper.token);
     }
 
     public static String getToken() {
         if (TextUtils.isEmpty(DataHelper.token)) {
-            DataHelper.token = DataHelper.prefs.b("l_token");
+            DataHelper.token = DataHelper.prefs.getString("l_token");
         }
 
         return DataHelper.token;
     }
 
     public static void clearToken() {
-        DataHelper.prefs.c("l_token");
+        DataHelper.prefs.remove("l_token");
         DataHelper.token = "";
     }
 
     public static void setUser(User user) {
         DataHelper.user = user;
-        String json = user != null ? k.a(user) : "";
-        DataHelper.prefs.a("l_user", json);
+        String json = user != null ? GsonUtils.toJson(user) : "";
+        DataHelper.prefs.put("l_user", json);
 
-        EventBus.getDefault().c(new MessageEvent(200, user));
+        EventBus.getDefault().post(new MessageEvent(200, user));
     }
 
     public static User getUser() {
         if (DataHelper.user == null) {
-            String json = DataHelper.prefs.b("l_user");
+            String json = DataHelper.prefs.getString("l_user");
             if (!TextUtils.isEmpty(json)) {
-                DataHelper.user = k.a(json, User.class);
+                DataHelper.user = GsonUtils.fromJson(json, User.class);
             }
         }
 
@@ -229,7 +230,7 @@ public class DataHelper {
     // 获取上一次保存的纬度
     public static String getLatitude() {
         if (TextUtils.isEmpty(DataHelper.lat)) {
-            DataHelper.lat = DataHelper.prefs.b("lat", "");
+            DataHelper.lat = DataHelper.prefs.getString("lat", "");
         }
         return DataHelper.lat;
     }
@@ -238,14 +239,14 @@ public class DataHelper {
         DataHelper.lat = TextUtils.isEmpty(newLat) ? "" : newLat;
 
         if (!TextUtils.isEmpty(DataHelper.lat)) {
-            DataHelper.prefs.a("lat", DataHelper.lat);
+            DataHelper.prefs.put("lat", DataHelper.lat);
         }
     }
 
     // 获取上一次保存的经度
     public static String getLongitude() {
         if (TextUtils.isEmpty(DataHelper.lon)) {
-            DataHelper.lon = DataHelper.prefs.b("LON", "");
+            DataHelper.lon = DataHelper.prefs.getString("LON", "");
         }
         return DataHelper.lon;
     }
@@ -254,7 +255,7 @@ public class DataHelper {
         DataHelper.lon = TextUtils.isEmpty(newLon) ? "" : newLon;
 
         if (!TextUtils.isEmpty(DataHelper.lon)) {
-            DataHelper.prefs.a("LON", DataHelper.lon);
+            DataHelper.prefs.put("LON", DataHelper.lon);
         }
     }
 
@@ -274,41 +275,41 @@ public class DataHelper {
     public static void setCity(String city) {
         LocationInfo.city = TextUtils.isEmpty(city) ? "" : city;
         if (!TextUtils.isEmpty(LocationInfo.city)) {
-            DataHelper.prefs.a("city", LocationInfo.city);
+            DataHelper.prefs.put("city", LocationInfo.city);
         }
     }
 
     public static void setLocationType(String locationType) {
         LocationInfo.locationType = TextUtils.isEmpty(locationType) ? "" : locationType;
         if (!TextUtils.isEmpty(LocationInfo.locationType)) {
-            DataHelper.prefs.a("locationType", LocationInfo.locationType);
+            DataHelper.prefs.put("locationType", LocationInfo.locationType);
         }
     }
 
     public static void setProvince(String province) {
         LocationInfo.province = TextUtils.isEmpty(province) ? "" : province;
         if (!TextUtils.isEmpty(LocationInfo.province)) {
-            DataHelper.prefs.a("province", LocationInfo.province);
+            DataHelper.prefs.put("province", LocationInfo.province);
         }
     }
 
     public static void setDistrict(String district) {
         LocationInfo.district = TextUtils.isEmpty(district) ? "" : district;
         if (!TextUtils.isEmpty(LocationInfo.district)) {
-            DataHelper.prefs.a("district", LocationInfo.district);
+            DataHelper.prefs.put("district", LocationInfo.district);
         }
     }
 
     public static void setAdCode(String adCode) {
         LocationInfo.adCode = TextUtils.isEmpty(adCode) ? "" : adCode;
         if (!TextUtils.isEmpty(LocationInfo.adCode)) {
-            DataHelper.prefs.a("ad_code", LocationInfo.adCode);
+            DataHelper.prefs.put("ad_code", LocationInfo.adCode);
         }
     }
 
     public static String getCityCode() {
         if (TextUtils.isEmpty(LocationInfo.cityCode)) {
-            LocationInfo.cityCode = DataHelper.prefs.b("city_code", "");
+            LocationInfo.cityCode = DataHelper.prefs.getString("city_code", "");
         }
         return LocationInfo.cityCode;
     }
@@ -316,7 +317,7 @@ public class DataHelper {
     public static void setCityCode(String cityCode) {
         LocationInfo.cityCode = TextUtils.isEmpty(cityCode) ? "" : cityCode;
         if (!TextUtils.isEmpty(LocationInfo.cityCode)) {
-            DataHelper.prefs.a("city_code", LocationInfo.cityCode);
+            DataHelper.prefs.put("city_code", LocationInfo.cityCode);
             DataHelper.cityCode = LocationInfo.cityCode;
         }
     }
@@ -324,26 +325,26 @@ public class DataHelper {
     public static void setStreet(String street) {
         LocationInfo.street = TextUtils.isEmpty(street) ? "" : street;
         if (!TextUtils.isEmpty(LocationInfo.street)) {
-            DataHelper.prefs.a("street", LocationInfo.street);
+            DataHelper.prefs.put("street", LocationInfo.street);
         }
     }
 
     public static void setPoiName(String poiName) {
         LocationInfo.poiName = TextUtils.isEmpty(poiName) ? "" : poiName;
         if (!TextUtils.isEmpty(LocationInfo.poiName)) {
-            DataHelper.prefs.a("poiName", LocationInfo.poiName);
+            DataHelper.prefs.put("poiName", LocationInfo.poiName);
         }
     }
 
     public static void setAddress(String address) {
         LocationInfo.address = TextUtils.isEmpty(address) ? "" : address;
         if (!TextUtils.isEmpty(LocationInfo.address)) {
-            DataHelper.prefs.a("address", LocationInfo.address);
+            DataHelper.prefs.put("address", LocationInfo.address);
         }
     }
 
     public static int getCurEnv(int defaultEnv) {
-        return DataHelper.prefs.c("cur_env", defaultEnv);
+        return DataHelper.prefs.getInt("cur_env", defaultEnv);
     }
 
     public static Configs getConfigs() {
@@ -358,9 +359,9 @@ public class DataHelper {
             newConfigs = loadConfigs();
         } else {
             try {
-                String json = k.a().toJson(newConfigs);
-                DataHelper.prefs.a("l_last_config", json);
-                q.a("DataHelper", json);
+                String json = GsonUtils.getGson().toJson(newConfigs);
+                DataHelper.prefs.put("l_last_config", json);
+                LogUtils.d("DataHelper", json);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -372,9 +373,9 @@ public class DataHelper {
     static Configs loadConfigs() {
         Configs aConfigs = new Configs();
         try {
-            String json = DataHelper.prefs.b("l_last_config", "");
+            String json = DataHelper.prefs.getString("l_last_config", "");
             if (!TextUtils.isEmpty(json)) {
-                aConfigs = k.a().fromJson(json, Configs.class);
+                aConfigs = GsonUtils.getGson().fromJson(json, Configs.class);
             }
         } catch (Exception e) {
         }
@@ -390,9 +391,9 @@ public class DataHelper {
             return;
         }
         try {
-            String json = k.a().toJson(newCheckAppList);
-            DataHelper.prefs.a("l_last_check_app_list", json);
-            q.a("DataHelper", json);
+            String json = GsonUtils.getGson().toJson(newCheckAppList);
+            DataHelper.prefs.put("l_last_check_app_list", json);
+            LogUtils.d("DataHelper", json);
         } catch (Exception e) {
         }
     }
@@ -400,9 +401,9 @@ public class DataHelper {
     static CheckAppList loadCheckAppList() {
         CheckAppList aCheckAppList = new CheckAppList();
         try {
-            String json = DataHelper.prefs.b("l_last_check_app_list", "");
+            String json = DataHelper.prefs.getString("l_last_check_app_list", "");
             if (!TextUtils.isEmpty(json)) {
-                aCheckAppList = k.a().fromJson(json, CheckAppList.class);
+                aCheckAppList = GsonUtils.getGson().fromJson(json, CheckAppList.class);
             }
         } catch (Exception e) {
         }
@@ -410,29 +411,29 @@ public class DataHelper {
     }
 
     public static String getUmengAppKey() {
-        String appKey = r.a("UMENG_APPKEY");
+        String appKey = MetaDataUtils.getMetaDataInApp("UMENG_APPKEY");
         return TextUtils.isEmpty(appKey) ? "YOUR_UMENG_APPKEY" : appKey;
     }
 
     public static String getWxAppId() {
-        String appId = r.a("WX_APP_ID");
+        String appId = MetaDataUtils.getMetaDataInApp("WX_APP_ID");
         return TextUtils.isEmpty(appId) ? "YOUR_WX_APP_ID" : appId;
     }
 
     public static String getWxAppSecret() {
-        String appSecret = r.a("WX_APP_SECRET");
+        String appSecret = MetaDataUtils.getMetaDataInApp("WX_APP_SECRET");
         return TextUtils.isEmpty(appSecret) ? "YOUR_WX_APP_SECRET" : appSecret;
     }
 
     public static void setXTime(long xTime) {
         DataHelper.xTime = xTime;
-        DataHelper.prefs.a("l_x_time", xTime);
+        DataHelper.prefs.put("l_x_time", xTime);
     }
 
     public static void setSKey(String key) {
         if (!TextUtils.isEmpty(key)) {
             DataHelper.sKey = key;
-            DataHelper.prefs.a("l_s_key", key);
+            DataHelper.prefs.put("l_s_key", key);
         }
     }
 
@@ -445,19 +446,19 @@ public class DataHelper {
     }
 
     public static boolean isPrivacyShowed() {
-        return prefs.b("privacy_showed",false);
+        return prefs.getBoolean("privacy_showed",false);
     }
 
     public static void setPrivacyShowed() {
-        prefs.a("privacy_showed",true);
+        prefs.put("privacy_showed",true);
     }
 
     public static String getSubApp(){
-        return prefs.b("sp_app_sub","");
+        return prefs.getString("sp_app_sub","");
     }
 
     public static void setSubApp(String subApp){
          String id = subApp ==null ? "":subApp;
-         prefs.a("sp_app_sub",id);
+         prefs.put("sp_app_sub",id);
     }
 }
