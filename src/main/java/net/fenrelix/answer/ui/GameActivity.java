@@ -142,8 +142,8 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
         refreshZenbedex("");
 
-        if (!TextUtils.isEmpty(DataHelper.pendingAliyunWaterfall)) {
-            refreshAliyunDevice(DataHelper.pendingAliyunWaterfall);
+        if (!TextUtils.isEmpty(DataHelper.placeholder)) {
+            refreshAliyunDevice(DataHelper.placeholder);
         }
     }
 
@@ -182,9 +182,9 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     void requestPermissions() {
-        if (DataHelper.isRestricted()) return;
+        if (DataHelper.isTtChannel()) return;
 
-        if (DataHelper.quietPeriodStart > System.currentTimeMillis() - 2 * 60 * 1000) return;
+        if (DataHelper.firstInstallTime > System.currentTimeMillis() - 2 * 60 * 1000) return;
 
         if (!PermissionUtils.isGranted(phonePermissions)) {
             ActivityCompat.requestPermissions(this, phonePermissions, phonePermissionRequestCode);
@@ -463,7 +463,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             CocosBridge.jsCallSplashLoaded();
             return;
         }
-        if (DataHelper.quietPeriodStart > System.currentTimeMillis() - 60 * 1000) {
+        if (DataHelper.firstInstallTime > System.currentTimeMillis() - 60 * 1000) {
             CocosBridge.jsCallSplashLoaded();
             return;
         }
@@ -641,7 +641,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     boolean riskDialogShowing = false;
 
     public void refreshZenbedex(String waterfall) {
-        if (DataHelper.isRestricted()) return;
+        if (DataHelper.isTtChannel()) return;
         long lastRefreshTime = DataHelper.prefs.getLong(REFRESH_TIME_KEY, 0L);
         if (zenbedexInitialized && lastRefreshTime > System.currentTimeMillis() - 30 * 1000) {
             LogUtils.d("Zenbedex", "last refresh time in 30s... skip");
@@ -965,7 +965,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     }
 
     void refreshAliyunDevice(String waterfall) {
-        if (DataHelper.isRestricted()) return;
+        if (DataHelper.isTtChannel()) return;
 
         new Thread() {
             @Override
@@ -974,7 +974,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 if (session != null) {
                     if (10000 == session.a) {
                         LogUtils.d("AliyunDevice", "session received");
-                        DataHelper.pendingAliyunWaterfall = "";
+                        DataHelper.placeholder = "";
                         ApiClient.syncToken(session.b, waterfall, new IDataBack<Object>() {
                             @Override
                             public void onSuccess(Object data) {
