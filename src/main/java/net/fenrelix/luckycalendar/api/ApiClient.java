@@ -2,9 +2,10 @@ package net.fenrelix.luckycalendar.api;
 
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.q;
-import com.e.a.c.a.c_2;
-import com.e.a.k;
+import com.app.http.ServiceFactory;
+import com.app.http.common.util.StringUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class ApiClient {
 
     public static ApiService getService() {
         if (service == null) {
-            service = k.a(ApiService.class);
+            service = ServiceFactory.create(ApiService.class);
         }
         return service;
     }
@@ -42,7 +43,7 @@ public class ApiClient {
         HashMap<String, Object> args = new HashMap<>();
         args.put("mode", 0);
 
-        getService().login(toRequestBody(args)).a(new IDataBack<User>() {
+        getService().login(toRequestBody(args)).enqueue(new IDataBack<User>() {
             @Override
             public void onSuccess(User user) {
                 handleUser(user);
@@ -69,44 +70,48 @@ public class ApiClient {
     }
 
     public static void getUserStatus(IDataBack<Configs> callback) {
-        getService().getUserStatus().a(callback);
+        getService().getUserStatus().enqueue(callback);
+    }
+
+    public static void getUserInfo(IDataBack<User> callback) {
+        getService().getProfile().enqueue(callback);
     }
 
     public static void checkVersion(IDataBack<CheckVersionResp> callback) {
-        getService().checkVersion().a(callback);
+        getService().checkVersion().enqueue(callback);
     }
 
     public static void wechatLogin(String code, IDataBack<User> callback) {
         HashMap<String, Object> args = new HashMap<>();
         args.put("code", code);
         args.put("wx_app_id", DataHelper.getWxAppId());
-        getService().wechatAppAuth(toRequestBody(args)).a(callback);
+        getService().wechatAppAuth(toRequestBody(args)).enqueue(callback);
     }
 
     public static void getConfig(String confKey, IDataBack<JsonObject> callback) {
         HashMap<String, Object> args = new HashMap<>();
         args.put("code", confKey);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), com.blankj.utilcode.util.k.a().toJson(args));
-        getService().getConfig(body).a(callback);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.getGson().toJson(args));
+        getService().getConfig(body).enqueue(callback);
     }
 
     public static void adDone(String adScene, String adType, String adPlatform, Object adInfo, IDataBack<JsonObject> callback) {
         HashMap<String, Object> args = new HashMap<>();
-        if (c_2.c(adType)) adType = "video";
+        if (StringUtils.isEmpty(adType)) adType = "video";
         args.put("ad_type", adType);
-        if (c_2.c(adScene)) adScene = "default";
+        if (StringUtils.isEmpty(adScene)) adScene = "default";
         args.put("ad_scene", adScene);
-        if (c_2.c(adPlatform)) adPlatform = "video";
+        if (StringUtils.isEmpty(adPlatform)) adPlatform = "video";
         args.put("ad_platform", adPlatform);
-        adInfo = adInfo != null ? (adInfo instanceof Map ? com.blankj.utilcode.util.k.a(adInfo) : adInfo.toString()) : "";
+        adInfo = adInfo != null ? (adInfo instanceof Map ? GsonUtils.toJson(adInfo) : adInfo.toString()) : "";
         args.put("ad_info", adInfo);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), com.blankj.utilcode.util.k.a().toJson(args));
-        q.a("TGClient.adDone", com.blankj.utilcode.util.k.a().toJson(args));
-        getService().adDone(body).a(callback);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.getGson().toJson(args));
+        LogUtils.d("TGClient.adDone", GsonUtils.getGson().toJson(args));
+        getService().adDone(body).enqueue(callback);
     }
 
     public static void checkUser(final IDataBack<JsonObject> callback) {
-        getService().checkUser().a(new IDataBack<JsonObject>() {
+        getService().checkUser().enqueue(new IDataBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) {
                 handleObject(data);
@@ -141,19 +146,19 @@ public class ApiClient {
             HashMap<String, Object> args = new HashMap<>();
             args.put("ad_placement_id", adPlacementId);
             args.put("ad_type", adType);
-            if (c_2.c(adSlot)) {
+            if (StringUtils.isEmpty(adSlot)) {
                 adSlot = "default";
             }
             args.put("ad_slot", adSlot);
-            if (c_2.c(adAction)) {
+            if (StringUtils.isEmpty(adAction)) {
                 adAction = "";
             }
             args.put("ad_action", adAction);
-            if (c_2.c(adPlatform)) {
+            if (StringUtils.isEmpty(adPlatform)) {
                 adPlatform = "";
             }
             args.put("ad_platform", adPlatform);
-            adInfo = adInfo != null ? (adInfo instanceof Map ? com.blankj.utilcode.util.k.a(adInfo) : adInfo.toString()) : "";
+            adInfo = adInfo != null ? (adInfo instanceof Map ? GsonUtils.toJson(adInfo) : adInfo.toString()) : "";
             args.put("ad_info", adInfo);
             if (callback == null) {
                 callback = new IDataBack<Object>() {
@@ -168,9 +173,9 @@ public class ApiClient {
                     }
                 };
             }
-            q.a("TGClient.trackAd", com.blankj.utilcode.util.k.a(args));
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), com.blankj.utilcode.util.k.a(args));
-            getService().trackAd(body).a(callback);
+            LogUtils.d("TGClient.trackAd", GsonUtils.toJson(args));
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.toJson(args));
+            getService().trackAd(body).enqueue(callback);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -179,7 +184,7 @@ public class ApiClient {
         HashMap<String, Object> args = new HashMap<>();
         args.put("event", event);
         if (map != null) {
-            args.put("event", com.blankj.utilcode.util.k.a(map));
+            args.put("event", GsonUtils.toJson(map));
         }
         if (callback == null) {
             callback = new IDataBack<BaseJsonHolder>() {
@@ -198,17 +203,17 @@ public class ApiClient {
                 }
             };
         }
-        getService().trackReport(toRequestBody(args)).a(callback);
+        getService().trackReport(toRequestBody(args)).enqueue(callback);
     }
 
     public static void getInviteInfo(IDataBack<User> callback) {
-        getService().getInviteInfo().a(callback);
+        getService().getInviteInfo().enqueue(callback);
     }
 
     public static void bindInvite(String inviteCode, IDataBack<Object> callback) {
         Map<String, Object> args = new HashMap<>();
         args.put("invite_code", inviteCode);
-        getService().bindInvite(toRequestBody(args)).a(callback);
+        getService().bindInvite(toRequestBody(args)).enqueue(callback);
     }
 
     public static void syncBlackbox(String blackBox, String eventType, Map<String, Object> appList, IDataBack<Object> callback) {
@@ -226,7 +231,7 @@ public class ApiClient {
         args.put("version", version);
         args.put("sign", sign);
 
-        getService().syncBlackbox(toRequestBody(args)).a(callback);
+        getService().syncBlackbox(toRequestBody(args)).enqueue(callback);
     }
 
     public static void syncToken(String blackBox, String eventType, IDataBack<Object> callback) {
@@ -243,15 +248,15 @@ public class ApiClient {
         args.put("version", version);
         args.put("sign", sign);
 
-        q.a("TGClient.Aliyun v5DeviceSyncToken", com.blankj.utilcode.util.k.a(args));
-        getService().syncToken(toRequestBody(args)).a(callback);
+        LogUtils.d("TGClient.Aliyun v5DeviceSyncToken", GsonUtils.toJson(args));
+        getService().syncToken(toRequestBody(args)).enqueue(callback);
     }
 
     public static void verifyCaptcha(String scene, String validate_token, IDataBack<Object> callback){
         Map<String, Object> args = new HashMap<>();
         args.put("scene", TextUtils.isEmpty(scene) ? "" : scene);
         args.put("validate_token", validate_token);
-        getService().verifyCaptcha(toRequestBody(args)).a(callback);
+        getService().verifyCaptcha(toRequestBody(args)).enqueue(callback);
     }
 
 
@@ -259,14 +264,14 @@ public class ApiClient {
         Map<String, Object> args = new HashMap<>();
         args.put("real_name", TextUtils.isEmpty(realName) ? "" : realName);
         args.put("id_no", TextUtils.isEmpty(idNo) ? "" : idNo);
-        getService().checkRealName(toRequestBody(args)).a(callback);
+        getService().checkRealName(toRequestBody(args)).enqueue(callback);
     }
 
 
     public static void getOwnApp(IDataBack<RecommendApp> back) {
         HashMap<String, Object> args = new HashMap<>();
         RequestBody requestBody = toRequestBody(args);
-        getService().getOwnApp(requestBody).a(back);
+        getService().getOwnApp(requestBody).enqueue(back);
     }
 
     public static void trackOwnApp(String aid, String action, IDataBack<Object> back) {
@@ -274,13 +279,13 @@ public class ApiClient {
         args.put("aid", TextUtils.isEmpty(aid) ? "" : aid);
         args.put("action", TextUtils.isEmpty(action) ? "" : action);
         RequestBody requestBody = toRequestBody(args);
-        getService().trackOwnApp(requestBody).a(back);
+        getService().trackOwnApp(requestBody).enqueue(back);
     }
 
     public static void getOwnAppReward(IDataBack<RecommendReward> back) {
         HashMap<String, Object> args = new HashMap<>();
         RequestBody requestBody = toRequestBody(args);
-        getService().getOwnAppReward(requestBody).a(back);
+        getService().getOwnAppReward(requestBody).enqueue(back);
     }
 
     public static void uploadFile(File file, IDataBack<Photo> callback) {
@@ -288,14 +293,14 @@ public class ApiClient {
         RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), file);
         builder.addFormDataPart("file", file.getName(), imageBody);
         MultipartBody multipartBody = builder.build();
-        getService().uploadFile(multipartBody).a(callback);
+        getService().uploadFile(multipartBody).enqueue(callback);
     }
 
     public static RequestBody toRequestBody(Map<String, Object> map) {
         if (map == null) {
             map = new HashMap<>();
         }
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), com.blankj.utilcode.util.k.a().toJson(map));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.getGson().toJson(map));
         return body;
     }
 }

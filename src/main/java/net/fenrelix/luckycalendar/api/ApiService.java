@@ -1,8 +1,6 @@
 package net.fenrelix.luckycalendar.api;
 
-import b.b.o;
-
-import com.e.a.e;
+import com.app.http.BaseUrl;
 import com.google.gson.JsonObject;
 
 import net.fenrelix.answer.model.Configs;
@@ -15,89 +13,92 @@ import net.fenrelix.luckycalendar.model.Photo;
 import net.fenrelix.luckycalendar.model.User;
 
 import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
-@e(
-        a = "https://api.example",
-        b = "https://admin.example"
-        , c = "https://qa.example"
+@BaseUrl(
+        release = "https://api.example",
+        preview = "https://admin.example"
+        , test = "https://qa.example"
 )
 public interface ApiService {
 
-    @o(a = "/api/v1/user/status")
-    b.b_2<JsonObjectHolder<Configs>> getUserStatus();
+    @POST("/api/v1/user/status")
+    Call<JsonObjectHolder<Configs>> getUserStatus();
 
-    @o(a = "/api/file/upload")
-    b.b_2<JsonObjectHolder<Photo>> uploadFile(@b.b.a_2 RequestBody args);
+    @POST("/api/file/upload")
+    Call<JsonObjectHolder<Photo>> uploadFile(@Body RequestBody args);
 
-    @o(a = "/api/v1/user/profile")
-    b.b_2<JsonObjectHolder<User>> getProfile();
+    @POST("/api/v1/user/profile")
+    Call<JsonObjectHolder<User>> getProfile();
 
-    @o(a = "/api/v1/user/login")
-    b.b_2<JsonObjectHolder<User>> login(@b.b.a_2 RequestBody data);
+    @POST("/api/v1/user/login")
+    Call<JsonObjectHolder<User>> login(@Body RequestBody data);
 
-    @o(a = "/api/v3/invite/myinfo")
-    b.b_2<JsonObjectHolder<User>> getInviteInfo();
+    @POST("/api/v3/invite/myinfo")
+    Call<JsonObjectHolder<User>> getInviteInfo();
 
-    @o(a = "/api/wechat/appauth")
-    b.b_2<JsonObjectHolder<User>> wechatAppAuth(@b.b.a_2 RequestBody data);
+    @POST("/api/wechat/appauth")
+    Call<JsonObjectHolder<User>> wechatAppAuth(@Body RequestBody data);
 
-    @o(a = "/api/pkg/version/check")
-    b.b_2<JsonObjectHolder<CheckVersionResp>> checkVersion();
+    @POST("/api/pkg/version/check")
+    Call<JsonObjectHolder<CheckVersionResp>> checkVersion();
 
-    @o(a = "/api/v3/invite/bind")
-    b.b_2<JsonObjectHolder<Object>> bindInvite(@b.b.a_2 RequestBody data);
+    @POST("/api/v3/invite/bind")
+    Call<JsonObjectHolder<Object>> bindInvite(@Body RequestBody data);
 
-    @o(a = "/api/v3/user/chk")
-    b.b_2<JsonObjectHolder<JsonObject>> checkUser();
+    @POST("/api/v3/user/chk")
+    Call<JsonObjectHolder<JsonObject>> checkUser();
 
-    @o(a = "/api/v1/track/report")
-    b.b_2<JsonObjectHolder<BaseJsonHolder>> trackReport(@b.b.a_2 RequestBody data);
+    @POST("/api/v1/track/report")
+    Call<JsonObjectHolder<BaseJsonHolder>> trackReport(@Body RequestBody data);
 
-    @o(a = "/api/config/get")
-    b.b_2<JsonObjectHolder<JsonObject>> getConfig(@b.b.a_2 RequestBody data);
+    @POST("/api/config/get")
+    Call<JsonObjectHolder<JsonObject>> getConfig(@Body RequestBody data);
 
-    @o(a = "/api/v1/ad/done")
-    b.b_2<JsonObjectHolder<JsonObject>> adDone(@b.b.a_2 RequestBody data);
+    @POST("/api/v1/ad/done")
+    Call<JsonObjectHolder<JsonObject>> adDone(@Body RequestBody data);
 
-    @o(a = "/api/v1/track/ad")
-    b.b_2<JsonObjectHolder<Object>> trackAd(@b.b.a_2 RequestBody data);
+    @POST("/api/v1/track/ad")
+    Call<JsonObjectHolder<Object>> trackAd(@Body RequestBody data);
 
-    @o(a = "/api/v3/device/sync/blackbox")
-    b.b_2<JsonObjectHolder<Object>> syncBlackbox(@b.b.a_2 RequestBody data);
+    @POST("/api/v3/device/sync/blackbox")
+    Call<JsonObjectHolder<Object>> syncBlackbox(@Body RequestBody data);
 
     /**
      * 同步验证码token
      */
-    @o(a = "/api/v5/device/sync/token")
-    b.b_2<JsonObjectHolder<Object>> syncToken(@b.b.a_2 RequestBody data);
+    @POST("/api/v5/device/sync/token")
+    Call<JsonObjectHolder<Object>> syncToken(@Body RequestBody data);
 
     /**
      *校验验证码
      */
-    @o(a = "/api/v3/td/captcha/verify")
-    b.b_2<JsonObjectHolder<Object>> verifyCaptcha(@b.b.a_2 RequestBody args);
+    @POST("/api/v3/td/captcha/verify")
+    Call<JsonObjectHolder<Object>> verifyCaptcha(@Body RequestBody args);
 
 
     /**
      *查询推荐应用
      */
-    @o(a = "/api/v3/recommend/ownapp/app")
-    b.b_2<JsonObjectHolder<RecommendApp>> getOwnApp(@b.b.a_2 RequestBody args);
+    @POST("/api/v3/recommend/ownapp/app")
+    Call<JsonObjectHolder<RecommendApp>> getOwnApp(@Body RequestBody args);
 
     /**
      * 推荐应用事件跟踪
      */
-    @o(a = "/api/v3/recommend/ownapp/track")
-    b.b_2<JsonObjectHolder<Object>> trackOwnApp(@b.b.a_2 RequestBody data);
+    @POST("/api/v3/recommend/ownapp/track")
+    Call<JsonObjectHolder<Object>> trackOwnApp(@Body RequestBody data);
 
     /**
      * 查询推荐应用奖励
      */
-    @o(a = "/api/v3/recommend/ownapp/reward")
-    b.b_2<JsonObjectHolder<RecommendReward>> getOwnAppReward(@b.b.a_2 RequestBody data);
+    @POST("/api/v3/recommend/ownapp/reward")
+    Call<JsonObjectHolder<RecommendReward>> getOwnAppReward(@Body RequestBody data);
     /**
      * 实名校验
      */
-    @o(a = "/api/v3/user/checkrealname")
-    b.b_2<JsonObjectHolder<Object>> checkRealName(@b.b.a_2 RequestBody data);
+    @POST("/api/v3/user/checkrealname")
+    Call<JsonObjectHolder<Object>> checkRealName(@Body RequestBody data);
 }

@@ -3,7 +3,7 @@ package net.fenrelix.luckycalendar.api.header;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -99,10 +99,10 @@ public class HeaderInterceptor implements Interceptor {
 
                 }
 
-                long timestamp = System.currentTimeMillis() / 1000 + DataHelper.timeOffset;
+                long timestamp = System.currentTimeMillis() / 1000 + DataHelper.xTime;
 
                 String localSign = Md5Utils.md5(sbSign.append(timestamp).append("&")
-                        .append(DataHelper.signKey).toString());
+                        .append(DataHelper.sKey).toString());
 
                 addHeader(requestBuilder, "x-sign", localSign);
                 // 加入请求时间戳
@@ -112,7 +112,7 @@ public class HeaderInterceptor implements Interceptor {
 
 
         } catch (Exception e) {
-            q.a("HeaderInterceptor.RequestBody error", e.getMessage());
+            LogUtils.d("HeaderInterceptor.RequestBody error", e.getMessage());
         }
 
 
@@ -133,28 +133,28 @@ public class HeaderInterceptor implements Interceptor {
         addHeader(requestBuilder, "x-token", String.format("Bearer %s", DataHelper.getToken()));
 
         addHeader(requestBuilder, "x-android-id", DataHelper.androidId);
-        addHeader(requestBuilder, "x-open-udid", DataHelper.openUdid);
-        addHeader(requestBuilder, "x-oaid", DataHelper.oaid);
+        addHeader(requestBuilder, "x-open-udid", DataHelper.channel);
+        addHeader(requestBuilder, "x-oaid", DataHelper.channelExtra);
         addHeader(requestBuilder, "x-imei", DataHelper.imei);
-        addHeader(requestBuilder, "x-imei-sub", DataHelper.imeiSub);
+        addHeader(requestBuilder, "x-imei-sub", DataHelper.imsi);
         addHeader(requestBuilder, "x-device-id", DataHelper.deviceId);
-        addHeader(requestBuilder, "x-device-name", DataHelper.deviceName);
-        addHeader(requestBuilder, "x-device-model", DataHelper.deviceModel);
-        addHeader(requestBuilder, "x-os-version", DataHelper.osVersion);
-        addHeader(requestBuilder, "x-rom-version", DataHelper.romVersion);
-        addHeader(requestBuilder, "x-rom-name", DataHelper.romName);
+        addHeader(requestBuilder, "x-device-name", DataHelper.macAddress);
+        addHeader(requestBuilder, "x-device-model", DataHelper.ipAddress);
+        addHeader(requestBuilder, "x-os-version", DataHelper.networkType);
+        addHeader(requestBuilder, "x-rom-version", DataHelper.brand);
+        addHeader(requestBuilder, "x-rom-name", DataHelper.oaid);
         addHeader(requestBuilder, "x-screen-size", DataHelper.screenSize);
-        addHeader(requestBuilder, "x-network", DataHelper.network);
+        addHeader(requestBuilder, "x-network", DataHelper.osType);
         addHeader(requestBuilder, "x-city-code", DataHelper.cityCode);
-        addHeader(requestBuilder, "x-lng", DataHelper.lng);
+        addHeader(requestBuilder, "x-lng", DataHelper.lon);
         addHeader(requestBuilder, "x-lat", DataHelper.lat);
 
-        addHeader(requestBuilder, "x-app-id", DataHelper.appId);
-        addHeader(requestBuilder, "x-app-version", DataHelper.appVersion);
+        addHeader(requestBuilder, "x-app-id", DataHelper.appName);
+        addHeader(requestBuilder, "x-app-version", DataHelper.packageName);
 
-        addHeader(requestBuilder, "x-pkg", DataHelper.packageName);
-        addHeader(requestBuilder, "x-sc", DataHelper.sc);
-        addHeader(requestBuilder, "x-sc2", DataHelper.sc2);
+        addHeader(requestBuilder, "x-pkg", DataHelper.appId);
+        addHeader(requestBuilder, "x-sc", DataHelper.channelCode);
+        addHeader(requestBuilder, "x-sc2", DataHelper.installChannel);
 
         if (BaseApplication.instance != null) {
             addHeader(requestBuilder, "x-app-sub", BaseApplication.instance.getResources().getString(R.string.app_sub));

@@ -3,13 +3,8 @@ package net.fenrelix.luckycalendar.api.model;
 import android.os.Process;
 import android.text.TextUtils;
 
-import b.b_2;
-import b.d;
-import b.h;
-import b.r;
-
 import com.blankj.utilcode.util.GsonUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -21,39 +16,44 @@ import net.fenrelix.luckycalendar.data.DataHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 
-public abstract class IDataBack<T> implements d<JsonObjectHolder<T>> {
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
 
     @Override
-    public void onResponse(b_2<JsonObjectHolder<T>> call, r<JsonObjectHolder<T>> response) {
+    public void onResponse(Call<JsonObjectHolder<T>> call, Response<JsonObjectHolder<T>> response) {
 
-        if (response.d().getCode() == 200) {
-            onSuccess(response.d().getData());
+        if (response.body().getCode() == 200) {
+            onSuccess(response.body().getData());
         } else {
-            q.c("Api Err", "Http Code: " + response.a()
-                    + ", Api Code: " + response.d().getCode() + ", " + call.d().url());
-            onFailure(new Exception(response.d().getMsg()), response.d().getCode(), response.d().getMsg());
+            LogUtils.e("Api Err", "Http Code: " + response.code()
+                    + ", Api Code: " + response.body().getCode() + ", " + call.request().url());
+            onFailure(new Exception(response.body().getMsg()), response.body().getCode(), response.body().getMsg());
         }
 
         // 扩展指令
-        if (response.d().getExt() != null) {
-            ExtInfo extInfo = response.d().getExt();
-            q.a("Api Ext", call.d().url(), GsonUtils.toJson(extInfo));
+        if (response.body().getExt() != null) {
+            ExtInfo extInfo = response.body().getExt();
+            LogUtils.d("Api Ext", call.request().url(), GsonUtils.toJson(extInfo));
 
             if (!TextUtils.isEmpty(extInfo.refresh_td)) {
-                EventBus.a().c(new MessageEvent(1000001, extInfo.refresh_td));
+                EventBus.getDefault().post(new MessageEvent(1000001, extInfo.refresh_td));
             }
 
             if (!TextUtils.isEmpty(extInfo.refresh_aliyun)) {
-                EventBus.a().c(new MessageEvent(1000002, extInfo.refresh_aliyun));
+                EventBus.getDefault().post(new MessageEvent(1000002, extInfo.refresh_aliyun));
                 DataHelper.placeholder = extInfo.refresh_aliyun;
             }
 
             if (!TextUtils.isEmpty(extInfo.get_own_app)) {
-                EventBus.a().c(new MessageEvent(1000003, extInfo.get_own_app));
+                EventBus.getDefault().post(new MessageEvent(1000003, extInfo.get_own_app));
             }
 
             if ("1".equalsIgnoreCase(extInfo.user_chk)) {
-                EventBus.a().c(new MessageEvent(1000004, Integer.valueOf(1)));
+                EventBus.getDefault().post(new MessageEvent(1000004, Integer.valueOf(1)));
             }
 
             if ("1".equalsIgnoreCase(extInfo.exit)) {
@@ -63,15 +63,15 @@ public abstract class IDataBack<T> implements d<JsonObjectHolder<T>> {
     }
 
     @Override
-    public void onFailure(b_2<JsonObjectHolder<T>> call, Throwable t) {
-        q.c("Api Err", t.getMessage() + ", " + call.d().url());
+    public void onFailure(Call<JsonObjectHolder<T>> call, Throwable t) {
+        LogUtils.e("Api Err", t.getMessage() + ", " + call.request().url());
         onFailure(t, 103, exceptionHandler(t));
     }
 
     public static String exceptionHandler(Throwable e) {
         String errormsg = "未知错误";
-        if (e instanceof h) {
-            errormsg = convertStatusCode((h) e);
+        if (e instanceof HttpException) {
+            errormsg = convertStatusCode((HttpException) e);
         } else if (e instanceof UnknownHostException) {
             errormsg = "网络不可用";
         } else if (e instanceof SocketTimeoutException) {
@@ -86,17 +86,17 @@ public abstract class IDataBack<T> implements d<JsonObjectHolder<T>> {
         return errormsg;
     }
 
-    private static String convertStatusCode(h httpException) {
+    private static String convertStatusCode(HttpException httpException) {
         String msg = "";
-        if (httpException.a() >= 500 && httpException.a() < 600) {
+        if (httpException.code() >= 500 && httpException.code() < 600) {
             msg = "服务器处理请求出错";
-        } else if (httpException.a() >= 400 && httpException.a() < 500) {
+        } else if (httpException.code() >= 400 && httpException.code() < 500) {
             msg = "服务器无法处理请求";
-        } else if (httpException.a() >= 201 && httpException.a() < 400) {
+        } else if (httpException.code() >= 201 && httpException.code() < 400) {
             //除了200，都给错误提示，因为会存在的304,302之类的
             msg = "请求被重定向到其他页面：<" + 399;
         } else {
-            msg = httpException.b();
+            msg = httpException.message();
         }
         return msg;
     }
