@@ -3,7 +3,7 @@ package net.fenrelix.luckycalendar.support;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.MetaDataUtils;
 import com.talletra.reader.util.ChannelReader;
 
 public final class ChannelUtils {
@@ -16,7 +16,7 @@ public final class ChannelUtils {
      * 获取渠道
      **/
     public static String getChannel(Context context) {
-        String channel = r.a("APP_CHANNEL");
+        String channel = MetaDataUtils.getMetaDataInApp("APP_CHANNEL");
         if(TextUtils.isEmpty(channel)){
             channel = ChannelReader.getChannel(context);
         }

@@ -11,7 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.r;
+import com.blankj.utilcode.util.MetaDataUtils;
 import com.talletra.reader.util.ChannelReader;
 
 public final class AppHelper {
@@ -66,11 +66,15 @@ public final class AppHelper {
     }
 
     public static String getChannel(Context context) {
-        String channel = r.a("APP_CHANNEL");
+        String channel = MetaDataUtils.getMetaDataInApp("APP_CHANNEL");
         if (TextUtils.isEmpty(channel)) {
             channel = ChannelReader.getChannel(context);
         }
         return channel;
+    }
+
+    public static String getCuuid(Context context) {
+        return getDeviceId(context);
     }
 
     public static void scanMediaFile(Context context, Uri fileUri) {
