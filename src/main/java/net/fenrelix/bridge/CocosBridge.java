@@ -505,7 +505,7 @@ public class CocosBridge {
                 "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key)
         );
         try {
-            ActivityUtils.startActivity(intent);
+            if (!ActivityUtils.startActivity(intent)) throw new android.content.ActivityNotFoundException(groupId);
             return true;
         } catch (Exception e) {
             if (!TextUtils.isEmpty(groupId)) {

@@ -305,7 +305,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 share1.setVisibility(View.GONE);
                 share2.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(inviteQrcode)) {
-                    ApiClient.getInviteInfo(new IDataBack<User>() {
+                    ApiClient.getUserInfo(new IDataBack<User>() {
                         @Override
                         public void onSuccess(User data) {
                             if (data == null) return;
@@ -360,7 +360,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 spannableString.setSpan(moneySpan, spannableString.length() - 3, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 shareText2.setText(spannableString);
                 if (TextUtils.isEmpty(inviteQrcode)) {
-                    ApiClient.getInviteInfo(new IDataBack<User>() {
+                    ApiClient.getUserInfo(new IDataBack<User>() {
                         @Override
                         public void onSuccess(User data) {
                             if (data == null) return;
