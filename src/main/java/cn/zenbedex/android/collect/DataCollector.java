@@ -12,10 +12,18 @@ import cn.zenbedex.android.collect.collector.impl.SixthCollector;
 import cn.zenbedex.android.collect.collector.impl.SeventhCollector;
 import cn.zenbedex.android.collect.collector.impl.EighthCollector;
 import cn.zenbedex.android.collect.collector.impl.NinthCollector;
+import cn.zenbedex.android.profile.collect.SensorDataListener;
+import cn.zenbedex.android.profile.receiver.StateReceiver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class DataCollector {
     private static final String TAG = $("4f0e500b5a18", 89);
@@ -23,6 +31,8 @@ public class DataCollector {
     private static ScheduledThreadPoolExecutor executor = null;
     private CollectState state;
     private long startTime;
+    CountDownLatch pending; // collectors not yet done
+    private byte[] data;
 
     private DataCollector(){}
 
@@ -36,6 +46,13 @@ public class DataCollector {
         }
 
         return instance;
+    }
+
+    /** The collector, with a new collection started. */
+    public static DataCollector getInstance(Context context) {
+        DataCollector collector = getInstance();
+        collector.start(context);
+        return collector;
     }
 
     private static void submit(Runnable runnable){
@@ -81,6 +98,7 @@ public class DataCollector {
         collectors[6] = new SeventhCollector(context, listener);
         collectors[7] = new EighthCollector(context, listener);
         collectors[8] = new NinthCollector(context, listener);
+        pending = new CountDownLatch(collectors.length);
 
 
         try {
@@ -105,6 +123,35 @@ public class DataCollector {
 
     public CollectState getState() {
         return state;
+    }
+
+    /** Waits (5 s at most) for the collectors still running. */
+    public void finishCollect() {
+        try {
+            pending.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /** The payload: every record, the sensor readings and the USB state; null when it can't be built. */
+    public byte[] buildData() {
+        try {
+            JSONArray records = new JSONArray();
+            synchronized (DataCollector.class) {
+                for (CollectRecord record : state.getRecords()) records.put(record.toJson());
+            }
+            JSONObject json = new JSONObject().put("records", records)
+                    .put("sensorData", SensorDataListener.getData()).put("usb", StateReceiver.usbConnected);
+            data = json.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            data = null;
+        }
+        return data;
+    }
+
+    /** The payload last built. */
+    public byte[] getData() {
+        return data;
     }
 
     // Decodes a hex string; each byte after the first is xored with the previous encoded byte and the key

@@ -5,9 +5,9 @@ import cn.zenbedex.android.shell.FMAgent;
 class IdentityWriteTask
   implements Runnable
 {
-  final DataCollector store;
+  final ProfileCollector store;
 
-  IdentityWriteTask(DataCollector collector)
+  IdentityWriteTask(ProfileCollector collector)
   {
     this.store = collector;
   }
@@ -15,12 +15,12 @@ class IdentityWriteTask
   @Override
   public void run()
   {
-    if (this.store.source == null)
+    if (this.store.collector == null)
       return;
-    byte[] bytes = this.store.source.collect();
+    byte[] bytes = this.store.collector.getData();
     try
     {
-      DataCollector.handleData(this.store, bytes);
+      ProfileCollector.callRequestProfile(this.store, bytes);
       return;
     }
     catch (Throwable e)

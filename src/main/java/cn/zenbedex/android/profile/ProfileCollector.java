@@ -15,7 +15,7 @@ import cn.zenbedex.android.common.util.StorageUtil;
 import cn.zenbedex.android.common.util.Tracer;
 import cn.zenbedex.android.options.CollectOptions;
 import cn.zenbedex.android.options.SensorConfig;
-import cn.zenbedex.android.profile.collect.DataCollector;
+import cn.zenbedex.android.collect.DataCollector;
 import cn.zenbedex.android.profile.collect.ProfileSync;
 import cn.zenbedex.android.profile.collect.SensorDataListener;
 import cn.zenbedex.android.profile.config.Constants;
@@ -336,7 +336,7 @@ public class ProfileCollector {
      */
     private void startIdentityWrite() {
         try {
-            AsyncRunner.run(new ProfileSaveTask(this));
+            AsyncRunner.run(new IdentityWriteTask(this));
         } catch(Throwable throwable) {
             // 忽略错误
         }
@@ -394,6 +394,7 @@ public class ProfileCollector {
 
         }
         catch(Throwable throwable) {
+            FMAgent.mStatus = FMAgent.STATUS_FAILED;
             return ErrorCollector.describe(throwable).toString();
         }
     }

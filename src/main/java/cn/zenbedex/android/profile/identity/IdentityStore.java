@@ -189,4 +189,15 @@ public class IdentityStore
     }
     return "";
   }
+
+  // Orders ids by how many stores hold them, most first; ties by the id itself.
+  static class CountComparator implements java.util.Comparator<Object>
+  {
+    @Override
+    public int compare(Object a, Object b)
+    {
+      int byCount = ((Integer)counts.get(b)).compareTo((Integer)counts.get(a));
+      return byCount != 0 ? byCount : ((String)a).compareTo((String)b);
+    }
+  }
 }

@@ -1,0 +1,30 @@
+package cn.zenbedex.android.collect.collector.impl;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import cn.zenbedex.android.collect.CollectListener;
+import cn.zenbedex.android.collect.collector.Collector;
+
+import org.json.JSONObject;
+
+/** The active network. */
+public class FourthCollector extends Collector {
+    public FourthCollector(Context context, CollectListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public String getName() {
+        return "network";
+    }
+
+    @Override
+    public Object getData() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return new JSONObject().put("connected", info != null && info.isConnected())
+                .put("type", info == null ? "none" : info.getTypeName());
+    }
+}

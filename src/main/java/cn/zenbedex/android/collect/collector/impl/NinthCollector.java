@@ -1,0 +1,28 @@
+package cn.zenbedex.android.collect.collector.impl;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+import cn.zenbedex.android.collect.CollectListener;
+import cn.zenbedex.android.collect.collector.Collector;
+
+import org.json.JSONObject;
+
+/** The size of the data partition. */
+public class NinthCollector extends Collector {
+    public NinthCollector(Context context, CollectListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public String getName() {
+        return "storage";
+    }
+
+    @Override
+    public Object getData() throws Exception {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return new JSONObject().put("total", stat.getTotalBytes()).put("free", stat.getAvailableBytes());
+    }
+}

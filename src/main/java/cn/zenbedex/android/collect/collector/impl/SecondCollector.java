@@ -1,0 +1,26 @@
+package cn.zenbedex.android.collect.collector.impl;
+
+import android.content.Context;
+
+import cn.zenbedex.android.collect.CollectListener;
+import cn.zenbedex.android.collect.collector.Collector;
+import cn.zenbedex.android.profile.identity.IdentityStore;
+
+import org.json.JSONObject;
+
+/** The device id kept by {@link IdentityStore}, with the ids its two stores held. */
+public class SecondCollector extends Collector {
+    public SecondCollector(Context context, CollectListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public String getName() {
+        return "identity";
+    }
+
+    @Override
+    public Object getData() throws Exception {
+        return new JSONObject().put("id", IdentityStore.identify(context)).put("stored", IdentityStore.getCombined());
+    }
+}

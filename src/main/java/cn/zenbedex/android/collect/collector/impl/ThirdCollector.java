@@ -1,0 +1,33 @@
+package cn.zenbedex.android.collect.collector.impl;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import cn.zenbedex.android.collect.CollectListener;
+import cn.zenbedex.android.collect.collector.Collector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** The sensors the device has. */
+public class ThirdCollector extends Collector {
+    public ThirdCollector(Context context, CollectListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public String getName() {
+        return "sensors";
+    }
+
+    @Override
+    public Object getData() throws Exception {
+        JSONArray sensors = new JSONArray();
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        for (Sensor sensor : manager.getSensorList(Sensor.TYPE_ALL)) {
+            sensors.put(new JSONObject().put("type", sensor.getType()).put("name", sensor.getName()));
+        }
+        return new JSONObject().put("list", sensors);
+    }
+}

@@ -1,0 +1,54 @@
+package cn.zenbedex.android.profile.net;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/** Posts the profile data; a failed post is tried again up to {@code retries} times. */
+public class HttpHelper {
+    public static String post(String url, Map<String, String> header, byte[] data, int retries) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return postOnce(url, header, data);
+            } catch (IOException e) {
+                if (attempt >= retries) throw e;
+            }
+        }
+    }
+
+    private static String postOnce(String url, Map<String, String> header, byte[] data) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(10000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                connection.setRequestProperty(entry.getKey(), entry.getValue());
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(data);
+            }
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public static String describeRequest(String url, Map<String, String> header) {
+        return url + " " + header;
+    }
+}
