@@ -31,7 +31,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import net.fenrelix.tgwebview.helper.AppHelper;
 import net.fenrelix.tgwebview.helper.DateUtils;
@@ -76,7 +76,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        q.b("onPageStarted: " + url);
+        LogUtils.d("onPageStarted: " + url);
         if (view instanceof TWebView) {
             ((TWebView) view).injectBridgeScript(view);
         }
@@ -118,7 +118,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         if (aUrl == null) {
             return super.shouldOverrideUrlLoading(view, aUrl);
         }
-        q.b("shouldOverrideUrlLoading:" + aUrl);
+        LogUtils.d("shouldOverrideUrlLoading:" + aUrl);
         Uri uri = Uri.parse(aUrl);
         if (handleTokenRequest(uri))
             return true;
@@ -253,7 +253,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         }
         //信息
         else if ("sms".equals(uri.getScheme())) {
-            Intent smsIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(aUrl));
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(aUrl));
             if (smsIntent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(smsIntent);
             } else {
@@ -276,7 +276,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String aUrl) {
-        q.b("onPageFinished");
+        LogUtils.d("onPageFinished");
         //region clean up
         pageFinished = true;
 
@@ -777,7 +777,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String name = uri.getQueryParameter("name");
             String os = uri.getQueryParameter("os");
             if ("android".equals(os)) {
-                boolean isInstall = com.blankj.utilcode.util.d.a(name);
+                boolean isInstall = com.blankj.utilcode.util.AppUtils.isAppInstalled(name);
                 BridgeMessage callMe = BridgeMessage.of(callId);
                 callMe.put("code", isInstall ? 1 : -1);
                 sendResult(view, callMe);
@@ -788,9 +788,9 @@ class JsBridgeWebViewClient extends WebViewClient {
         else if ("launchApp".equals(callee)) {
             String name = uri.getQueryParameter("name");
 
-            boolean isInstall = com.blankj.utilcode.util.d.a(name);
+            boolean isInstall = com.blankj.utilcode.util.AppUtils.isAppInstalled(name);
             if (isInstall) {
-                com.blankj.utilcode.util.d.c(name);
+                com.blankj.utilcode.util.AppUtils.launchApp(name);
             }
             BridgeMessage msg = BridgeMessage.of(callId);
             msg.put("code", isInstall ? 1 : -1);
@@ -931,7 +931,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             EmitEvent emitEvent1 = new EmitEvent();
             emitEvent1.eventName = emitEvent;
             emitEvent1.param = params;
-            org.greenrobot.eventbus.c_2.a().c(emitEvent1);
+            org.greenrobot.eventbus.EventBus.getDefault().post(emitEvent1);
 
             return true;
         }
@@ -1083,7 +1083,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             BridgeMessage callback2me = BridgeMessage.of(callback);
 
             if (listener != null) {
-                listener.onShowRewardedVideo(showRewardedVideoType, showRewardedVideoAppId, adScene, callme, callback2me);
+                listener.onMenuAction(showRewardedVideoType, showRewardedVideoAppId, adScene, callme, callback2me);
             }
             return true;
         }

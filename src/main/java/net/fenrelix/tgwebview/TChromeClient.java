@@ -11,7 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ class TChromeClient extends WebChromeClient {
     public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         if (message.startsWith("__TANG__JSBridge__")) {
             result.cancel();
-            q.b(message);
+            LogUtils.d(message);
             int splitIndex = message.indexOf('|');
             if (splitIndex == -1) {
                 return true;
@@ -127,7 +127,7 @@ class TChromeClient extends WebChromeClient {
                         if (TextUtils.isEmpty(callbackId)) {
                             listener.onShareData(null, data);
                         } else {
-                            BridgeMessage callback = BridgeMessage.fromCallbackId(callbackId);
+                            BridgeMessage callback = BridgeMessage.of(callbackId);
                             listener.onShareData(callback, data);
                         }
                     }

@@ -23,7 +23,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -160,12 +160,12 @@ public class TWebView extends WebView {
                 String pkg = getContext().getPackageName();
                 appName = appNames.get(pkg);
                 if (TextUtils.isEmpty(appName)) {
-                    appName = com.blankj.utilcode.util.d.b();
+                    appName = com.blankj.utilcode.util.AppUtils.getAppName();
                     if (TextUtils.isEmpty(appName)) {
                         appName = "sample.example";
                     }
                 }
-                settings.setUserAgentString(userAgent + " " + appName + "/" + com.blankj.utilcode.util.d.c());
+                settings.setUserAgentString(userAgent + " " + appName + "/" + com.blankj.utilcode.util.AppUtils.getAppVersionName());
             }
         }
     }
@@ -274,7 +274,7 @@ public class TWebView extends WebView {
             return;
         }
         String val = callback.toJson();
-        q.b(val);
+        LogUtils.d(val);
         TWebView.evaluateScript(this, String.format("__MCL_CALLBACK_%s(%s);", callback.callbackId, val));
         if (!callback.keepCallback) {
             callback.invoked = true;
@@ -296,7 +296,7 @@ public class TWebView extends WebView {
 
     @SuppressWarnings("SameParameterValue")
     private String handleQueryParams(Uri uri) {
-        q.a(uri.toString());
+        LogUtils.v(uri.toString());
         storageTmpValue = uri.getQueryParameter("cl_storage_tmp_value");
         String headJson = uri.getQueryParameter("cl_head_json");
         boolean needModifyUserAgent = "1".equals(uri.getQueryParameter("cl_f_ua"));
@@ -338,17 +338,17 @@ public class TWebView extends WebView {
         if (appNames.containsKey(pkg)) {
             appName = appNames.get(pkg).toLowerCase();
         } else {
-            appName = com.blankj.utilcode.util.d.b();
+            appName = com.blankj.utilcode.util.AppUtils.getAppName();
             if (TextUtils.isEmpty(appName)) {
                 appName = "Other";
             }
         }
         HttpCookie appNameCookie = new HttpCookie("tang_appName", appName);
-        HttpCookie appVerCookie = new HttpCookie("tang_appVersion", com.blankj.utilcode.util.d.c());
+        HttpCookie appVerCookie = new HttpCookie("tang_appVersion", com.blankj.utilcode.util.AppUtils.getAppVersionName());
         HttpCookie devNameCookie = new HttpCookie("tang_device", android.os.Build.MODEL);
         HttpCookie osNameCookie = new HttpCookie("tang_osType", "android");
         HttpCookie osVerCookie = new HttpCookie("tang_osVersion", android.os.Build.VERSION.RELEASE);
-        HttpCookie deviceIdCookie = new HttpCookie("tang_uuid", com.blankj.utilcode.util.h.e());
+        HttpCookie deviceIdCookie = new HttpCookie("tang_uuid", com.blankj.utilcode.util.DeviceUtils.getAndroidID());
         HttpCookie channelIdCookie = new HttpCookie("tang_cuuid", AppHelper.getCuuid(context));
         HttpCookie channelNameCookie = new HttpCookie("tang_appChannel", AppHelper.getChannel(context));
         List<HttpCookie> lst = new ArrayList<>();
@@ -479,7 +479,7 @@ public class TWebView extends WebView {
 
         void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
 
-        String onOverrideUrlLoading(WebView webView, String url, boolean isRedirect);
+        String onPageLoaded(WebView webView, String url, boolean isRedirect);
 
         void onTitleChanged(String title, String desc);
 
@@ -517,43 +517,43 @@ public class TWebView extends WebView {
 
         void onEventCallback(BridgeMessage c);
 
-        void onNamedEventF(String name, BridgeMessage callback);
+        void onBannerAdCheck(String name, BridgeMessage callback);
 
-        void onEventCallbackF(BridgeMessage callback);
+        void onBannerAdHide(BridgeMessage callback);
 
-        void onNamedEventG(String name, BridgeMessage callback);
+        void onBannerAdShow(String name, BridgeMessage callback);
 
-        void onEventCallbackG(BridgeMessage callback);
+        void onCheckLogin(BridgeMessage callback);
 
-        void onNamedEventH(String name, BridgeMessage callback);
+        void onChangeStatusBar(String name, BridgeMessage callback);
 
-        void onEventCallbackH(BridgeMessage callback);
+        void onCloseWebView(BridgeMessage callback);
 
-        void onNamedEventI(String name, BridgeMessage callback);
+        void onContainLocalNotification(String name, BridgeMessage callback);
 
-        void onEventCallbackI(BridgeMessage callback);
+        void onFaceLicense(BridgeMessage callback);
 
-        void onNamedEventJ(String name, BridgeMessage callback);
+        void onEncourageVideoCheck(String name, BridgeMessage callback);
 
-        void onEventCallbackJ(BridgeMessage callback);
+        void onGetLocation(BridgeMessage callback);
 
-        void onNamedEventK(String name, BridgeMessage callback);
+        void onEncourageVideoPlay(String name, BridgeMessage callback);
 
-        void onEventCallbackK(BridgeMessage callback);
+        void onGetStatusBarHeight(BridgeMessage callback);
 
-        void onNamedEventL(String name, BridgeMessage callback);
+        void onRemoveLocalNotification(String name, BridgeMessage callback);
 
-        void onEventCallbackL(BridgeMessage callback);
+        void onOpenApiCloseWebView(BridgeMessage callback);
 
-        void onEventM(BridgeMessage callback);
+        void onOpenApiLogin(BridgeMessage callback);
 
-        void onEventN(BridgeMessage callback);
+        void onPickAddressBookPeople(BridgeMessage callback);
 
-        void onEventO(BridgeMessage callback);
+        void onUploadAddressBook(BridgeMessage callback);
 
-        void onEventP(BridgeMessage callback);
+        void onUploadCallRecords(BridgeMessage callback);
 
-        void onEventQ(BridgeMessage callback);
+        void onUploadDeviceInfo(BridgeMessage callback);
 
         void onSecondaryUrl(String url);
 

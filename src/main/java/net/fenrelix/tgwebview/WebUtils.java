@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.PathUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -116,7 +116,7 @@ public class WebUtils {
     }
 
     public static File getCacheDir(Context context) {
-        final File cache = new File(u.c());
+        final File cache = new File(PathUtils.getInternalAppCachePath());
         return cache;
     }
 

@@ -3,7 +3,7 @@ package net.fenrelix.tgwebview.bridge.core
 import net.fenrelix.tgwebview.TWebView
 import net.fenrelix.tgwebview.bridge.annotation.JSAction
 import net.fenrelix.tgwebview.bridge.annotation.JSMethod
-import net.fenrelix.tgwebview.core.model.ActionCacheModel
+import net.fenrelix.tgwebview.core.model.JSActionCacheModel
 import net.fenrelix.tgwebview.core.model.MethodModel
 import java.lang.reflect.Method
 import java.util.HashMap
@@ -12,14 +12,18 @@ import java.util.LinkedList
 abstract class BaseBridge(private val webView: TWebView) {
     private var callback: TWebView.WebEventListener? = null
     private val dispatchers: LinkedList<Dispatcher> = LinkedList()
-    private val actionCaches: HashMap<String, ActionCacheModel> = HashMap()
+    private val actionCaches: HashMap<String, JSActionCacheModel> = HashMap()
 
     fun getWebView(): TWebView {
         return webView
     }
 
-    fun getActionCaches(): HashMap<String, ActionCacheModel> {
+    fun getActionCaches(): HashMap<String, JSActionCacheModel> {
         return actionCaches
+    }
+
+    fun getCallback(): TWebView.WebEventListener? {
+        return callback
     }
 
     fun setCallback(callback: TWebView.WebEventListener?) {
@@ -45,10 +49,10 @@ abstract class BaseBridge(private val webView: TWebView) {
         if (jsAction.action.isBlank()) {
             throw IllegalStateException("registerJSAction ${action.javaClass.canonicalName} failed,action of JSAction must no be blank!")
         }
-        val actionCache = actionCaches.get(jsAction.action) ?: ActionCacheModel(HashMap())
+        val actionCache = actionCaches.get(jsAction.action) ?: JSActionCacheModel(HashMap())
         val methods = action.javaClass.declaredMethods
 
-        fun registerMethods(action: BaseJsAction, cache: ActionCacheModel): ActionCacheModel {
+        fun registerMethods(action: BaseJsAction, cache: JSActionCacheModel): JSActionCacheModel {
             methods.forEach { method: Method ->
                 val jsMethod = method.getAnnotation(JSMethod::class.java)
                 val name = jsMethod?.name?.takeIf { it.isNotBlank() }

@@ -6,4 +6,8 @@ open class BaseJsAction {
     fun setBridge(bridge: BaseBridge) {
         this.bridge = bridge
     }
+
+    protected fun getBridge(): BaseBridge? {
+        return bridge
+    }
 }

@@ -20,7 +20,7 @@ class SchemeDispatcher:Dispatcher {
                     return UriActionInvoker(bridge, uri).canInvoke().also {
                         // 未找到对应的 action 时回调失败结果
                         if (!it) {
-                            val message = BridgeMessage.create(uri.fragment)
+                            val message = BridgeMessage.of(uri.fragment)
                             message.setResult(-10000)
                             bridge.getWebView().evaluateCallback(message)
                         }

@@ -7,7 +7,7 @@ import net.fenrelix.tgwebview.bridge.annotation.JSQuery
 import net.fenrelix.tgwebview.bridge.core.BaseBridge
 import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 import net.fenrelix.tgwebview.bridge.core.BaseUriAction
-import net.fenrelix.tgwebview.core.model.ActionCacheModel
+import net.fenrelix.tgwebview.core.model.JSActionCacheModel
 import java.lang.reflect.Method
 
 class UriActionInvoker(bridge:BaseBridge,uri: Uri) : BaseUriAction(bridge,uri) {
@@ -26,7 +26,7 @@ class UriActionInvoker(bridge:BaseBridge,uri: Uri) : BaseUriAction(bridge,uri) {
         return invokeCache(cache)
     }
 
-    private fun invokeCache(cache: ActionCacheModel): Boolean {
+    private fun invokeCache(cache: JSActionCacheModel): Boolean {
         val model = cache.map.get(path) ?: return false
         return invokeMethod(model.action, model.method)
     }
@@ -40,7 +40,7 @@ class UriActionInvoker(bridge:BaseBridge,uri: Uri) : BaseUriAction(bridge,uri) {
                 types[i].forEach {
                     when (it) {
                         is JSQuery -> array.add(getUri().getQueryParameter(it.query))
-                        is JSCallBack -> array.add(BridgeMessage.create(if (it.query.isBlank()) fragment else getUri().getQueryParameter(it.query)))
+                        is JSCallBack -> array.add(BridgeMessage.of(if (it.query.isBlank()) fragment else getUri().getQueryParameter(it.query)))
                         else -> {
                         }
                     }
