@@ -30,9 +30,12 @@ import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
+import com.jaeger.library.StatusBarUtil;
 
 import java.io.File;
 import java.util.List;
@@ -135,18 +138,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     void setupTitleBar(int style) {
         if (style == 0) {
             titleBar.setVisibility(View.VISIBLE);
-            titleBar.a(new com.hjq.bar.b_2() {
+            titleBar.setOnTitleBarListener(new OnTitleBarListener() {
                 @Override
-                public void b(View v) {
+                public void onTitleClick(View v) {
                 }
 
                 @Override
-                public void a(View v) {
+                public void onLeftClick(View v) {
                     onBackPressed();
                 }
 
                 @Override
-                public void c(View v) {
+                public void onRightClick(View v) {
                     showShareMenu();
                 }
             });
@@ -283,7 +286,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onMenuInit(boolean rightViewVisible, List<String> menuItems, boolean barVisible, boolean animated, boolean backHidden) {
-            q.b("Web.init: " + rightViewVisible);
+            LogUtils.d("Web.init: " + rightViewVisible);
             WebActivity.this.rightViewVisible = rightViewVisible;
             WebActivity.this.menuItems = menuItems;
             if (barVisible) {
@@ -296,7 +299,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onShareData(BridgeMessage bridge, ShareData data) {
-            q.b("Web.doShare: " + data.config.type);
+            LogUtils.d("Web.doShare: " + data.config.type);
         }
 
         /**
@@ -304,7 +307,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          */
         @Override
         public void onNamedCallback(String callback, BridgeMessage bridge) {
-            q.b("Web.login: " + callback);
+            LogUtils.d("Web.login: " + callback);
             bridge.putString("token", "fake token");
             bridge.putInt("uid", 1);
             bridge.putString("nickname", "nickname");
@@ -314,12 +317,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onActionRequested(String type, String card, BridgeMessage bridge) {
-            q.b("Web.passiveLogin: " + type);
+            LogUtils.d("Web.passiveLogin: " + type);
         }
 
         @Override
         public void onCallback(BridgeMessage bridge) {
-            q.b("Web.verifyToken.... ");
+            LogUtils.d("Web.verifyToken.... ");
         }
 
         /**
@@ -327,63 +330,63 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          */
         @Override
         public void onSecondaryCallback(BridgeMessage bridge) {
-            q.b("Web.bindWeixin..... ");
+            LogUtils.d("Web.bindWeixin..... ");
             pendingBindBridge = bridge;
             WechatHelper.sendLoginRequest();
         }
 
         @Override
         public void onTertiaryCallback(BridgeMessage bridge) {
-            q.b("Web.bindPhone.....");
+            LogUtils.d("Web.bindPhone.....");
         }
 
         @Override
         public void onQuaternaryCallback(BridgeMessage bridge) {
-            q.b("Web.hadBoundPhone.....");
+            LogUtils.d("Web.hadBoundPhone.....");
         }
 
         @Override
         public void onEventCallback(BridgeMessage bridge) {
-            q.b("Web.scanQRCode...... ");
+            LogUtils.d("Web.scanQRCode...... ");
         }
 
         @Override
         public void onResultCode(int ratio, BridgeMessage bridge) {
-            q.b("Web.chooseImage: " + ratio);
+            LogUtils.d("Web.chooseImage: " + ratio);
         }
 
         @Override
         public void onCallbackProgress(int type, int index, BridgeMessage bridge) {
-            q.b("Web.takeCertificatePicture: " + type + ", " + index);
+            LogUtils.d("Web.takeCertificatePicture: " + type + ", " + index);
         }
 
         @Override
         public void onGetLocation(BridgeMessage bridge) {
-            q.b("Web.getLocation..... ");
+            LogUtils.d("Web.getLocation..... ");
         }
 
         @Override
         public boolean shouldOverrideUri(Uri uri) {
-            q.b("Web.unhandledAction: " + uri.toString());
+            LogUtils.d("Web.unhandledAction: " + uri.toString());
             return false;
         }
 
         @Override
         public void onCloseWebView(BridgeMessage callbackBridge) {
-            q.b("Web.closeWebView..... ");
+            LogUtils.d("Web.closeWebView..... ");
             finish();
             webView.evaluateCallback(callbackBridge);
         }
 
         @Override
         public void onBoolCallback(boolean visible, BridgeMessage bridge) {
-            q.b("Web.handleTitleBar: " + visible);
+            LogUtils.d("Web.handleTitleBar: " + visible);
             titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
         public void onSecondaryBoolCallback(boolean refreshable, BridgeMessage bridge) {
-            q.b("Web.pullToRefresh: " + refreshable);
+            LogUtils.d("Web.pullToRefresh: " + refreshable);
         }
 
         /**
@@ -391,94 +394,94 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          */
         @Override
         public void onSecondaryNamed(String url, BridgeMessage callbackBridge) {
-            q.b("Web.openInnerBrowser: " + url);
+            LogUtils.d("Web.openInnerBrowser: " + url);
             WebActivity.start(WebActivity.this, url);
             webView.evaluateCallback(callbackBridge);
         }
 
         @Override
         public void onTertiaryNamed(String url, BridgeMessage callbackBridge) {
-            q.b("Web.openWithWechatBrowser: " + url);
+            LogUtils.d("Web.openWithWechatBrowser: " + url);
         }
 
         @Override
         public void onPayRequested(String pay, String sandBox, String id, String amount, BridgeMessage bridgeMessage, boolean b) {
-            q.b("Web.pay: " + pay + ", " + sandBox + ", " + id + ", " + amount);
+            LogUtils.d("Web.pay: " + pay + ", " + sandBox + ", " + id + ", " + amount);
         }
 
         @Override
         public void onTitleChanged(String text, String tag) {
-            q.b("Web.analytics: " + text + ", " + tag);
+            LogUtils.d("Web.analytics: " + text + ", " + tag);
         }
 
         @Override
         public void onUrlChanged(String title) {
-            q.b("Web.uiSetTitle: " + title);
+            LogUtils.d("Web.uiSetTitle: " + title);
             setTitle(title);
         }
 
         @Override
         public void onOpenRequested(String url, String text, String tag, BridgeMessage callbackBridge) {
-            q.b("Web.uiSetTitleBarMenu: " + url + ", " + text + ", " + tag);
+            LogUtils.d("Web.uiSetTitleBarMenu: " + url + ", " + text + ", " + tag);
         }
 
         @Override
         public void onProgressChanged2(WebView view, int progress) {
-            q.b("Web.onProgressChanged: " + progress);
+            LogUtils.d("Web.onProgressChanged: " + progress);
             (WebActivity.this).progressBar.setProgress(progress);
             (WebActivity.this).progressBar.setVisibility(progress >= 100 ? View.GONE : View.VISIBLE);
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            q.b("Web.onReceivedError: " + errorCode + ", " + description + ", " + failingUrl);
+            LogUtils.d("Web.onReceivedError: " + errorCode + ", " + description + ", " + failingUrl);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            q.b("Web.onPageStarted: " + url);
+            LogUtils.d("Web.onPageStarted: " + url);
             currentUrl = url;
         }
 
         @Override
         public WebResourceResponse shouldInterceptUrl(WebView view, String url) {
-            q.b("Web.shouldInterceptRequest: " + url);
+            LogUtils.d("Web.shouldInterceptRequest: " + url);
             return null;
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            q.b("Web.shouldInterceptRequest2...");
+            LogUtils.d("Web.shouldInterceptRequest2...");
             return null;
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            q.b("Web.onReceivedSslError...");
+            LogUtils.d("Web.onReceivedSslError...");
         }
 
         @Override
         public void onReceivedTitle(WebView view, String text) {
-            q.b("Web.onReceivedTitle: " + text);
+            LogUtils.d("Web.onReceivedTitle: " + text);
             ((WebActivity) activity).title = text;
         }
 
         @Override
         public String onPageLoaded(WebView view, String url, boolean urlOverride) {
-            q.b("Web.shouldOverrideUrlLoading: " + url + ", " + urlOverride);
+            LogUtils.d("Web.shouldOverrideUrlLoading: " + url + ", " + urlOverride);
             return url;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            q.b("Web.onPageFinished: " + url);
+            LogUtils.d("Web.onPageFinished: " + url);
             setTitle(view.getTitle());
             currentUrl = url;
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-            q.b("Web.onShowFileChooser2....");
+            LogUtils.d("Web.onShowFileChooser2....");
             WebActivity.this.filePathCallback = filePathCallback;
             pickImage();
             return true;
@@ -486,20 +489,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            q.b("Web.onPermissionRequest...");
+            LogUtils.d("Web.onPermissionRequest...");
         }
 
         @Override
         public void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback) {
-            q.b("Web.onGeolocationPermissionsShowPrompt: " + origin);
+            LogUtils.d("Web.onGeolocationPermissionsShowPrompt: " + origin);
         }
 
         @Override
         public void onChangeStatusBar(String style, BridgeMessage bridge) {
-            q.b("Web.changeStatusBar: " + style);
+            LogUtils.d("Web.changeStatusBar: " + style);
             if ("1".equals(style)) {
                 WebActivity.this.setStatusBarStyle(false, true);
-                com.jaeger.library.a_2.a(WebActivity.this, null);
+                StatusBarUtil.setTransparentForImageView(WebActivity.this, null);
             } else if ("2".equals(style)) {
                 WebActivity.this.setSystemUiFlags(0);
             } else if ("3".equals(style)) {
@@ -511,8 +514,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onGetStatusBarHeight(BridgeMessage bridge) {
-            q.b("Web.getStatusBarHeight....");
-            bridge.putInt("height", com.blankj.utilcode.util.e.a());
+            LogUtils.d("Web.getStatusBarHeight....");
+            bridge.putInt("height", BarUtils.getStatusBarHeight());
             webView.evaluateCallback(bridge);
         }
 
@@ -614,99 +617,99 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onUriQuery(Uri uri) {
+        public void onUriLoaded(Uri uri) {
         }
 
         @Override
-        public void onValueReceived(String value) {
+        public void onSecondaryUrl(String value) {
         }
 
         @Override
-        public void onFieldsQuery(String first, String second, String third, String fourth, BridgeMessage bridge) {
+        public void onSecondaryShare(String first, String second, String third, String fourth, BridgeMessage bridge) {
         }
 
         @Override
-        public void onPairQuery(String first, String second, BridgeMessage bridge) {
+        public void onSecondaryAction(String first, String second, BridgeMessage bridge) {
         }
 
         @Override
-        public void onDualQuery(String value, BridgeMessage first, BridgeMessage second) {
+        public void onSecondaryDual(String value, BridgeMessage first, BridgeMessage second) {
         }
 
         @Override
-        public void onPairCommand(String first, String second, BridgeMessage bridge) {
+        public void onTertiaryAction(String first, String second, BridgeMessage bridge) {
         }
 
         @Override
-        public void onPairNotice(String first, String second, BridgeMessage bridge) {
+        public void onQuaternaryAction(String first, String second, BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueQuery(String value, BridgeMessage bridge) {
+        public void onNamedEvent(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueCommand(String value, BridgeMessage bridge) {
+        public void onQuaternaryNamed(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueNotice(String value, BridgeMessage bridge) {
+        public void onBannerAdCheck(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueSignal(String value, BridgeMessage bridge) {
+        public void onBannerAdShow(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueTask(String value, BridgeMessage bridge) {
+        public void onContainLocalNotification(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeQuery(BridgeMessage bridge) {
+        public void onBannerAdHide(BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueRequest(String value, BridgeMessage bridge) {
+        public void onEncourageVideoCheck(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeCommand(BridgeMessage bridge) {
+        public void onCheckLogin(BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueTrigger(String value, BridgeMessage bridge) {
+        public void onEncourageVideoPlay(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeNotice(BridgeMessage bridge) {
+        public void onFaceLicense(BridgeMessage bridge) {
         }
 
         @Override
-        public void onValueHook(String value, BridgeMessage bridge) {
+        public void onRemoveLocalNotification(String value, BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeSignal(BridgeMessage bridge) {
+        public void onOpenApiCloseWebView(BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeTask(BridgeMessage bridge) {
+        public void onOpenApiLogin(BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeRequest(BridgeMessage bridge) {
+        public void onPickAddressBookPeople(BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeTrigger(BridgeMessage bridge) {
+        public void onUploadAddressBook(BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeHook(BridgeMessage bridge) {
+        public void onUploadCallRecords(BridgeMessage bridge) {
         }
 
         @Override
-        public void onBridgeEvent(BridgeMessage bridge) {
+        public void onUploadDeviceInfo(BridgeMessage bridge) {
         }
     }
 
@@ -716,7 +719,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         i.setType("image/*");
         if (i.resolveActivity(getPackageManager()) == null) {
-            ToastUtils.c("请检查系统相册是否可用");
+            ToastUtils.showLong("请检查系统相册是否可用");
         } else {
             startActivityForResult(i, 101);
         }
@@ -737,11 +740,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             File f;
             int degree = ImageUtils.readPictureDegree(imagePath);
             if (degree != 0) {
-                ToastUtils.c("图片处理中");
+                ToastUtils.showLong("图片处理中");
                 Bitmap bitmap = ImageUtils.rotateBitmap(imagePath, degree);
                 String name = System.currentTimeMillis() + ".png";
-                String rotatedPath = u.a() + File.separator + name;
-                ImageUtils.saveBitmap(bitmap, u.a() + File.separator, name);
+                String rotatedPath = PathUtils.getExternalAppPicturesPath() + File.separator + name;
+                ImageUtils.saveBitmap(bitmap, PathUtils.getExternalAppPicturesPath() + File.separator, name);
                 f = new File(rotatedPath);
             } else {
                 f = new File(imagePath);
@@ -749,9 +752,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (!f.isFile()) return;
 
             String name = System.currentTimeMillis() + ".png";
-            String temp = u.a() + File.separator + name;
+            String temp = PathUtils.getExternalAppPicturesPath() + File.separator + name;
             croppedPath = temp;
-            ImageUtils.cropImage(this, f, 1, 1, 640, 640, u.a(), name);
+            ImageUtils.cropImage(this, f, 1, 1, 640, 640, PathUtils.getExternalAppPicturesPath(), name);
         } else if (requestCode == 301) {
             // 裁剪完成，上传
             uploadFile(new File(croppedPath));
@@ -775,7 +778,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     filePath = uri.getPath();
                 }
                 if (null == filePath) {
-                    ToastUtils.b("图片加载失败");
+                    ToastUtils.showShort("图片加载失败");
                     return;
                 }
                 File f = new File(filePath);
@@ -785,17 +788,17 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     filePathCallback = null;
                 }
             } else {
-                ToastUtils.c("图片加载失败");
+                ToastUtils.showLong("图片加载失败");
             }
         }
     }
 
     void uploadFile(File image) {
         showLoading("上传中...");
-        ApiClient.uploadImage(image, new IDataBack() {
+        ApiClient.uploadFile(image, new IDataBack() {
             public void onUploaded(Photo photo) {
                 uploadedUrl = photo.url;
-                ToastUtils.b("上传成功");
+                ToastUtils.showShort("上传成功");
                 (WebActivity.this).hideLoading();
             }
 

@@ -47,7 +47,7 @@ abstract class BaseBottomDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val window: Window = dialog!!.window
+        val window: Window = dialog!!.window!!
         val params = window.attributes
         params.dimAmount = getDimAmount()
         params.width = WindowManager.LayoutParams.MATCH_PARENT
