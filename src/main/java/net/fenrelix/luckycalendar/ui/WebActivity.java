@@ -80,6 +80,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     String currentUrl;
     List<String> menuItems;
     BridgeMessage pendingBindBridge;  // 需要绑定微信
+    BridgeMessage pendingImageBridge;  // 等待上传图片地址
     private ValueCallback<Uri[]> filePathCallback;
     BottomDialog shareDialog;
 
@@ -353,6 +354,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onResultCode(int ratio, BridgeMessage bridge) {
             LogUtils.d("Web.chooseImage: " + ratio);
+            // 拍照（ratio 为摄像头 id），纠正角度、裁剪后上传，上传地址回调给网页
+            pendingImageBridge = bridge;
+            imagePath = PathUtils.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + ".jpg";
+            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+            i.putExtra("android.intent.extras.CAMERA_FACING", ratio);
+            startActivityForResult(i, 201);
         }
 
         @Override
@@ -798,6 +806,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         ApiClient.uploadFile(image, new IDataBack() {
             public void onUploaded(Photo photo) {
                 uploadedUrl = photo.url;
+                if (pendingImageBridge != null) {
+                    pendingImageBridge.put("url", uploadedUrl);
+                    webView.evaluateCallback(pendingImageBridge);
+                }
                 ToastUtils.showShort("上传成功");
                 (WebActivity.this).hideLoading();
             }
