@@ -173,7 +173,7 @@ public abstract class BaseApplication extends Application implements Application
      * 刷新用户信息
      */
     public void refreshUser() {
-        ApiClient.getService().getProfile().enqueue(new IDataBack<User>() {
+        ApiClient.getUserInfo(new IDataBack<User>() {
             @Override
             public void onFailure(Throwable e, int code, String msg) {
 
