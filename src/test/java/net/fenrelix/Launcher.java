@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start (README: mvn -q test-compile exec:exec): starts the backend stand-in, launches SplashActivity under
+ * The app's start (README's start command runs it with java on the test classpath): starts the backend stand-in, launches SplashActivity under
  * AnswerApplication, agrees to the privacy prompt and reaches GameActivity; then reads standard input, line by line:
  * a JSON line goes to CocosBridge.nativeFunc as the game script would send it, "open URL" starts WebActivity,
  * "web URI" hands URI to the open page's WebViewClient as a navigation the page made. Requests, scripts for the
