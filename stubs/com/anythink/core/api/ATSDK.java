@@ -11,6 +11,8 @@
  *                                      "timeout": a splash load times out; null: back to normal
  *   ATSDK.stubClick(placementId, true) a shown interstitial, rewarded video or splash is clicked before it closes
  *   ATSDK.stubReset()                  forget all of the above
+ * The launcher hands its "ad ..." lines to ATSDK.stubCommand: "ad info P FIRM ECPM", "ad fail P load|play|timeout",
+ * "ad fail P none", "ad click P on|off", "ad reset".
  */
 package com.anythink.core.api;
 
@@ -44,6 +46,15 @@ public class ATSDK {
         ads.clear();
         fails.clear();
         clicks.clear();
+    }
+
+    public static void stubCommand(String line) {
+        String[] w = line.trim().split("\\s+");
+        if (w.length == 5 && "info".equals(w[1])) stubAd(w[2], Integer.parseInt(w[3]), Double.parseDouble(w[4]));
+        else if (w.length == 4 && "fail".equals(w[1])) stubFail(w[2], "none".equals(w[3]) ? null : w[3]);
+        else if (w.length == 4 && "click".equals(w[1])) stubClick(w[2], "on".equals(w[3]));
+        else if (w.length == 2 && "reset".equals(w[1])) stubReset();
+        else System.out.println("? ad info P FIRM ECPM | ad fail P load|play|timeout|none | ad click P on|off | ad reset");
     }
 
     /** Used by the other stand-in classes: what the placement was told to fail, or null. */
