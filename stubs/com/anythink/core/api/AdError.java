@@ -17,4 +17,9 @@ public class AdError {
     public String getFullErrorInfo() {
         return "code[" + code + "] desc[" + desc + "]";
     }
+
+    @Override
+    public String toString() {
+        return getFullErrorInfo();
+    }
 }
