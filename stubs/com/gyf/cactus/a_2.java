@@ -24,7 +24,6 @@ import java.util.List;
 import kotlin.Unit;
 
 public class a_2 implements Application.ActivityLifecycleCallbacks {
-    private static final a_2 instance = new a_2();
     private int notificationId;
     private String channelId;
     private String channelName;
@@ -36,8 +35,9 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
     private int started;
     private boolean background;
 
+    /** a new keep-alive set-up */
     public static a_2 b() {
-        return instance;
+        return new a_2();
     }
 
     public a_2 a(int notificationId) {
@@ -101,7 +101,7 @@ public class a_2 implements Application.ActivityLifecycleCallbacks {
         final Application app = (Application) context.getApplicationContext();
         final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notification != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW));
             }
             if (pendingIntent != null) {
