@@ -96,16 +96,24 @@ public class AppHarness {
         settle();
     }
 
+    /** Starts WebActivity on url; the page then loads as the system WebView reports it (started, finished). */
     public void openUrl(String url) {
         WebActivity.start(current(), url);
         settle();
+        WebView view = find(current().getWindow().getDecorView(), WebView.class);
+        shadowOf(view).getWebViewClient().onPageStarted(view, view.getUrl(), null);
+        shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
+        settle();
     }
 
-    /** Hands uri to the open page's WebViewClient as a navigation the page made. */
+    /** Hands uri to the open page's WebViewClient as a navigation the page made; prints the script it got back. */
     public boolean webNavigate(String uri) {
         WebView view = find(current().getWindow().getDecorView(), WebView.class);
+        String before = shadowOf(view).getLastEvaluatedJavascript();
         boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, uri);
         settle();
+        String after = shadowOf(view).getLastEvaluatedJavascript();
+        if (after != null && !after.equals(before)) System.out.println("[page] " + after);
         return handled;
     }
 
