@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendStub;
+import cn.zenbedex.android.profile.config.RuntimeConfig;
 import net.fenrelix.answer.BaseApplication;
 import net.fenrelix.answer.ui.GameActivity;
 import net.fenrelix.answer.ui.SplashActivity;
@@ -37,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import profileserver.ProfileServerStub;
+
 /**
  * Shared harness for job tests and the launcher: it plays the Android system around the app under Robolectric.
  * <pre>
@@ -51,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
  *     }
  * }
  * </pre>
- * AppHarness.create() only starts the backend (pointed at by the app.api.host setting); launch() then starts
+ * AppHarness.create() only starts the backend (pointed at by the app.api.host setting) and the risk SDK's profile
+ * server stand-in (RuntimeConfig.customHost); launch() then starts
  * SplashActivity as the launcher icon does. settle() (called by every step) runs the main looper in 20 ms steps until
  * 300 ms pass with nothing new, starting each activity the app starts (Robolectric only records them) and
  * FileDownloader's service (aar-recipe.md), and prints each activity, toast and dialog shown; the backend and
@@ -59,17 +63,20 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AppHarness {
     public final BackendStub backend;
+    public final ProfileServerStub profiles;
     public final List<ActivityController<?>> activities = new ArrayList<>();
     int toasts, dialogs;
 
-    AppHarness(BackendStub backend) {
+    AppHarness(BackendStub backend, ProfileServerStub profiles) {
         this.backend = backend;
+        this.profiles = profiles;
+        RuntimeConfig.customHost = profiles.url();
     }
 
     public static AppHarness create() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
         Cocos2dxJavascriptJavaBridge.scripts.clear();
-        return new AppHarness(BackendStub.start().useForApp());
+        return new AppHarness(BackendStub.start().useForApp(), new ProfileServerStub());
     }
 
     public static AppHarness startGame() throws Exception {
@@ -220,5 +227,6 @@ public class AppHarness {
         DataHelper.prefs.clear();
         DataHelper.setConfigs(null);
         backend.stop();
+        profiles.stop();
     }
 }
