@@ -52,7 +52,7 @@ public class AppHelper implements HostConfig {
     }
 
     public String getAppInfo() {
-        return Uri.parse(getDefaultEndpoint()).getHost();
+        return Uri.parse(getHost()).getHost();
     }
 
     // 激励视频服务端回调带回的数据

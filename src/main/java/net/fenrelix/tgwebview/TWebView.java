@@ -296,7 +296,7 @@ public class TWebView extends WebView {
 
     @SuppressWarnings("SameParameterValue")
     private String handleQueryParams(Uri uri) {
-        LogUtils.v(uri.toString());
+        LogUtils.d(uri.toString());
         storageTmpValue = uri.getQueryParameter("cl_storage_tmp_value");
         String headJson = uri.getQueryParameter("cl_head_json");
         boolean needModifyUserAgent = "1".equals(uri.getQueryParameter("cl_f_ua"));
@@ -348,7 +348,7 @@ public class TWebView extends WebView {
         HttpCookie devNameCookie = new HttpCookie("tang_device", android.os.Build.MODEL);
         HttpCookie osNameCookie = new HttpCookie("tang_osType", "android");
         HttpCookie osVerCookie = new HttpCookie("tang_osVersion", android.os.Build.VERSION.RELEASE);
-        HttpCookie deviceIdCookie = new HttpCookie("tang_uuid", com.blankj.utilcode.util.DeviceUtils.getAndroidID());
+        HttpCookie deviceIdCookie = new HttpCookie("tang_uuid", com.blankj.utilcode.util.DeviceUtils.getUniqueDeviceId());
         HttpCookie channelIdCookie = new HttpCookie("tang_cuuid", AppHelper.getCuuid(context));
         HttpCookie channelNameCookie = new HttpCookie("tang_appChannel", AppHelper.getChannel(context));
         List<HttpCookie> lst = new ArrayList<>();

@@ -13,15 +13,18 @@ import java.io.File;
  */
 public class FileIntentUtils {
     public static void setIntentDataAndType(Context context, Intent intent, String type, File file, boolean writeAble) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-            intent.setDataAndType(uri, type);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (writeAble) {
-                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            }
-        } else {
-            intent.setDataAndType(Uri.fromFile(file), type);
+        intent.setDataAndType(getUri(context, intent, file, writeAble), type);
+    }
+
+    // 交给其他应用的文件 uri，intent 同时获得授权
+    public static Uri getUri(Context context, Intent intent, File file, boolean writeAble) {
+        if (Build.VERSION.SDK_INT < 24) {
+            return Uri.fromFile(file);
         }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (writeAble) {
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -54,6 +54,7 @@ import net.fenrelix.luckycalendar.data.WechatHelper;
 import net.fenrelix.luckycalendar.dialog.BottomDialog;
 import net.fenrelix.luckycalendar.model.Photo;
 import net.fenrelix.luckycalendar.support.ApkIntents;
+import net.fenrelix.luckycalendar.support.FileIntentUtils;
 import net.fenrelix.tgwebview.BridgeMessage;
 import net.fenrelix.tgwebview.ShareData;
 import net.fenrelix.tgwebview.TWebView;
@@ -358,7 +359,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             pendingImageBridge = bridge;
             imagePath = PathUtils.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + ".jpg";
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+            i.putExtra(MediaStore.EXTRA_OUTPUT, FileIntentUtils.getUri(WebActivity.this, i, new File(imagePath), true));
             i.putExtra("android.intent.extras.CAMERA_FACING", ratio);
             startActivityForResult(i, 201);
         }

@@ -3,8 +3,9 @@ package net.fenrelix.tgwebview.helper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
+
+import net.fenrelix.luckycalendar.support.FileIntentUtils;
 
 import java.io.File;
 
@@ -28,13 +29,13 @@ public final class ImageUtils {
 
     public static void cropImage(Activity activity, File src, int aspectX, int aspectY, int outputX, int outputY, String dir, String name) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.fromFile(src), "image/*");
+        FileIntentUtils.setIntentDataAndType(activity, intent, "image/*", src, false);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", aspectX);
         intent.putExtra("aspectY", aspectY);
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, name)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileIntentUtils.getUri(activity, intent, new File(dir, name), true));
         activity.startActivityForResult(intent, 301);
     }
 }

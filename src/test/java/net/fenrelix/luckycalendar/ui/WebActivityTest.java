@@ -21,8 +21,6 @@ import android.view.View;
 import com.blankj.utilcode.util.ImageUtils;
 import com.hjq.bar.TitleBar;
 
-import java.io.File;
-
 import net.fenrelix.AppHarness;
 import net.fenrelix.core.R;
 import net.fenrelix.tgwebview.TWebView;
@@ -123,13 +121,14 @@ public class WebActivityTest {
         h.webNavigate("tangJSBridge://device/chooseImage?type=1&chooseCallbackName=img#1");
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ImageUtils.save(photo, ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Bitmap.CompressFormat.JPEG);
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        ImageUtils.save(photo, activity.imagePath, Bitmap.CompressFormat.JPEG);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        ImageUtils.save(photo, cropped, Bitmap.CompressFormat.PNG);
+        assertEquals("content", ((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        ImageUtils.save(photo, activity.croppedPath, Bitmap.CompressFormat.PNG);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         h.settle();
 
