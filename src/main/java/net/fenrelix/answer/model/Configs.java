@@ -10,7 +10,7 @@ public class Configs {
     public int aNeedWxLoginSplash = 0;
     // 退到后台至少这么久, 回到前台才弹开屏广告
     public long aSplashMinMs = 30 * 1000;
-    // 点击后关闭开屏/原生广告的 ecpm(分) 上限, 0 为不关闭
+    // 点击后关闭开屏/原生广告的 ecpm(分) 上限: ecpm 不高于该值的广告点击后关闭
     public int aSplashClickCloseEcpm = 0;
     public int aNativeClickCloseEcpm = 0;
     public int aShareMode = 0;

@@ -1088,7 +1088,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             ShareTrace.getInstallTrace(new ShareTraceInstallListener() {
                 @Override
                 public void onInstall(AppData data) {
-                    LogUtils.i("ShareTrace","appData=" + data.toString());
+                    LogUtils.d("ShareTrace","appData=" + data.toString());
                     //获取自定义参数
                     String pathAfterHost = data.getParamsData();
                     if (TextUtils.isEmpty(pathAfterHost)) {

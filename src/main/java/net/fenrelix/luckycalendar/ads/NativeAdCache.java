@@ -71,7 +71,7 @@ public class NativeAdCache {
         ATNative atNative = new ATNative(context, placementId, new ATNativeNetworkListener() {
             @Override
             public void onNativeAdLoaded() {
-                LogUtils.i("ToponNativeCache","onNativeAdLoaded: "+placementId);
+                LogUtils.d("ToponNativeCache","onNativeAdLoaded: "+placementId);
                 reportStatus(placementId, "onNativeAdLoaded");
                 statusMap.put(placementId, STATUS_LOADED);
                 nativeAdCache.put(placementId, getOrCreateAtNative(placementId).getNativeAd());
@@ -84,7 +84,7 @@ public class NativeAdCache {
 
             @Override
             public void onNativeAdLoadFail(AdError adError) {
-                LogUtils.i("ToponNativeCache","onNativeAdLoadFail:"+adError.getFullErrorInfo());
+                LogUtils.d("ToponNativeCache","onNativeAdLoadFail:"+adError.getFullErrorInfo());
                 reportStatus(placementId, "onNativeAdLoadFail");
                 statusMap.put(placementId, STATUS_IDLE);
                 ATNativeNetworkListener nativeNetworkListener = pendingListeners.get(placementId);

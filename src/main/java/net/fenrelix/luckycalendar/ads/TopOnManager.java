@@ -89,7 +89,7 @@ public class TopOnManager {
     public static void init(final Context context, NameList topOnConfig, boolean debugMode) {
         TopOnManager.topOnConfig = topOnConfig;
         String message = "TopOn SDK version: " + toponAppId + ", " + ATSDK.getSDKVersionName() + ", sc: " + DataHelper.channelCode+", sc2:"+DataHelper.installChannel+", debug:"+debugMode;
-        LogUtils.i("ToponManager", message);
+        LogUtils.d("ToponManager", message);
         if (debugMode) {
             ToastUtils.showShort(message);
             ATSDK.setNetworkLogDebug(debugMode);

@@ -1,6 +1,6 @@
 package cn.zenbedex.android.profile.config;
 
-/** Settings of the running SDK; a run points customHost at the profile server it uses. */
+/** Settings of the running SDK; customHost, when set, is the profile server it posts to. */
 public class RuntimeConfig {
     public static String clientKey = ""; // the partner code
     public static String customHost;
