@@ -84,7 +84,7 @@ public class ProfileCollectorTest {
         assertEquals("partner-x", server.partner);
         assertEquals(Constants.VERSION, server.version);
         JSONObject payload = new JSONObject(server.body);
-        assertEquals(9, payload.getJSONArray("records").length());
+        assertEquals(8, payload.getJSONArray("records").length()); // all but the battery's (no data on this host)
         assertEquals("[1,2,3]", payload.getJSONObject("sensorData")
                 .getJSONObject(String.valueOf(Sensor.TYPE_ACCELEROMETER)).getJSONArray("last").toString());
         assertTrue(shadow.getListeners().isEmpty());

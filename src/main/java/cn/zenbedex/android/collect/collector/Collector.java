@@ -8,6 +8,8 @@ import cn.zenbedex.android.collect.CollectListener;
 public abstract class Collector {
     protected final Context context;
     private final CollectListener listener;
+    private Object data;
+    private Exception error;
 
     protected Collector(Context context, CollectListener listener) {
         this.context = context;
@@ -17,13 +19,24 @@ public abstract class Collector {
     public abstract String getName();
 
     /** Reads the data now. */
-    public abstract Object getData() throws Exception;
+    protected abstract Object read() throws Exception;
+
+    /** The data collect() gave; throws what reading it threw. */
+    public Object getData() throws Exception {
+        if (error != null) throw error;
+        return data;
+    }
 
     public boolean isValid() {
-        return true;
+        return data != null;
     }
 
     public void collect() {
+        try {
+            data = read();
+        } catch (Exception e) {
+            error = e;
+        }
         listener.onCollect(this);
     }
 }

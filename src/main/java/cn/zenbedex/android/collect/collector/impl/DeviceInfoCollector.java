@@ -20,7 +20,7 @@ public class DeviceInfoCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         return new JSONObject().put("brand", Build.BRAND).put("manufacturer", Build.MANUFACTURER)
                 .put("model", Build.MODEL).put("device", Build.DEVICE).put("release", Build.VERSION.RELEASE)
                 .put("sdk", Build.VERSION.SDK_INT).put("fingerprint", Build.FINGERPRINT);

@@ -22,7 +22,7 @@ public class EighthCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery == null) return null;
         return new JSONObject().put("level", battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1))

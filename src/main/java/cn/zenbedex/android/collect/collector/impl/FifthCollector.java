@@ -20,7 +20,7 @@ public class FifthCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new JSONObject().put("width", metrics.widthPixels).put("height", metrics.heightPixels)
                 .put("dpi", metrics.densityDpi);

@@ -21,7 +21,7 @@ public class FourthCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return new JSONObject().put("connected", info != null && info.isConnected())

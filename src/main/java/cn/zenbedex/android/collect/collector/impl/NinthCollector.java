@@ -21,7 +21,7 @@ public class NinthCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         return new JSONObject().put("total", stat.getTotalBytes()).put("free", stat.getAvailableBytes());
     }

@@ -20,7 +20,7 @@ public class SecondCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         return new JSONObject().put("id", IdentityStore.identify(context)).put("stored", IdentityStore.getCombined());
     }
 }

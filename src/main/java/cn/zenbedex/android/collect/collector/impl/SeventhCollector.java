@@ -22,7 +22,7 @@ public class SeventhCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         return new JSONObject().put("locale", Locale.getDefault().toString()).put("timezone", TimeZone.getDefault().getID());
     }
 }

@@ -20,7 +20,7 @@ public class SixthCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         return new JSONObject().put("package", info.packageName).put("version", info.versionName)
                 .put("installed", info.firstInstallTime);

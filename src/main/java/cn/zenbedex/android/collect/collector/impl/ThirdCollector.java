@@ -22,7 +22,7 @@ public class ThirdCollector extends Collector {
     }
 
     @Override
-    public Object getData() throws Exception {
+    protected Object read() throws Exception {
         JSONArray sensors = new JSONArray();
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         for (Sensor sensor : manager.getSensorList(Sensor.TYPE_ALL)) {
