@@ -1,11 +1,13 @@
 // Stand-in for the device-risk profile server that ProfileCollector.requestProfile posts to (a service that can't be
-// had). In-process on loopback: it answers the POST to Constants.PROFILE_PATH with {"code":"000","result":{"tokenId":
-// ...}}, the token derived from the posted payload; with {"code":"104",...} when the partner header is missing, the
-// payload is no JSON, or it was told to refuse (refuse = true). stop() takes it down. A run points
-// RuntimeConfig.customHost at url().
+// had). In-process on 127.0.0.1: it decrypts the payload posted to Constants.PROFILE_PATH with RuntimeConfig.encryptKey
+// (the SDK's CipherUtil) and answers {"code":"000","result":{"tokenId":...}}, the token derived from the decrypted
+// payload; with {"code":"104",...} when the partner header is missing, the payload can't be decrypted or is no JSON,
+// or it was told to refuse (refuse = true). stop() takes it down. A run points RuntimeConfig.customHost at url().
 package profileserver;
 
 import cn.zenbedex.android.profile.config.Constants;
+import cn.zenbedex.android.profile.config.RuntimeConfig;
+import cn.zenbedex.android.profile.crypto.CipherUtil;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,20 +17,20 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class ProfileServerStub {
     public volatile boolean refuse;
     public volatile int requests;
-    public volatile String partner, version, body;
+    public volatile String partner, version, body, payload; // payload: the body decrypted, null when it couldn't be
     private final HttpServer server;
 
     public ProfileServerStub() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(Constants.PROFILE_PATH, this::handle);
         server.start();
     }
@@ -46,12 +48,17 @@ public class ProfileServerStub {
         partner = exchange.getRequestHeaders().getFirst("partner");
         version = exchange.getRequestHeaders().getFirst("version");
         body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        payload = null;
         String answer;
         try {
-            new JSONObject(body);
+            payload = new String(CipherUtil.decrypt(body.getBytes(StandardCharsets.UTF_8),
+                    RuntimeConfig.encryptKey.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+            new JSONObject(payload);
             answer = refuse || partner == null || partner.isEmpty()
                     ? new JSONObject().put("code", "104").put("msg", "profile refused").toString()
-                    : new JSONObject().put("code", "000").put("result", new JSONObject().put("tokenId", token(body))).toString();
+                    : new JSONObject().put("code", "000").put("result", new JSONObject().put("tokenId", token(payload))).toString();
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            answer = "{\"code\":\"104\",\"msg\":\"payload can't be decrypted\"}";
         } catch (JSONException e) {
             answer = "{\"code\":\"104\",\"msg\":\"payload is no JSON\"}";
         }

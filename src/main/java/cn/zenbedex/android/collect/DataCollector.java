@@ -13,7 +13,9 @@ import cn.zenbedex.android.collect.collector.impl.SeventhCollector;
 import cn.zenbedex.android.collect.collector.impl.EighthCollector;
 import cn.zenbedex.android.collect.collector.impl.NinthCollector;
 import cn.zenbedex.android.profile.collect.SensorDataListener;
+import cn.zenbedex.android.profile.config.RuntimeConfig;
 import cn.zenbedex.android.profile.receiver.StateReceiver;
+import cn.zenbedex.android.shell.util.PayloadEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -133,7 +135,7 @@ public class DataCollector {
         }
     }
 
-    /** The payload: every record, the sensor readings and the USB state; null when it can't be built. */
+    /** The payload (every record, the sensor readings, the USB state) encrypted with RuntimeConfig.encryptKey; null on failure. */
     public byte[] buildData() {
         try {
             JSONArray records = new JSONArray();
@@ -142,7 +144,8 @@ public class DataCollector {
             }
             JSONObject json = new JSONObject().put("records", records)
                     .put("sensorData", SensorDataListener.getData()).put("usb", StateReceiver.usbConnected);
-            data = json.toString().getBytes(StandardCharsets.UTF_8);
+            String payload = PayloadEncoder.encode(json, RuntimeConfig.encryptKey);
+            data = payload == null ? null : payload.getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             data = null;
         }

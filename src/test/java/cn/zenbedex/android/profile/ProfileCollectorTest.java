@@ -79,11 +79,11 @@ public class ProfileCollectorTest {
 
         String blackbox = initAndWait();
 
-        assertEquals(ProfileServerStub.token(server.body), blackbox);
+        assertEquals(ProfileServerStub.token(server.payload), blackbox);
         assertEquals(FMAgent.STATUS_SUCCESSFUL, FMAgent.mStatus);
         assertEquals("partner-x", server.partner);
         assertEquals(Constants.VERSION, server.version);
-        JSONObject payload = new JSONObject(server.body);
+        JSONObject payload = new JSONObject(server.payload);
         assertEquals(8, payload.getJSONArray("records").length()); // all but the battery's (no data on this host)
         assertEquals("[1,2,3]", payload.getJSONObject("sensorData")
                 .getJSONObject(String.valueOf(Sensor.TYPE_ACCELEROMETER)).getJSONArray("last").toString());
