@@ -2,7 +2,8 @@
 // had). In-process on 127.0.0.1: it decrypts the payload posted to Constants.PROFILE_PATH with RuntimeConfig.encryptKey
 // (the SDK's CipherUtil) and answers {"code":"000","result":{"tokenId":...}}, the token derived from the decrypted
 // payload; with {"code":"104",...} when the partner header is missing, the payload can't be decrypted or is no JSON,
-// or it was told to refuse (refuse = true). stop() takes it down. A run points RuntimeConfig.customHost at url().
+// or it was told to refuse (refuse = true). Each request is printed ([profile]). stop() takes it down. A run points
+// RuntimeConfig.customHost at url().
 package profileserver;
 
 import cn.zenbedex.android.profile.config.Constants;
@@ -62,6 +63,8 @@ public class ProfileServerStub {
         } catch (JSONException e) {
             answer = "{\"code\":\"104\",\"msg\":\"payload is no JSON\"}";
         }
+        System.out.println("[profile] POST " + Constants.PROFILE_PATH + " partner=" + partner + " decrypted="
+                + (payload == null ? "no" : payload.length() + " chars") + " -> " + answer);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
