@@ -2,7 +2,8 @@
  * Stand-in for the app's backend API server, which can't be had: an in-process HTTP server (JDK
  * com.sun.net.httpserver) on 127.0.0.1 at an ephemeral port. It answers every ApiService path with the
  * envelope IDataBack reads, {"code":200,"msg":"ok","data":...,"ext":{...}}, built from the request, and
- * records and prints each request ("[backend] POST /api/v1/user/login headers={...} body=...").
+ * records and prints each request ("[backend] POST /api/v1/user/login headers={...} body=..."; a body that
+ * isn't UTF-8 text, such as an upload, is recorded and printed as its size, "<1234 bytes>").
  *
  * Pointing the app at it (no host name in the code is edited): the system property "app.api.host"
  * (com.app.http.ServiceFactory.HOST_PROPERTY), read by HttpManager.init when the app starts; every
@@ -27,8 +28,9 @@
  * Computed answers: user/login issues a token and returns a new user (uid, token, skey, timestamp...);
  * wechat/appauth returns the user of that "code" (bind_wx 1; API code 400 without a code); user/profile and
  * invite/myinfo return the user of the "x-token" header (API code 401 for an unknown token); config/get
- * answers by "code" ({} when unset); user/chk returns {"timestamp":now}; file/upload stores the upload and
- * returns {"url":...} where it is served; version check returns {"update_mode":0}; the rest return {}.
+ * answers by "code" ({} when unset); user/chk returns {"timestamp":now}; file/upload stores the bytes of the
+ * multipart part "file" (API code 400 without it) and returns {"url":...} where they are served; version check
+ * returns {"update_mode":0}; the rest return {}.
  */
 package backend;
 
@@ -43,8 +45,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -161,7 +166,11 @@ public class BackendStub {
         request.query = exchange.getRequestURI().getRawQuery();
         exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
         byte[] raw = exchange.getRequestBody().readAllBytes();
-        request.body = new String(raw, StandardCharsets.UTF_8);
+        try {
+            request.body = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(raw)).toString();
+        } catch (CharacterCodingException e) {
+            request.body = "<" + raw.length + " bytes>";
+        }
         requests.add(request);
         System.out.println("[backend] " + request);
 
@@ -209,8 +218,14 @@ public class BackendStub {
                 version.addProperty("update_mode", 0);
                 return ok(version);
             case "/api/file/upload":
+                String body = new String(raw, StandardCharsets.ISO_8859_1);
+                String boundary = "\r\n--" + request.headers.getOrDefault("content-type", "").replaceAll(".*boundary=", "");
+                int part = body.indexOf("name=\"file\"");
+                if (part < 0) return error(400, "file missing");
+                int start = body.indexOf("\r\n\r\n", part) + 4;
                 JsonObject photo = new JsonObject();
-                photo.addProperty("url", serveFile("/files/upload-" + ids.incrementAndGet(), raw));
+                photo.addProperty("url", serveFile("/files/upload-" + ids.incrementAndGet(),
+                        Arrays.copyOfRange(raw, start, body.indexOf(boundary, start))));
                 return ok(photo);
             case "/api/v1/user/status":
             case "/api/v3/invite/bind":
