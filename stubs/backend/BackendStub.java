@@ -30,7 +30,7 @@
  * invite/myinfo return the user of the "x-token" header (API code 401 for an unknown token); config/get
  * answers by "code" ({} when unset); user/chk returns {"timestamp":now}; file/upload stores the bytes of the
  * multipart part "file" (API code 400 without it) and returns {"url":...} where they are served; version check
- * returns {"update_mode":0}; the rest return {}.
+ * returns {"update_mode":0}; the rest return {}. A new user's avatar and invite_qrcode are PNGs made here and served.
  */
 package backend;
 
@@ -42,8 +42,12 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -178,7 +182,7 @@ public class BackendStub {
         if (httpFailures.containsKey(path)) {
             send(exchange, httpFailures.get(path)[0], "text/plain", new byte[0]);
         } else if (files.containsKey(path)) {
-            send(exchange, 200, "application/octet-stream", files.get(path));
+            send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", files.get(path));
         } else if (apiFailures.containsKey(path)) {
             sendEnvelope(exchange, apiFailures.get(path).deepCopy());
         } else if (data.containsKey(path)) {
@@ -251,13 +255,25 @@ public class BackendStub {
         user.addProperty("uid", uid);
         user.addProperty("token", token);
         user.addProperty("nickname", nickname);
-        user.addProperty("avatar", url() + "/files/avatar.png");
-        user.addProperty("invite_qrcode", url() + "/files/qrcode-" + uid + ".png");
+        user.addProperty("avatar", serveFile("/files/avatar.png", png(0xf0c040)));
+        user.addProperty("invite_qrcode", serveFile("/files/qrcode-" + uid + ".png", png(0x000000)));
         user.addProperty("source", "");
         user.addProperty("skey", "sk-" + token);
         user.addProperty("timestamp", System.currentTimeMillis() / 1000);
         usersByToken.put(token, user);
         return user;
+    }
+
+    private static byte[] png(int rgb) {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 16 * 16; i++) image.setRGB(i % 16, i / 16, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private static JsonObject parse(String body) {
