@@ -30,7 +30,9 @@
  * invite/myinfo return the user of the "x-token" header (API code 401 for an unknown token); config/get
  * answers by "code" ({} when unset); user/chk returns {"timestamp":now}; file/upload stores the bytes of the
  * multipart part "file" (API code 400 without it) and returns {"url":...} where they are served; version check
- * returns {"update_mode":0}; the rest return {}. A new user's avatar and invite_qrcode are PNGs made here and served.
+ * returns {"update_mode":0}; user/checkrealname refuses (API code 400) an empty "real_name" or an "id_no" that is
+ * not 17 digits and a digit or X; td/captcha/verify refuses an empty "validate_token" and invite/bind an empty
+ * "invite_code"; the rest return {}. A new user's avatar and invite_qrcode are PNGs made here and served.
  */
 package backend;
 
@@ -231,18 +233,23 @@ public class BackendStub {
                 photo.addProperty("url", serveFile("/files/upload-" + ids.incrementAndGet(),
                         Arrays.copyOfRange(raw, start, body.indexOf(boundary, start))));
                 return ok(photo);
-            case "/api/v1/user/status":
+            case "/api/v3/user/checkrealname":
+                if (text(args, "real_name").isEmpty()) return error(400, "请输入真实姓名");
+                if (!text(args, "id_no").matches("\\d{17}[\\dX]")) return error(400, "身份证号码不正确");
+                return ok(new JsonObject());
+            case "/api/v3/td/captcha/verify":
+                return text(args, "validate_token").isEmpty() ? error(400, "validate_token missing") : ok(new JsonObject());
             case "/api/v3/invite/bind":
+                return text(args, "invite_code").isEmpty() ? error(400, "invite_code missing") : ok(new JsonObject());
+            case "/api/v1/user/status":
             case "/api/v1/track/report":
             case "/api/v1/ad/done":
             case "/api/v1/track/ad":
             case "/api/v3/device/sync/blackbox":
             case "/api/v5/device/sync/token":
-            case "/api/v3/td/captcha/verify":
             case "/api/v3/recommend/ownapp/app":
             case "/api/v3/recommend/ownapp/track":
             case "/api/v3/recommend/ownapp/reward":
-            case "/api/v3/user/checkrealname":
                 return ok(new JsonObject());
             default:
                 return null;
@@ -274,6 +281,11 @@ public class BackendStub {
             throw new UncheckedIOException(e);
         }
         return out.toByteArray();
+    }
+
+    private static String text(JsonObject args, String name) {
+        JsonElement value = args.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static JsonObject parse(String body) {

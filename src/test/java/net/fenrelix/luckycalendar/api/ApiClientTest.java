@@ -117,14 +117,14 @@ public class ApiClientTest {
         DataHelper.setToken(user.getToken());
 
         Result<Object> realName = new Result<>();
-        ApiClient.checkRealName("张三", "110", realName);
+        ApiClient.checkRealName("张三", "110101199001011234", realName);
         realName.await();
         BackendStub.Request sent = stub.last("/api/v3/user/checkrealname");
         JsonObject body = JsonParser.parseString(sent.body).getAsJsonObject();
         assertEquals("张三", body.get("real_name").getAsString());
         long timestamp = Long.parseLong(sent.headers.get("x-timestamp"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 + DataHelper.xTime - timestamp) < 5);
-        assertEquals(md5("id_no=110&real_name=张三&" + timestamp + "&" + user.getSkey()), sent.headers.get("x-sign"));
+        assertEquals(md5("id_no=110101199001011234&real_name=张三&" + timestamp + "&" + user.getSkey()), sent.headers.get("x-sign"));
         assertEquals("Bearer " + user.getToken(), sent.headers.get("x-token"));
         assertEquals("udid-1", sent.headers.get("x-open-udid"));
         assertEquals("Maker", sent.headers.get("x-device-name"));
