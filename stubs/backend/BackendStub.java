@@ -18,7 +18,6 @@
  *                                 {"update_mode":1,"pkg_url":..}, "/api/v1/ad/done" {"r_a":..,"r_l":..}
  *   stub.config(code, value)      what "/api/config/get" answers for {"code": code}; "/api/v1/user/status"
  *                                 answers the Configs set as stub.respond("/api/v1/user/status", ...)
- *   stub.failHttp(path, status)   that path answers this HTTP status with no envelope
  *   stub.failApi(path, code, msg) that path answers the envelope {"code":code,"msg":msg}
  *   stub.ext(name, value)         every envelope carries ext.name = value (refresh_td, refresh_aliyun,
  *                                 get_own_app, user_chk, exit) until reset()
@@ -80,7 +79,6 @@ public class BackendStub {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> configs = new ConcurrentHashMap<>();
-    private final Map<String, int[]> httpFailures = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> apiFailures = new ConcurrentHashMap<>();
     private final Map<String, String> ext = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -118,11 +116,6 @@ public class BackendStub {
         return this;
     }
 
-    public BackendStub failHttp(String path, int status) {
-        httpFailures.put(path, new int[]{status});
-        return this;
-    }
-
     public BackendStub failApi(String path, int code, String msg) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
@@ -156,7 +149,6 @@ public class BackendStub {
         requests.clear();
         data.clear();
         configs.clear();
-        httpFailures.clear();
         apiFailures.clear();
         ext.clear();
     }
@@ -181,9 +173,7 @@ public class BackendStub {
         System.out.println("[backend] " + request);
 
         String path = request.path;
-        if (httpFailures.containsKey(path)) {
-            send(exchange, httpFailures.get(path)[0], "text/plain", new byte[0]);
-        } else if (files.containsKey(path)) {
+        if (files.containsKey(path)) {
             send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", files.get(path));
         } else if (apiFailures.containsKey(path)) {
             sendEnvelope(exchange, apiFailures.get(path).deepCopy());
