@@ -2,7 +2,8 @@
  * Stand-in for the app's backend API server, which can't be had: an in-process HTTP server (JDK
  * com.sun.net.httpserver) on 127.0.0.1 at an ephemeral port. It answers every ApiService path with the
  * envelope IDataBack reads, {"code":200,"msg":"ok","data":...,"ext":{...}}, built from the request, and
- * records and prints each request ("[backend] POST /api/v1/user/login headers={...} body=...").
+ * records and prints each request ("[backend] POST /api/v1/user/login headers={...} body=..."; a body that
+ * isn't UTF-8 text, such as an upload, is recorded and printed as its size, "<1234 bytes>").
  *
  * Pointing the app at it (no host name in the code is edited): the system property "app.api.host"
  * (com.app.http.ServiceFactory.HOST_PROPERTY), read by HttpManager.init when the app starts; every
@@ -17,7 +18,6 @@
  *                                 {"update_mode":1,"pkg_url":..}, "/api/v1/ad/done" {"r_a":..,"r_l":..}
  *   stub.config(code, value)      what "/api/config/get" answers for {"code": code}; "/api/v1/user/status"
  *                                 answers the Configs set as stub.respond("/api/v1/user/status", ...)
- *   stub.failHttp(path, status)   that path answers this HTTP status with no envelope
  *   stub.failApi(path, code, msg) that path answers the envelope {"code":code,"msg":msg}
  *   stub.ext(name, value)         every envelope carries ext.name = value (refresh_td, refresh_aliyun,
  *                                 get_own_app, user_chk, exit) until reset()
@@ -27,8 +27,11 @@
  * Computed answers: user/login issues a token and returns a new user (uid, token, skey, timestamp...);
  * wechat/appauth returns the user of that "code" (bind_wx 1; API code 400 without a code); user/profile and
  * invite/myinfo return the user of the "x-token" header (API code 401 for an unknown token); config/get
- * answers by "code" ({} when unset); user/chk returns {"timestamp":now}; file/upload stores the upload and
- * returns {"url":...} where it is served; version check returns {"update_mode":0}; the rest return {}.
+ * answers by "code" ({} when unset); user/chk returns {"timestamp":now}; file/upload stores the bytes of the
+ * multipart part "file" (API code 400 without it) and returns {"url":...} where they are served; version check
+ * returns {"update_mode":0}; user/checkrealname refuses (API code 400) an empty "real_name" or an "id_no" that is
+ * not 17 digits and a digit or X; td/captcha/verify refuses an empty "validate_token" and invite/bind an empty
+ * "invite_code"; the rest return {}. A new user's avatar and invite_qrcode are PNGs made here and served.
  */
 package backend;
 
@@ -40,11 +43,18 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -69,7 +79,6 @@ public class BackendStub {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, JsonElement> data = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> configs = new ConcurrentHashMap<>();
-    private final Map<String, int[]> httpFailures = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> apiFailures = new ConcurrentHashMap<>();
     private final Map<String, String> ext = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -107,11 +116,6 @@ public class BackendStub {
         return this;
     }
 
-    public BackendStub failHttp(String path, int status) {
-        httpFailures.put(path, new int[]{status});
-        return this;
-    }
-
     public BackendStub failApi(String path, int code, String msg) {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
@@ -145,7 +149,6 @@ public class BackendStub {
         requests.clear();
         data.clear();
         configs.clear();
-        httpFailures.clear();
         apiFailures.clear();
         ext.clear();
     }
@@ -161,15 +164,17 @@ public class BackendStub {
         request.query = exchange.getRequestURI().getRawQuery();
         exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
         byte[] raw = exchange.getRequestBody().readAllBytes();
-        request.body = new String(raw, StandardCharsets.UTF_8);
+        try {
+            request.body = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(raw)).toString();
+        } catch (CharacterCodingException e) {
+            request.body = "<" + raw.length + " bytes>";
+        }
         requests.add(request);
         System.out.println("[backend] " + request);
 
         String path = request.path;
-        if (httpFailures.containsKey(path)) {
-            send(exchange, httpFailures.get(path)[0], "text/plain", new byte[0]);
-        } else if (files.containsKey(path)) {
-            send(exchange, 200, "application/octet-stream", files.get(path));
+        if (files.containsKey(path)) {
+            send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream", files.get(path));
         } else if (apiFailures.containsKey(path)) {
             sendEnvelope(exchange, apiFailures.get(path).deepCopy());
         } else if (data.containsKey(path)) {
@@ -209,21 +214,32 @@ public class BackendStub {
                 version.addProperty("update_mode", 0);
                 return ok(version);
             case "/api/file/upload":
+                String body = new String(raw, StandardCharsets.ISO_8859_1);
+                String boundary = "\r\n--" + request.headers.getOrDefault("content-type", "").replaceAll(".*boundary=", "");
+                int part = body.indexOf("name=\"file\"");
+                if (part < 0) return error(400, "file missing");
+                int start = body.indexOf("\r\n\r\n", part) + 4;
                 JsonObject photo = new JsonObject();
-                photo.addProperty("url", serveFile("/files/upload-" + ids.incrementAndGet(), raw));
+                photo.addProperty("url", serveFile("/files/upload-" + ids.incrementAndGet(),
+                        Arrays.copyOfRange(raw, start, body.indexOf(boundary, start))));
                 return ok(photo);
-            case "/api/v1/user/status":
+            case "/api/v3/user/checkrealname":
+                if (text(args, "real_name").isEmpty()) return error(400, "请输入真实姓名");
+                if (!text(args, "id_no").matches("\\d{17}[\\dX]")) return error(400, "身份证号码不正确");
+                return ok(new JsonObject());
+            case "/api/v3/td/captcha/verify":
+                return text(args, "validate_token").isEmpty() ? error(400, "validate_token missing") : ok(new JsonObject());
             case "/api/v3/invite/bind":
+                return text(args, "invite_code").isEmpty() ? error(400, "invite_code missing") : ok(new JsonObject());
+            case "/api/v1/user/status":
             case "/api/v1/track/report":
             case "/api/v1/ad/done":
             case "/api/v1/track/ad":
             case "/api/v3/device/sync/blackbox":
             case "/api/v5/device/sync/token":
-            case "/api/v3/td/captcha/verify":
             case "/api/v3/recommend/ownapp/app":
             case "/api/v3/recommend/ownapp/track":
             case "/api/v3/recommend/ownapp/reward":
-            case "/api/v3/user/checkrealname":
                 return ok(new JsonObject());
             default:
                 return null;
@@ -236,13 +252,30 @@ public class BackendStub {
         user.addProperty("uid", uid);
         user.addProperty("token", token);
         user.addProperty("nickname", nickname);
-        user.addProperty("avatar", url() + "/files/avatar.png");
-        user.addProperty("invite_qrcode", url() + "/files/qrcode-" + uid + ".png");
+        user.addProperty("avatar", serveFile("/files/avatar.png", png(0xf0c040)));
+        user.addProperty("invite_qrcode", serveFile("/files/qrcode-" + uid + ".png", png(0x000000)));
         user.addProperty("source", "");
         user.addProperty("skey", "sk-" + token);
         user.addProperty("timestamp", System.currentTimeMillis() / 1000);
         usersByToken.put(token, user);
         return user;
+    }
+
+    private static byte[] png(int rgb) {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 16 * 16; i++) image.setRGB(i % 16, i / 16, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static String text(JsonObject args, String name) {
+        JsonElement value = args.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static JsonObject parse(String body) {
