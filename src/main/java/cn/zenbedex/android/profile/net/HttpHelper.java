@@ -1,6 +1,7 @@
 package cn.zenbedex.android.profile.net;
 
-import java.io.ByteArrayOutputStream;
+import cn.zenbedex.android.profile.util.FileUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,12 +38,9 @@ public class HttpHelper {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+                return FileUtil.readString(in);
             }
-            return body.toString("UTF-8");
         } finally {
             connection.disconnect();
         }

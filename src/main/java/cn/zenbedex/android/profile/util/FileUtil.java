@@ -13,13 +13,18 @@ public class FileUtil {
     /** The file's text, or null when it can't be read. */
     public static String read(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-            return out.toString("UTF-8");
+            return readString(in);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** The stream's text, read to its end. */
+    public static String readString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+        return out.toString("UTF-8");
     }
 
     public static void write(File file, String text) {
