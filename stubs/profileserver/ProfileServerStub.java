@@ -27,7 +27,7 @@ import java.security.NoSuchAlgorithmException;
 public class ProfileServerStub {
     public volatile boolean refuse;
     public volatile int requests;
-    public volatile String partner, version, body, payload; // payload: the body decrypted, null when it couldn't be
+    public volatile String partner, version, payload; // payload: the posted body decrypted, null when it couldn't be
     private final HttpServer server;
 
     public ProfileServerStub() throws IOException {
@@ -48,11 +48,11 @@ public class ProfileServerStub {
         requests++;
         partner = exchange.getRequestHeaders().getFirst("partner");
         version = exchange.getRequestHeaders().getFirst("version");
-        body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] body = exchange.getRequestBody().readAllBytes();
         payload = null;
         String answer;
         try {
-            payload = new String(CipherUtil.decrypt(body.getBytes(StandardCharsets.UTF_8),
+            payload = new String(CipherUtil.decrypt(body,
                     RuntimeConfig.encryptKey.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
             new JSONObject(payload);
             answer = refuse || partner == null || partner.isEmpty()
