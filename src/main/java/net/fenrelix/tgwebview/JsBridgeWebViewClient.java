@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -421,13 +422,13 @@ class JsBridgeWebViewClient extends WebViewClient {
             String doCallback = uri.getQueryParameter("shareCallBackName");
             String a = uri.getQueryParameter("to");
             a = a == null ? "" : a;
-            TWebView.evaluateScript(view, "window.__TANG__JSBridge.doShare('" + (doCallback == null ? "" : doCallback) + "','" + a + "');");
+            TWebView.evaluateScript(view, "window.__TANG__JSBridge.doShare(" + JSONObject.quote(doCallback == null ? "" : doCallback) + "," + JSONObject.quote(a) + ");");
             return true;
         }
         //使用系统浏览器打开链接
         else if ("openWithBrowser".equals(callee)) {
             String url = uri.getQueryParameter("url");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url == null ? "" : url));
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
@@ -798,10 +799,10 @@ class JsBridgeWebViewClient extends WebViewClient {
             return true;
         }
         // openSchema
-        else if ("openSchema".endsWith(callee)) {
+        else if ("openSchema".equals(callee)) {
             String schema = uri.getQueryParameter("schema");
             Intent in = new Intent(Intent.ACTION_VIEW);
-            in.setData(Uri.parse(schema));
+            in.setData(Uri.parse(schema == null ? "" : schema));
             boolean ok = false;
             if (in.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(in);
@@ -813,7 +814,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             return true;
         }
         // closeWebView  info:H5 关闭
-        else if ("closeWebView".endsWith(callee)) {
+        else if ("closeWebView".equals(callee)) {
             if (listener != null) {
                 listener.onCloseWebView(BridgeMessage.of(callId));
             }
@@ -835,7 +836,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                     for (Iterator<String> iter = paramsObject.keys(); iter.hasNext(); ) {
                         String key = iter.next();
                         String value = paramsObject.optString(key);
-                        urlStr.append(key).append("=").append(value);
+                        urlStr.append(Uri.encode(key)).append("=").append(Uri.encode(value));
                         if (iter.hasNext()) {
                             urlStr.append("&");
                         }
@@ -868,6 +869,13 @@ class JsBridgeWebViewClient extends WebViewClient {
                                 }
                             });
                         } catch (Exception e) {
+                            callback.setResult(-1);
+                            view.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sendResult(view, callback);
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -1044,6 +1052,8 @@ class JsBridgeWebViewClient extends WebViewClient {
                     }
                 }.start();
             } catch (Exception e) {
+                callback.setResult(-1);
+                sendResult(view, callback);
             }
             return true;
         }
@@ -1094,7 +1104,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         if ("license".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
             String callback = uri.getQueryParameter("licenseCallBackName");
-            if (!TextUtils.isEmpty(callback)) {
+            if (!TextUtils.isEmpty(callback) && listener != null) {
                 listener.onFaceLicense(BridgeMessage.of(callback));
             }
             return true;
@@ -1323,8 +1333,12 @@ class JsBridgeWebViewClient extends WebViewClient {
             String lurl = uri.getQueryParameter("url");
             if (!TextUtils.isEmpty(lurl)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(lurl));
-                context.startActivity(intent);
-                callback.setResult(1);
+                try {
+                    context.startActivity(intent);
+                    callback.setResult(1);
+                } catch (ActivityNotFoundException e) {
+                    callback.setResult(0);
+                }
             } else {
                 callback.setResult(0);
             }
