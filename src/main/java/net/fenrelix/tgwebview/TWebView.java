@@ -96,7 +96,7 @@ public class TWebView extends WebView {
         settings.setLoadsImagesAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setTWebViewClient(new JsBridgeWebViewClient(context));
         setTWebChromeClient(new TChromeClient());
@@ -130,6 +130,7 @@ public class TWebView extends WebView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        extraHeaders.clear();
         Uri uri = Uri.parse(url);
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             applyUserAgent(uri);

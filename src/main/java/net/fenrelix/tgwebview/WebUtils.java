@@ -139,9 +139,9 @@ public class WebUtils {
         }
         Uri.Builder builder = new Uri.Builder()
                 .scheme(uri.getScheme())
-                .authority(uri.getAuthority())
+                .encodedAuthority(uri.getEncodedAuthority())
                 .path(uri.getPath())
-                .fragment(uri.getFragment());
+                .encodedFragment(uri.getEncodedFragment());
 
         Set<Map.Entry<String, List<String>>> entrys = map.entrySet();
         for (Map.Entry<String, List<String>> entry : entrys) {
@@ -162,11 +162,11 @@ public class WebUtils {
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
-                String name = idx > 0 ? URLDecoder.decode(pair.substring(0, idx), "UTF-8") : pair;
+                String name = URLDecoder.decode(idx > 0 ? pair.substring(0, idx) : pair, "UTF-8");
                 if (!results.containsKey(name)) {
                     results.put(name, new ArrayList<String>());
                 }
-                String value = idx > 0 && pair.length() > idx + 1 ? URLDecoder.decode(pair.substring(idx + 1), "UTF-8") : null;
+                String value = idx > 0 && pair.length() > idx + 1 ? URLDecoder.decode(pair.substring(idx + 1), "UTF-8") : "";
                 results.get(name).add(value);
             }
             return results;

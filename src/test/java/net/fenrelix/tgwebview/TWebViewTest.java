@@ -1,6 +1,7 @@
 package net.fenrelix.tgwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.CookieManager;
 
 import net.fenrelix.tgwebview.core.bridge.JsBridge;
@@ -68,6 +70,22 @@ public class TWebViewTest {
         webView.loadUrl("https://m.alpha.example/q");
         assertEquals(ua, webView.getSettings().getUserAgentString());
         assertEquals("https://m.alpha.example/q", shadow.getLastLoadedUrl());
+        assertNull(shadow.getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void mixedContentIsNeverAllowed() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void shareKeepsQuotedTextAndAppActionsMatchWholeNames() {
+        webView.loadUrl("https://m.alpha.example/a");
+        JsBridgeWebViewClient client = webView.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tangJSBridge://ui/shareMessage?shareCallBackName=sc&to=friend's%20circle#2"));
+        assertEquals("window.__TANG__JSBridge.doShare(\"sc\",\"friend's circle\");", shadowOf(webView).getLastEvaluatedJavascript());
+        assertFalse(client.shouldOverrideUrlLoading(webView, "tangJSBridge://app/Schema?schema=https%3A%2F%2Fwww.example.com#3"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "tangJSBridge://app#4"));
     }
 
     @Test

@@ -48,6 +48,10 @@ public class WebUtilsTest {
         assertEquals("https://alpha.example/p/q?a=1&a=2&b=x%20y#frag",
                 WebUtils.removeQueryParams(uri, Arrays.asList("cl_f_ua", "none")).toString());
         assertEquals(uri, WebUtils.removeQueryParams(uri, null));
+        assertEquals("https://alpha.example/p?a=&b=&d=1",
+                WebUtils.removeQueryParams(Uri.parse("https://alpha.example/p?a=&b&d=1&cl_f_ua=1"), Arrays.asList("cl_f_ua")).toString());
+        assertEquals("http://127.0.0.1:8080/p#/task?id=1",
+                WebUtils.removeQueryParams(Uri.parse("http://127.0.0.1:8080/p?cl_f_ua=1#/task?id=1"), Arrays.asList("cl_f_ua")).toString());
         Uri bare = Uri.parse("https://alpha.example/p");
         assertEquals(bare, WebUtils.removeQueryParams(bare, Arrays.asList("a")));
     }
