@@ -105,7 +105,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         this.webView = findViewById(R.id.webview);
         this.titleBar = findViewById(R.id.titlebar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //注意安全性
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //注意安全性
         }
         webView.getSettings().setUseWideViewPort(true);
         webView.setLoginInfoExtended(String.valueOf(DataHelper.getUid()), DataHelper.getToken(), BaseApplication.instance.getAppHelper().getLoginExtra(), BaseApplication.instance.getAppHelper().getAppInfo());
@@ -729,6 +729,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         i.setType("image/*");
         if (i.resolveActivity(getPackageManager()) == null) {
             ToastUtils.showLong("请检查系统相册是否可用");
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         } else {
             startActivityForResult(i, 101);
         }
@@ -742,6 +744,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            if (requestCode == 101 && null != filePathCallback) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             return;
         }
         if (requestCode == 201) {
@@ -788,6 +794,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (null == filePath) {
                     ToastUtils.showShort("图片加载失败");
+                    if (null != filePathCallback) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
                     return;
                 }
                 File f = new File(filePath);
@@ -798,6 +808,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 ToastUtils.showLong("图片加载失败");
+                if (null != filePathCallback) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
             }
         }
     }
@@ -822,6 +836,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                if (pendingImageBridge != null) {
+                    pendingImageBridge.setResult(-1);
+                    webView.evaluateCallback(pendingImageBridge);
+                }
+                ToastUtils.showShort("上传失败");
                 (WebActivity.this).hideLoading();
             }
         });

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.blankj.utilcode.util.ImageUtils;
 import com.hjq.bar.TitleBar;
@@ -112,6 +113,21 @@ public class WebActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.png")));
         assertEquals("file:///sdcard/DCIM/a.png", chosen[0][0].toString());
+    }
+
+    @Test
+    public void cancelledFileChooserGetsNullAndPageBlocksMixedContent() throws Exception {
+        open("https://m.alpha.example/a");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "sys.gallery";
+        gallery.activityInfo.name = "sys.gallery.Pick";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+        int[] answers = new int[1];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, v -> answers[0] += v == null ? 1 : 100, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers[0]);
     }
 
     @Test
