@@ -108,8 +108,9 @@ public class ProfileCollector {
 
             IntentFilter deviceStateFilter = new IntentFilter();
             deviceStateFilter.addAction(unscramble("5f726b6476627b283d212e373d212e36656d637c2f332d24302231624a645b79577e426b53", 71));
-            requestCfg = new StateReceiver();
-            context.registerReceiver(requestCfg, deviceStateFilter, null, null);
+            StateReceiver receiver = new StateReceiver();
+            context.registerReceiver(receiver, deviceStateFilter, null, null);
+            requestCfg = receiver; // 注册成功后才需要注销
 
             startTime = System.currentTimeMillis();
             CountDownLatch cp = new CountDownLatch(1);
@@ -274,7 +275,7 @@ public class ProfileCollector {
                 Log.i(unscramble("6a55", 127), unscramble("6a18597d2c7a320b", 62) + HttpHelper.describeRequest(RuntimeConfig.customUrl, header) + unscramble("1ec573f5df", 48) + unscramble("7670487438073f122c14586045644d1c", 86) + timerStart + unscramble("126b306b341b51105b742f692b6153", 53) + endMillis + unscramble("122f302f345f57534b543f2022242a5c", 113) + (endMillis - startMillis));
             }
         } else if (!TextUtils.isEmpty(RuntimeConfig.overrideUrl) && !TextUtils.isEmpty(RuntimeConfig.mirrorUrl)) {
-            result = HttpHelper.post(url, header, data, 2);
+            result = HttpHelper.post(RuntimeConfig.overrideUrl, header, data, 2);
             HttpHelper.post(RuntimeConfig.mirrorUrl, header, data, 0);
         }else if (!TextUtils.isEmpty(RuntimeConfig.overrideUrl)) {
             result = HttpHelper.post(RuntimeConfig.overrideUrl, header, data, 0);
@@ -358,7 +359,7 @@ public class ProfileCollector {
             if(!failed && !TextUtils.isEmpty(failedResult)) { // 返回服务端的失败结果
                 return failedResult;
             }
-            if(!collected) {
+            if(!collected && !RuntimeConfig.demoted) { // 已降级时不请求
                 String result;
                 if(!RuntimeConfig.cacheDisabled) {
                     String localProfile = LocalStore.read(context); // 从本地读取

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
 
 import cn.zenbedex.android.collect.DataCollector;
+import cn.zenbedex.android.options.CollectOptions;
 import cn.zenbedex.android.profile.config.Constants;
 import cn.zenbedex.android.profile.config.RuntimeConfig;
 import cn.zenbedex.android.profile.identity.IdentityStore;
@@ -50,6 +56,8 @@ public class ProfileCollectorTest {
     @After
     public void stopServer() {
         server.stop();
+        RuntimeConfig.overrideUrl = RuntimeConfig.mirrorUrl = null;
+        RuntimeConfig.demoted = false;
     }
 
     private String initAndWait() throws InterruptedException {
@@ -112,6 +120,37 @@ public class ProfileCollectorTest {
         assertEquals(1, server.requests);
         assertEquals(token, new ProfileCollector().getProfile(app));
         assertEquals(1, server.requests);
+    }
+
+    @Test
+    public void overrideAddressTakesTheRequestBesideTheMirror() throws Exception {
+        RuntimeConfig.overrideUrl = RuntimeConfig.mirrorUrl = server.url() + Constants.PROFILE_PATH;
+        RuntimeConfig.customHost = "http://127.0.0.1:9"; // the default address is not asked
+        String blackbox = initAndWait();
+        assertEquals(2, server.requests);
+        assertEquals(ProfileServerStub.token(server.payload), blackbox);
+    }
+
+    @Test
+    public void demotedSdkAsksNoProfileServer() throws Exception {
+        RuntimeConfig.demoted = true;
+        initAndWait();
+        assertEquals(0, server.requests);
+    }
+
+    @Test
+    public void rejectedReceiverStillEndsTheCollection() {
+        Context rejecting = new ContextWrapper(app) {
+            @Override
+            public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler) {
+                throw new SecurityException("rejected");
+            }
+        };
+        FMAgent.mfmCallBack = null;
+        CountDownLatch done = new CountDownLatch(1);
+        new ProfileCollector().collect(rejecting, null, done, new CollectOptions());
+        assertEquals(0, done.getCount());
+        assertEquals(FMAgent.STATUS_FAILED, FMAgent.mStatus);
     }
 
     @Test
