@@ -184,7 +184,7 @@ public class ApiClient {
         HashMap<String, Object> args = new HashMap<>();
         args.put("event", event);
         if (map != null) {
-            args.put("event", GsonUtils.toJson(map));
+            args.put("params", GsonUtils.toJson(map));
         }
         if (callback == null) {
             callback = new IDataBack<BaseJsonHolder>() {

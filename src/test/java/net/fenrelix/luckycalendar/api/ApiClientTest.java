@@ -25,6 +25,7 @@ import java.util.List;
 import backend.BackendStub;
 import net.fenrelix.answer.model.MessageEvent;
 import net.fenrelix.luckycalendar.api.header.HeaderInterceptor;
+import net.fenrelix.luckycalendar.api.model.BaseJsonHolder;
 import net.fenrelix.luckycalendar.api.model.IDataBack;
 import net.fenrelix.luckycalendar.data.DataHelper;
 import net.fenrelix.luckycalendar.model.User;
@@ -41,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** ApiClient against the backend stand-in, through the app's HttpManager and HeaderInterceptor. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +158,23 @@ public class ApiClientTest {
         ApiClient.getConfig("x", unreachable);
         assertEquals("103 未知错误", unreachable.await());
         stub.useForApp();
+    }
+
+    @Test
+    public void trackReportSendsTheEventWithItsParams() throws Exception {
+        Result<BaseJsonHolder> report = new Result<>();
+        ApiClient.trackReport("page_home", Collections.singletonMap("from", "menu"), report);
+        report.await();
+        JsonObject body = JsonParser.parseString(stub.last("/api/v1/track/report").body).getAsJsonObject();
+        assertEquals("page_home", body.get("event").getAsString());
+        assertEquals("{\"from\":\"menu\"}", body.get("params").getAsString());
+    }
+
+    @Test
+    public void httpErrorStatusReachesTheFailureCallback() {
+        Result<JsonObject> chk = new Result<>();
+        chk.onResponse(ApiClient.getService().checkUser(), Response.error(500, ResponseBody.create(null, "")));
+        assertEquals("103 服务器处理请求出错", chk.value);
     }
 
     @Test

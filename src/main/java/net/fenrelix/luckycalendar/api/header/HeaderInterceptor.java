@@ -48,14 +48,14 @@ public class HeaderInterceptor implements Interceptor {
 
             StringBuilder sbSign = new StringBuilder();
 
-            // 只有请求体为Json时，才进行签名
+            // 表单和Multipart请求体不签名; 没有请求体时只签时间戳
             RequestBody requestBody = request.body();
             if (!(requestBody instanceof FormBody)
                     && !(requestBody instanceof MultipartBody)) {
                 // 请求体为Json
 
                 Buffer buffer = new Buffer();
-                requestBody.writeTo(buffer);
+                if (requestBody != null) requestBody.writeTo(buffer);
                 String jsonStr = buffer.readUtf8();
 
                 if (!TextUtils.isEmpty(jsonStr)) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.LogUtils;
+import com.google.gson.JsonParseException;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -25,6 +26,10 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
 
     @Override
     public void onResponse(Call<JsonObjectHolder<T>> call, Response<JsonObjectHolder<T>> response) {
+        if (response.body() == null) { // HTTP 错误时没有响应体
+            onFailure(call, new HttpException(response));
+            return;
+        }
 
         if (response.body().getCode() == 200) {
             onSuccess(response.body().getData());
@@ -77,7 +82,7 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
         } else if (e instanceof SocketTimeoutException) {
             errormsg = "请求网络超时";
         } else if (e instanceof ParseException || e instanceof JSONException
-                || e instanceof JSONException) {
+                || e instanceof JsonParseException) {
             errormsg = "数据解析错误";
         } else if (e instanceof NullPointerException) {
             errormsg = ("请求失败");
@@ -94,7 +99,7 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
             msg = "服务器无法处理请求";
         } else if (httpException.code() >= 201 && httpException.code() < 400) {
             //除了200，都给错误提示，因为会存在的304,302之类的
-            msg = "请求被重定向到其他页面：<" + 399;
+            msg = "请求被重定向到其他页面：" + httpException.code();
         } else {
             msg = httpException.message();
         }
