@@ -52,7 +52,7 @@ public class EncryptionInterceptor implements Interceptor {
             requestBody.writeTo(writer);
             String srcBody = writer.readString(StandardCharsets.UTF_8);
             String encryptBody = encryptor.encrypt(srcBody);
-            builder.post(RequestBody.create(requestBody.contentType(), encryptBody));
+            builder.method(request.method(), RequestBody.create(requestBody.contentType(), encryptBody));
 
             HttpUrl url = request.url().newBuilder().addQueryParameter("cl_encrypt", "1").build();
             builder.url(url);

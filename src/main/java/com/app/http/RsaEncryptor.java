@@ -109,7 +109,6 @@ final class RsaEncryptor {
         if (publicKey == null && !loaded) {
             synchronized (lock) {
                 if (publicKey == null && !loaded) {
-                    loaded = true;
                     InputStream stream = null;
                     try {
                         if (!TextUtils.isEmpty(assetName) && assets != null) {
@@ -121,8 +120,9 @@ final class RsaEncryptor {
                         if (stream != null) {
                             publicKey = parsePublicKey(stream);
                         }
+                        loaded = true;
                     } catch (Exception e) {
-                        // ignore
+                        // 读取失败时下次再读
                     } finally {
                         StreamUtils.closeQuietly(stream);
                     }

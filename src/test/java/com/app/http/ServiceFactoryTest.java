@@ -12,10 +12,12 @@ import android.os.Looper;
 import com.dralafen.net.CacheStrategy2;
 import com.http.client.HttpManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
@@ -166,6 +168,21 @@ public class ServiceFactoryTest {
         RecordedRequest second = server.takeRequest();
         assertNull(second.getHeader("CL-ENCRYPT"));
         assertEquals(json.toString(), decrypt(second.getBody().readUtf8()));
+    }
+
+    @Test
+    public void aKeyThatCouldNotBeReadIsReadOnTheNextEncryption() throws Exception {
+        File key = new File(RuntimeEnvironment.getApplication().getCacheDir(), "key.pem");
+        RsaEncryptor encryptor = new RsaEncryptor(key.getPath());
+        try {
+            encryptor.encrypt("x");
+            fail("no key file yet");
+        } catch (Exception expected) {
+        }
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("rsa_public_key.pem")) {
+            Files.copy(in, key.toPath());
+        }
+        assertEquals("x", decrypt(encryptor.encrypt("x")));
     }
 
     private static String decrypt(String body) throws Exception {
