@@ -132,6 +132,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                             CacheLog.log("新鲜度: " + freshness);
                             if (freshness > maxAgeMillis) {
                                 isExpired = true;
+                                cacheResponse.close();
                                 CacheLog.log("缓存过期");
                             } else {
                                 final Object cache = retrofit.responseBodyConverter(responseType, annotations).convert(cacheResponse.body());
@@ -192,7 +193,12 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                             }
 
                             if (delegate.isCanceled()) {
-                                callback.onFailure(CacheCall.this, new IOException("Canceled"));
+                                callbackExecutor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onFailure(CacheCall.this, new IOException("Canceled"));
+                                    }
+                                });
                             } else {
                                 Runnable finalRunnable = new Runnable() {
                                     @Override

@@ -32,9 +32,9 @@ public class AuthCookieManager {
         List<Cookie> cookies = Cookie.parseAll(uri, originalResponse.headers());
 
         for (Cookie cookie : cookies) {
-            if (isHostAllowed(uri.host())) {
+            if (isHostAllowed(uri.host()) && "god_auth".equals(cookie.name())) {
                 if (!StringUtils.isNotEmpty(cookie.value())
-                        && cookie.value().equals("deleted")) {
+                        || cookie.value().equals("deleted")) {
                     cachedCookie = null;
                     prefs.clear2();
                 } else {
