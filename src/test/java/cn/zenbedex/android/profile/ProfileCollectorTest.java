@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
+import cn.zenbedex.android.background.BackgroundScheduler;
 import cn.zenbedex.android.collect.DataCollector;
 import cn.zenbedex.android.options.CollectOptions;
 import cn.zenbedex.android.profile.config.Constants;
@@ -49,6 +50,9 @@ public class ProfileCollectorTest {
 
     @Before
     public void startServer() throws Exception {
+        CountDownLatch idle = new CountDownLatch(1); // collections that earlier tests started end first
+        BackgroundScheduler.schedule(idle::countDown);
+        assertTrue(idle.await(60, TimeUnit.SECONDS));
         server = new ProfileServerStub();
         RuntimeConfig.customHost = server.url();
     }
