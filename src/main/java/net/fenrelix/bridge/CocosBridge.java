@@ -126,8 +126,10 @@ public class CocosBridge {
             public void run() {
                 final String finalUnit = TextUtils.isEmpty(unitId) ? TopOnManager.intUnit : unitId;
 
-                if (DataHelper.isTtChannel()) return;
-                if (DataHelper.getConfigs().isAudit()) return;
+                if (DataHelper.isTtChannel() || DataHelper.getConfigs().isAudit()) {
+                    jsCallback(callbackId, BridgeModel.instance(-1, "ad failed", null));
+                    return;
+                }
 
                 if (DataHelper.getConfigs().aIntShowCheckTT == 0 || TopOnManager.isInterstitialNextTt(finalUnit)) {
                     // 判断时间间隔和次数
@@ -141,6 +143,7 @@ public class CocosBridge {
                             && count >= DataHelper.getConfigs().aIntShowLimitSkipTimes
                             && lastTime > System.currentTimeMillis() - DataHelper.getConfigs().aIntShowLimitMs) {
                         LogUtils.a(new Object[]{"CocosBridge", "插屏时间相隔太短，忽略: " + (System.currentTimeMillis() - lastTime)});
+                        jsCallback(callbackId, BridgeModel.instance(-1, "ad failed", null));
                         return;
                     }
                 }
@@ -196,6 +199,7 @@ public class CocosBridge {
                             () -> {
                                 return true;
                             });
+                    jsCallback(callbackId, BridgeModel.instance(-1, "ad failed", null));
                     return;
                 }
 
@@ -211,6 +215,7 @@ public class CocosBridge {
                             && count >= DataHelper.getConfigs().aFullShowLimitSkipTimes
                             && lastTime > System.currentTimeMillis() - DataHelper.getConfigs().aFullShowLimitMs) {
                         LogUtils.a(new Object[]{"CocosBridge", "全屏时间相隔太短，忽略: " + (System.currentTimeMillis() - lastTime)});
+                        jsCallback(callbackId, BridgeModel.instance(-1, "ad failed", null));
                         return;
                     }
                 }
@@ -298,6 +303,7 @@ public class CocosBridge {
                                     public boolean onConfirm() {
                                         if (DataHelper.getUser() != null && DataHelper.getUser().getRisk_level() >= 3) {
                                             // 不再尝试
+                                            jsCallback(callbackId, BridgeModel.instance(-1, "ad failed", null));
                                             return true;
                                         }
                                         // 重新尝试展示激励视频
@@ -378,7 +384,7 @@ public class CocosBridge {
                 LogUtils.a(new Object[]{"CocosBridge", "runOnUiShowRv.onRewardUploaded...." });
                 rewardResult = rewardUploaded ? 1 : 0;
                 if (closed && !callbackSent) {
-                    jsCallback(finalCallbackId, BridgeModel.instance(1, "ok", null));
+                    jsCallback(finalCallbackId, rewardUploaded ? BridgeModel.instance(1, "ok", null) : BridgeModel.instance(0, "failed", null));
                     callbackSent = true;
                 }
             }

@@ -23,9 +23,11 @@ import java.util.List;
 import backend.BackendStub;
 import net.fenrelix.AppHarness;
 import net.fenrelix.answer.model.Configs;
+import net.fenrelix.answer.ui.DialogHelper;
 import net.fenrelix.answer.ui.SpeedWarningDialog;
 import net.fenrelix.core.R;
 import net.fenrelix.luckycalendar.data.DataHelper;
+import net.fenrelix.luckycalendar.model.RskInfo;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.After;
@@ -98,6 +100,10 @@ public class AdJobsTest {
         assertTrue(told("__TG_CALLBACK_9('{\"code\":-2,\"msg\":\"play failed\""));
         assertTrue(tracked(h, "int_none").contains("ad_get_error"));
         assertTrue(tracked(h, "rv_broken").contains("ad_release_error"));
+
+        h.backend.failApi("/api/v1/ad/done", 500, "busy");
+        h.nativeFunc("{\"func\":\"adShowRv\",\"unitId\":\"rv_a\",\"callback\":18}");
+        assertTrue(told("__TG_CALLBACK_18('{\"code\":0,\"msg\":\"failed\""));
     }
 
     @Test
@@ -128,7 +134,7 @@ public class AdJobsTest {
         h.nativeFunc("{\"func\":\"adShowFull\",\"callback\":11}");
         h.nativeFunc("{\"func\":\"adShowFull\",\"force\":\"1\",\"callback\":12}");
         h.nativeFunc("{\"func\":\"adShowRv\",\"callback\":13}");
-        assertFalse(told("__TG_CALLBACK_11"));
+        assertTrue(told("__TG_CALLBACK_11('{\"code\":-1,\"msg\":\"ad failed\""));
         assertTrue(told("__TG_CALLBACK_12('{\"code\":1,\"msg\":\"ok\""));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SpeedWarningDialog);
         assertFalse(told("__TG_CALLBACK_13"));
@@ -167,6 +173,12 @@ public class AdJobsTest {
         assertFalse(tracked(h, TopOnManager.intUnit).contains("ad_expose"));
         assertFalse(tracked(h, TopOnManager.rewardVideoUnit).contains("ad_expose"));
         assertFalse(tracked(h, TopOnManager.nativeSmallUnit).contains("ad_expose"));
+
+        DataHelper.rskInfo = new RskInfo();
+        DataHelper.rskInfo.ra = "notice";
+        h.nativeFunc("{\"func\":\"adShowFull\",\"callback\":17}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogHelper);
+        assertTrue(told("__TG_CALLBACK_17('{\"code\":-1,\"msg\":\"ad failed\""));
     }
 
     @Test
@@ -179,7 +191,7 @@ public class AdJobsTest {
         h.nativeFunc("{\"func\":\"adShowNative\",\"smallMode\":0}");
         h.game().showSplashAd();
         h.settle();
-        assertFalse(told("__TG_CALLBACK_16"));
+        assertTrue(told("__TG_CALLBACK_16('{\"code\":-1,\"msg\":\"ad failed\""));
         assertNull(find(h.game().getWindow().getDecorView(), ToponAdView.class));
         assertTrue(told("splashLoaded"));
         assertFalse(tracked(h, TopOnManager.splashUnit).contains("ad_expose"));

@@ -39,6 +39,7 @@ public class AdRulesTest {
             DataHelper.setConfigs(configs);
             long now = System.currentTimeMillis();
             assertFalse(interstitialShown(now, 2, 21));
+            assertTrue(Cocos2dxJavascriptJavaBridge.scripts.contains("__TG_CALLBACK_21('{\"code\":-1,\"msg\":\"ad failed\",\"data\":null}')"));
             assertTrue(interstitialShown(now, 1, 22));
             assertTrue(interstitialShown(now - 61_000, 2, 23));
             assertTrue(interstitialShown(now - 86_400_000L, 9, 24));
