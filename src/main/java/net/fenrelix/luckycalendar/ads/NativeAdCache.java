@@ -152,6 +152,10 @@ public class NativeAdCache {
             ApiClient.trackAd(placementId, "native", "", "ad_request", "", null, null);
         }else {
             LogUtils.d(new Object[]{"ToponNativeCache","Skip load: " + placementId + ", status=" + status +", forceLoad="+force});
+            if (status == STATUS_LOADED && listener != null) {
+                pendingListeners.remove(placementId);
+                listener.onNativeAdLoaded();
+            }
         }
     }
 

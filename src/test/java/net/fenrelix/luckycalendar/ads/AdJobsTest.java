@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
 import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.nativead.api.ATNativeNetworkListener;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -179,6 +181,22 @@ public class AdJobsTest {
         h.nativeFunc("{\"func\":\"adShowFull\",\"callback\":17}");
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogHelper);
         assertTrue(told("__TG_CALLBACK_17('{\"code\":-1,\"msg\":\"ad failed\""));
+    }
+
+    @Test
+    public void aNativeLoadAskedForAnAdAlreadyLoadedAnswersAtOnce() {
+        List<String> heard = new ArrayList<>();
+        ATNativeNetworkListener listener = new ATNativeNetworkListener() {
+            @Override public void onNativeAdLoaded() { heard.add("loaded"); }
+            @Override public void onNativeAdLoadFail(AdError adError) { heard.add("fail"); }
+        };
+        NativeAdCache.loadNativeAd("native_a", null, false);
+        h.settle();
+        NativeAdCache.loadNativeAd("native_a", listener, false);
+        assertEquals(Arrays.asList("loaded"), heard);
+        NativeAdCache.loadNativeAd("native_a", null, true);
+        h.settle();
+        assertEquals(Arrays.asList("loaded"), heard);
     }
 
     @Test
