@@ -122,7 +122,7 @@ public class ApkUpdateNotifier {
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.progress(task, soFarBytes, totalBytes);
                         LogUtils.d(("Upgrade"), soFarBytes + " / " + totalBytes);
-                        int progress = soFarBytes * 100 / totalBytes;
+                        int progress = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
                         updateProgress(progress);
                     }
 
