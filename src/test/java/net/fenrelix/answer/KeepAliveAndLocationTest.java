@@ -2,6 +2,7 @@ package net.fenrelix.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -80,6 +81,9 @@ public class KeepAliveAndLocationTest {
         h = AppHarness.startGame();
         assertEquals("30.123457", DataHelper.getLatitude());
         assertEquals("120.987654", DataHelper.getLongitude());
+        shadowOf(locations).simulateLocation(fix);
+        h.settle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     void backgroundAndBack(ActivityController<?> game) {

@@ -53,6 +53,7 @@ public class SystemLocator {
         public void onLocationChanged(Location location) {
             locationReceived = true;
             lastLocation = location;
+            locationManager.removeUpdates(this);
             notifyLocation();
         }
 
