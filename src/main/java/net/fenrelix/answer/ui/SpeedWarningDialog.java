@@ -26,6 +26,7 @@ public class SpeedWarningDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_speed_warning);
         setCanceledOnTouchOutside(false);
+        setOnCancelListener(dialog -> Handlers.mainHandler.removeCallbacks(countdownTask));
         initViews();
     }
 
@@ -67,7 +68,7 @@ public class SpeedWarningDialog extends Dialog {
             timeView.setText(seconds + "秒");
             waitView.setText(String.format("继续观看（%ss）", seconds));
             seconds--;
-            if (seconds == 0) {
+            if (seconds < 0) {
                 dismiss();
                 Handlers.mainHandler.removeCallbacks(this);
                 LogUtils.d("SpeedWarning", "计时结束，开始展示广告...");

@@ -178,4 +178,17 @@ public class GameActivityTest {
         assertFalse(warning.isShowing());
         assertEquals(1, answer(2).get("code").getAsInt());
     }
+
+    @Test
+    public void aSpeedWarningCancelledWithBackShowsNoAd() throws Exception {
+        DataHelper.rskInfo = null;
+        h = start("/api/v1/user/status", "{'aRvShowLimitSkipTimesStartup':0,'aRvShowLimitSkipTimes':0,'aRvShowLimitMs':1000}");
+        h.nativeFunc("{\"func\":\"adShowRv\",\"callback\":1}");
+        h.nativeFunc("{\"func\":\"adShowRv\",\"callback\":2}");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        h.settle();
+        assertNull(answer(2));
+    }
 }
