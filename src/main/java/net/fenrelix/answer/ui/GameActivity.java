@@ -206,6 +206,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         super.onDestroy();
         unregisterReceiver(networkReceiver);
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
@@ -546,7 +547,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     public void onNoAdError(AdError adError) {
         CocosBridge.jsCallSplashLoaded();
         logSplashEvent("onSplashAdLoadFail");
-        ApiClient.trackAd(TopOnManager.splashUnit, "splash", "splash", "ad_get_error", "", "timeout", null);
+        ApiClient.trackAd(TopOnManager.splashUnit, "splash", "splash", "ad_get_error", "", adError.getFullErrorInfo(), null);
         requestRecommendReward();
     }
 
@@ -662,6 +663,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             public void onEvent(String blackbox) {
                 LogUtils.d("Zenbedex", "callback_blackbox received");
 
+                handler.removeCallbacks(refreshRunnable);
                 handler.postDelayed(refreshRunnable, DataHelper.getConfigs().aZenbedexRefreshInterval);
 
                 CheckAppList checkAppList = DataHelper.checkAppList;
@@ -877,7 +879,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                             BaseApplication.instance.updateSource(waterfall);
                         }
                     } catch (Exception e) {
-
+                        LogUtils.e("userChk", e);
                     }
                 }
 
