@@ -27,6 +27,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.security.device.api.SecurityDevice;
 import net.fenrelix.answer.model.Configs;
@@ -465,8 +466,8 @@ public abstract class BaseApplication extends Application implements Application
 
     private static void saveLocation(double latitude, double longitude) {
         try {
-            String latitudeText = String.format("%.6f", latitude);
-            String longitudeText = String.format("%.6f", longitude);
+            String latitudeText = String.format(Locale.US, "%.6f", latitude);
+            String longitudeText = String.format(Locale.US, "%.6f", longitude);
             LogUtils.d("LocationSystemUtils.定位经纬度", latitudeText, longitudeText);
             DataHelper.setLatitude("" + latitudeText);
             DataHelper.setLongitude("" + longitudeText);
