@@ -61,6 +61,10 @@ class WXEntryActivity : WeChatHandleActivity(), IWXAPIEventHandler {
                     EventBus.getDefault().post(event)
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.instance(-2, "denied", null))
                 }
+                else -> {
+                    EventBus.getDefault().post(MessageEvent(201, 0))
+                    CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.fail())
+                }
             }
 
         }
