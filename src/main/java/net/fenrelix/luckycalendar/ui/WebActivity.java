@@ -729,10 +729,19 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         i.setType("image/*");
         if (i.resolveActivity(getPackageManager()) == null) {
             ToastUtils.showLong("请检查系统相册是否可用");
-            filePathCallback.onReceiveValue(null);
-            filePathCallback = null;
+            cancelFileChooser();
         } else {
             startActivityForResult(i, 101);
+        }
+    }
+
+    /**
+     * 网页的文件选择器没有得到图片
+     */
+    private void cancelFileChooser() {
+        if (null != filePathCallback) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
@@ -744,9 +753,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
-            if (requestCode == 101 && null != filePathCallback) {
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
+            if (requestCode == 101) {
+                cancelFileChooser();
             }
             return;
         }
@@ -794,10 +802,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (null == filePath) {
                     ToastUtils.showShort("图片加载失败");
-                    if (null != filePathCallback) {
-                        filePathCallback.onReceiveValue(null);
-                        filePathCallback = null;
-                    }
+                    cancelFileChooser();
                     return;
                 }
                 File f = new File(filePath);
@@ -808,10 +813,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 ToastUtils.showLong("图片加载失败");
-                if (null != filePathCallback) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                cancelFileChooser();
             }
         }
     }
