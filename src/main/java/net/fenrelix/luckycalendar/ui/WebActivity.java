@@ -155,6 +155,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     showShareMenu();
                 }
             });
+        } else if (style == 2) {
+            titleBar.setVisibility(View.GONE);
         } else if (style == 3) {
             setSystemUiFlags(1024);
         }
