@@ -143,7 +143,7 @@ public class TopOnManager {
     static ATInterstitial getInterstitial(Activity activity, String unitId) {
         ATInterstitial mInterstitialAdView = interstitialAds.get(unitId);
         if (mInterstitialAdView == null) {
-            mInterstitialAdView = new ATInterstitial(activity, unitId);
+            mInterstitialAdView = new ATInterstitial(activity.getApplicationContext(), unitId);
             mInterstitialAdView.setAdListener(new SimpleInterstitialListener() {
                 @Override
                 public void onInterstitialAdLoaded() {
@@ -384,7 +384,7 @@ public class TopOnManager {
     static ATRewardVideoAd createRewardVideo(final Context context, final String unitId) {
         ATRewardVideoAd rewardVideoAd = rewardVideoAds.get(unitId);
         if (rewardVideoAd == null) {
-            rewardVideoAd = new ATRewardVideoAd(context, unitId);
+            rewardVideoAd = new ATRewardVideoAd(context.getApplicationContext(), unitId);
             rewardVideoAd.setAdListener(new RewardVideoListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
