@@ -71,7 +71,7 @@ public class KeepAliveListener implements MobListener {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showKeepNotification(service);
+                        service.stopForeground(true);
                     }
                 }, 2000);
             }
