@@ -335,9 +335,9 @@ public class ProfileCollector {
     /**
      * 异步执行 ProfileSaveTask
      */
-    private void startIdentityWrite() {
+    private void startProfileSave() {
         try {
-            AsyncRunner.run(new IdentityWriteTask(this));
+            AsyncRunner.run(new ProfileSaveTask(this));
         } catch(Throwable throwable) {
             // 忽略错误
         }
@@ -365,19 +365,19 @@ public class ProfileCollector {
                     String localProfile = LocalStore.read(context); // 从本地读取
                     if(!TextUtils.isEmpty(localProfile)) {
                         String converted = ProfileCodec.convert(localProfile);
-                        startIdentityWrite();
+                        startProfileSave();
                         return converted; // 直接返回
                     }
 
                     byte[] data = collector.getData();
                     result = requestProfile(data);
                     if(FMAgent.mStatus.equals(FMAgent.STATUS_FAILED)) {
-                        startIdentityWrite();
+                        startProfileSave();
                     }
                 } else {
                     byte[] data = collector.getData();
                     result = requestProfile(data);
-                    startIdentityWrite();
+                    startProfileSave();
                 }
                 String encoded = Constants.PROFILE_PREFIX
                         + Base64.encodeToString(result.getBytes(Constants.CHARSET), 11);

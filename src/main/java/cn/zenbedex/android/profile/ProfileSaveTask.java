@@ -2,12 +2,12 @@ package cn.zenbedex.android.profile;
 
 import cn.zenbedex.android.shell.FMAgent;
 
-class IdentityWriteTask
+class ProfileSaveTask
   implements Runnable
 {
   final ProfileCollector store;
 
-  IdentityWriteTask(ProfileCollector collector)
+  ProfileSaveTask(ProfileCollector collector)
   {
     this.store = collector;
   }
