@@ -38,8 +38,8 @@ public class IdentityStore
         int bit = 1 << i;
         flags = current | bit;
       }
-    decrypted[1] = deriveFlagged(1, stored[1]);
-    decrypted[2] = deriveFlagged(2, stored[2]);
+    decrypted[1] = decrypt(1, stored[1]);
+    decrypted[2] = decrypt(2, stored[2]);
     if (StringUtil.isAllEmpty(decrypted))
     {
       stored[0] = newUuid();
@@ -92,7 +92,7 @@ public class IdentityStore
     return (String)HelperJNI.exprot(2, new Object[] { UUID.randomUUID().toString() });
   }
 
-  static String derive(int slot, String value)
+  static String encrypt(int slot, String value)
   {
     if (value == null)
       return null;
@@ -110,7 +110,7 @@ public class IdentityStore
     return null;
   }
 
-  private static String deriveFlagged(int slot, String value)
+  private static String decrypt(int slot, String value)
   {
     String key = (String)HelperJNI.exprot(3, new Object[] { Integer.valueOf(slot) });
     if (key == null)

@@ -19,8 +19,8 @@ class IdentityStoreWorker
   {
     try
     {
-      IdentityStore.storeValue(this.context, IdentityStore.derive(1, this.value));
-      IdentityStore.writeFile(this.context, IdentityStore.derive(2, this.value));
+      IdentityStore.storeValue(this.context, IdentityStore.encrypt(1, this.value));
+      IdentityStore.writeFile(this.context, IdentityStore.encrypt(2, this.value));
       return;
     }
     catch (Exception e)

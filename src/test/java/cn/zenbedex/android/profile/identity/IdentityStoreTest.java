@@ -26,8 +26,8 @@ public class IdentityStoreTest {
     /** Waits for the store thread to leave the id in the preferences and the file. */
     private void awaitStored(String id) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            if (IdentityStore.derive(1, id).equals(PreferenceUtil.get(app, Constants.ID_PREF_KEY, ""))
-                    && IdentityStore.derive(2, id).equals(FileUtil.read(idFile))) return;
+            if (IdentityStore.encrypt(1, id).equals(PreferenceUtil.get(app, Constants.ID_PREF_KEY, ""))
+                    && IdentityStore.encrypt(2, id).equals(FileUtil.read(idFile))) return;
             Thread.sleep(50);
         }
         throw new AssertionError("id not stored");
@@ -47,8 +47,8 @@ public class IdentityStoreTest {
 
     @Test
     public void storesThatDisagreeGiveTheFirstRankedIdAndSetFlags() throws Exception {
-        IdentityStore.storeValue(app, IdentityStore.derive(1, "aaaa"));
-        IdentityStore.writeFile(app, IdentityStore.derive(2, "bbbb"));
+        IdentityStore.storeValue(app, IdentityStore.encrypt(1, "aaaa"));
+        IdentityStore.writeFile(app, IdentityStore.encrypt(2, "bbbb"));
         assertEquals("aaaa", IdentityStore.identify(app));
         assertEquals(0x400, IdentityStore.getFlags()); // the file held another id
         assertEquals("aaaa#bbbb", IdentityStore.getCombined());
