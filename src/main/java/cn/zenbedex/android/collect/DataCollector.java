@@ -4,14 +4,14 @@ import android.content.Context;
 
 import cn.zenbedex.android.collect.collector.Collector;
 import cn.zenbedex.android.collect.collector.impl.DeviceInfoCollector;
-import cn.zenbedex.android.collect.collector.impl.SecondCollector;
-import cn.zenbedex.android.collect.collector.impl.ThirdCollector;
-import cn.zenbedex.android.collect.collector.impl.FourthCollector;
-import cn.zenbedex.android.collect.collector.impl.FifthCollector;
-import cn.zenbedex.android.collect.collector.impl.SixthCollector;
-import cn.zenbedex.android.collect.collector.impl.SeventhCollector;
-import cn.zenbedex.android.collect.collector.impl.EighthCollector;
-import cn.zenbedex.android.collect.collector.impl.NinthCollector;
+import cn.zenbedex.android.collect.collector.impl.IdentityCollector;
+import cn.zenbedex.android.collect.collector.impl.SensorListCollector;
+import cn.zenbedex.android.collect.collector.impl.NetworkCollector;
+import cn.zenbedex.android.collect.collector.impl.ScreenCollector;
+import cn.zenbedex.android.collect.collector.impl.AppInfoCollector;
+import cn.zenbedex.android.collect.collector.impl.LocaleCollector;
+import cn.zenbedex.android.collect.collector.impl.BatteryCollector;
+import cn.zenbedex.android.collect.collector.impl.StorageCollector;
 import cn.zenbedex.android.profile.collect.SensorDataListener;
 import cn.zenbedex.android.profile.config.RuntimeConfig;
 import cn.zenbedex.android.profile.receiver.StateReceiver;
@@ -92,14 +92,14 @@ public class DataCollector {
         Collector collectors[];
         collectors = new Collector[9];
         collectors[0] = new DeviceInfoCollector(context, listener);
-        collectors[1] = new SecondCollector(context, listener);
-        collectors[2] = new ThirdCollector(context, listener);
-        collectors[3] = new FourthCollector(context, listener);
-        collectors[4] = new FifthCollector(context, listener);
-        collectors[5] = new SixthCollector(context, listener);
-        collectors[6] = new SeventhCollector(context, listener);
-        collectors[7] = new EighthCollector(context, listener);
-        collectors[8] = new NinthCollector(context, listener);
+        collectors[1] = new IdentityCollector(context, listener);
+        collectors[2] = new SensorListCollector(context, listener);
+        collectors[3] = new NetworkCollector(context, listener);
+        collectors[4] = new ScreenCollector(context, listener);
+        collectors[5] = new AppInfoCollector(context, listener);
+        collectors[6] = new LocaleCollector(context, listener);
+        collectors[7] = new BatteryCollector(context, listener);
+        collectors[8] = new StorageCollector(context, listener);
         pending = new CountDownLatch(collectors.length);
 
 

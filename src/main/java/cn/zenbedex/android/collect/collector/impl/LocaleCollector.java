@@ -11,8 +11,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /** The device's language and time zone. */
-public class SeventhCollector extends Collector {
-    public SeventhCollector(Context context, CollectListener listener) {
+public class LocaleCollector extends Collector {
+    public LocaleCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

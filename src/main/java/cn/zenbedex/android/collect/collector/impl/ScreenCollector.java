@@ -9,8 +9,8 @@ import cn.zenbedex.android.collect.collector.Collector;
 import org.json.JSONObject;
 
 /** The screen's size and density. */
-public class FifthCollector extends Collector {
-    public FifthCollector(Context context, CollectListener listener) {
+public class ScreenCollector extends Collector {
+    public ScreenCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The sensors the device has. */
-public class ThirdCollector extends Collector {
-    public ThirdCollector(Context context, CollectListener listener) {
+public class SensorListCollector extends Collector {
+    public SensorListCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

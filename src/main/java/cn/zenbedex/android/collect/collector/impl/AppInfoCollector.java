@@ -9,8 +9,8 @@ import cn.zenbedex.android.collect.collector.Collector;
 import org.json.JSONObject;
 
 /** The app that profiles the device. */
-public class SixthCollector extends Collector {
-    public SixthCollector(Context context, CollectListener listener) {
+public class AppInfoCollector extends Collector {
+    public AppInfoCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

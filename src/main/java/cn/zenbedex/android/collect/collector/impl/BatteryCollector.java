@@ -11,8 +11,8 @@ import cn.zenbedex.android.collect.collector.Collector;
 import org.json.JSONObject;
 
 /** The battery's level and charger. */
-public class EighthCollector extends Collector {
-    public EighthCollector(Context context, CollectListener listener) {
+public class BatteryCollector extends Collector {
+    public BatteryCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

@@ -10,8 +10,8 @@ import cn.zenbedex.android.collect.collector.Collector;
 import org.json.JSONObject;
 
 /** The active network. */
-public class FourthCollector extends Collector {
-    public FourthCollector(Context context, CollectListener listener) {
+public class NetworkCollector extends Collector {
+    public NetworkCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

@@ -10,8 +10,8 @@ import cn.zenbedex.android.collect.collector.Collector;
 import org.json.JSONObject;
 
 /** The size of the data partition. */
-public class NinthCollector extends Collector {
-    public NinthCollector(Context context, CollectListener listener) {
+public class StorageCollector extends Collector {
+    public StorageCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 

@@ -9,8 +9,8 @@ import cn.zenbedex.android.profile.identity.IdentityStore;
 import org.json.JSONObject;
 
 /** The device id kept by {@link IdentityStore}, with the ids its two stores held. */
-public class SecondCollector extends Collector {
-    public SecondCollector(Context context, CollectListener listener) {
+public class IdentityCollector extends Collector {
+    public IdentityCollector(Context context, CollectListener listener) {
         super(context, listener);
     }
 
