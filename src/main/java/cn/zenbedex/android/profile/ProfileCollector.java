@@ -53,7 +53,7 @@ public class ProfileCollector {
     private String cachedProfile;
     private long timerStart = 0L;
     private long elapsedMs = 0L;
-    private boolean collected = false;
+    private boolean profileReceived = false;
     private boolean failed = false;
     private String failedResult = "";
     public static String requestId = "";
@@ -72,7 +72,7 @@ public class ProfileCollector {
      * @param options 采集配置，包含传感器开关
      */
     public void collect(Context context, String extra, CountDownLatch countDownLatch, CollectOptions options) {
-        collected = false;
+        profileReceived = false;
         appContext = context;
         FMAgent.mStatus = FMAgent.STATUS_COLLECTING; // 采集中
         ErrorCollector.clear(ErrorCode.ERROR_SHORT_INTERVAL);
@@ -91,7 +91,7 @@ public class ProfileCollector {
         }
 
         Tracer.mark(unscramble("6a15551c560d4d431e54111f5d1c5319174a115c115a075a", 20));
-        StateReceiver requestCfg = null;
+        StateReceiver registeredReceiver = null;
         SensorDataListener sensorListener = null;
         SensorManager sensorManager = null;
 
@@ -110,16 +110,16 @@ public class ProfileCollector {
             deviceStateFilter.addAction(unscramble("5f726b6476627b283d212e373d212e36656d637c2f332d24302231624a645b79577e426b53", 71));
             StateReceiver receiver = new StateReceiver();
             context.registerReceiver(receiver, deviceStateFilter, null, null);
-            requestCfg = receiver; // 注册成功后才需要注销
+            registeredReceiver = receiver; // 注册成功后才需要注销
 
             startTime = System.currentTimeMillis();
-            CountDownLatch cp = new CountDownLatch(1);
+            CountDownLatch collectDone = new CountDownLatch(1);
 
             ExecutorService executorService = Executors.newSingleThreadExecutor(); // 单线程的线程池
-            executorService.execute(new CollectTask(this, options, cp));
+            executorService.execute(new CollectTask(this, options, collectDone));
             executorService.shutdown();
             try {
-                cp.await(10000L, TimeUnit.MILLISECONDS); // 最多等待10秒
+                collectDone.await(10000L, TimeUnit.MILLISECONDS); // 最多等待10秒
             } catch(Throwable ignored) {
 
             }
@@ -149,8 +149,8 @@ public class ProfileCollector {
             ErrorCollector.recordJson(ErrorCode.ERROR_PROFILE_FAILED, errorInfo);
         } finally {
             elapsedMs = System.currentTimeMillis() - timerStart;
-            if(requestCfg != null) {
-                context.unregisterReceiver(requestCfg);
+            if(registeredReceiver != null) {
+                context.unregisterReceiver(registeredReceiver);
             }
             if(RuntimeConfig.sensorEnabled &&
                     sensorManager != null && sensorListener != null) { // 停止传感器
@@ -287,12 +287,12 @@ public class ProfileCollector {
             result = HttpHelper.post(url, header, data, 2);
         }
         TextUtils.isEmpty(result);
-        JSONObject o = new JSONObject(result); // 解析json
-        if (unscramble("0e4d30", 119).equals(o.optString(unscramble("5d386839", 14)))) {
-            collected = true;
+        JSONObject response = new JSONObject(result); // 解析json
+        if (unscramble("0e4d30", 119).equals(response.optString(unscramble("5d386839", 14)))) {
+            profileReceived = true;
             failed = true;
             FMAgent.mStatus = FMAgent.STATUS_SUCCESSFUL;
-            JSONObject json = o.optJSONObject(unscramble("4c3a643c7d24", 23));
+            JSONObject json = response.optJSONObject(unscramble("4c3a643c7d24", 23));
 
             if(json != null) {
                 cachedProfile = json.optString(unscramble("4a53705d7b7a56", 114));
@@ -303,7 +303,7 @@ public class ProfileCollector {
             }
 
             ProfileSync.getInstance().onProfileSuccess(appContext);
-        } else if (unscramble("0f6b35", 80).equals(o.optString(unscramble("5d046805", 50)))) {
+        } else if (unscramble("0f6b35", 80).equals(response.optString(unscramble("5d046805", 50)))) {
             FMAgent.mStatus = FMAgent.STATUS_FAILED;
             failed = false;
             failedResult = result;
@@ -359,7 +359,7 @@ public class ProfileCollector {
             if(!failed && !TextUtils.isEmpty(failedResult)) { // 返回服务端的失败结果
                 return failedResult;
             }
-            if(!collected && !RuntimeConfig.demoted) { // 已降级时不请求
+            if(!profileReceived && !RuntimeConfig.demoted) { // 已降级时不请求
                 String result;
                 if(!RuntimeConfig.cacheDisabled) {
                     String localProfile = LocalStore.read(context); // 从本地读取
