@@ -28,7 +28,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class DataCollector {
-    private static final String TAG = $("4f0e500b5a18", 89);
+    private static final String TAG = decode("4f0e500b5a18", 89);
     private static DataCollector instance = null;
     private static ScheduledThreadPoolExecutor executor = null;
     private CollectState state;
@@ -158,7 +158,7 @@ public class DataCollector {
     }
 
     // Decodes a hex string; each byte after the first is xored with the previous encoded byte and the key
-    public static String $(String src, int iKey)
+    public static String decode(String src, int iKey)
     {
         String ret = "";
         try

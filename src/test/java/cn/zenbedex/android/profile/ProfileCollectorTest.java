@@ -164,7 +164,7 @@ public class ProfileCollectorTest {
         assertEquals("partner", ProfileCollector.unscramble("4e3a633c79376e", 17));
         assertEquals("tongdun1", IdentityStore.decode("236d756476756d2a", 5));
         assertEquals("null", IdentityStore.decode("39357735", 93));
-        assertEquals("WINKAR", DataCollector.$("4f0e500b5a18", 89));
+        assertEquals("WINKAR", DataCollector.decode("4f0e500b5a18", 89));
         assertEquals("000", ProfileCollector.unscramble("0e4d30", 119));
     }
 
