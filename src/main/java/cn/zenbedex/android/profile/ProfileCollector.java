@@ -196,7 +196,7 @@ public class ProfileCollector {
 
         // 高于 API 30 时使用普通采样频率
         int collectInterval = SensorManager.SENSOR_DELAY_FASTEST;
-        if(Build.VERSION.SDK_INT > 30){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
             collectInterval = SensorManager.SENSOR_DELAY_NORMAL;
         }
         try{
@@ -380,7 +380,7 @@ public class ProfileCollector {
                     startProfileSave();
                 }
                 String encoded = Constants.PROFILE_PREFIX
-                        + Base64.encodeToString(result.getBytes(Constants.CHARSET), 11);
+                        + Base64.encodeToString(result.getBytes(Constants.CHARSET), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
                 // 1 至 14 天内重新初始化生产环境
                 if(delta >= 1 && delta < 15 && context != null) {
