@@ -34,9 +34,7 @@ public class IdentityStore
     for (int i = 1; i < stored.length; i++)
       if ((stored[i] == null) || (stored[i].length() == 0))
       {
-        int current = flags;
-        int bit = 1 << i;
-        flags = current | bit;
+        flags |= 1 << i;
       }
     decrypted[1] = decrypt(1, stored[1]);
     decrypted[2] = decrypt(2, stored[2]);
@@ -136,7 +134,7 @@ public class IdentityStore
 
   private static String readStored(Context context)
   {
-    String str = (String)PreferenceUtil.get(context, Constants.ID_PREF_KEY, "");
+    String str = PreferenceUtil.get(context, Constants.ID_PREF_KEY, "");
     if (str.equals(""))
       str = null;
     return str;
@@ -162,7 +160,7 @@ public class IdentityStore
   {
     try
     {
-      int size = new Integer(hex.length() / 2).intValue();
+      int size = hex.length() / 2;
       char[] chars = hex.toCharArray();
       byte[] bytes = new byte[size];
       for (int j = 0; j < size; j++)
