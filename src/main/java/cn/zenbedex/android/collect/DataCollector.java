@@ -104,12 +104,9 @@ public class DataCollector {
 
 
         try {
-            Collector arrayOfCollector[];
-            int j = (arrayOfCollector = collectors).length;
-            for (int i = 0; i < j; i++)
+            for (Collector collector : collectors)
             {
-                Collector localCollector = arrayOfCollector[i];
-                submit(new CollectTask(this, localCollector));
+                submit(new CollectTask(this, collector));
             }
         }catch (Exception localException){
         }
