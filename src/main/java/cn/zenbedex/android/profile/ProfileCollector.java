@@ -116,7 +116,7 @@ public class ProfileCollector {
             CountDownLatch collectDone = new CountDownLatch(1);
 
             ExecutorService executorService = Executors.newSingleThreadExecutor(); // 单线程的线程池
-            executorService.execute(new CollectTask(this, options, collectDone));
+            executorService.execute(new CollectWaitTask(this, options, collectDone));
             executorService.shutdown();
             try {
                 collectDone.await(10000L, TimeUnit.MILLISECONDS); // 最多等待10秒

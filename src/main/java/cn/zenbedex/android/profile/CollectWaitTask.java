@@ -7,11 +7,11 @@ import cn.zenbedex.android.profile.config.RuntimeConfig;
 import java.util.concurrent.CountDownLatch;
 
 /** Lets the sensors be listened to, waits for the collectors, then releases the collection. */
-class CollectTask implements Runnable {
+class CollectWaitTask implements Runnable {
     private final ProfileCollector profileCollector;
     private final CountDownLatch latch;
 
-    CollectTask(ProfileCollector profileCollector, CollectOptions options, CountDownLatch latch) {
+    CollectWaitTask(ProfileCollector profileCollector, CollectOptions options, CountDownLatch latch) {
         this.profileCollector = profileCollector;
         this.latch = latch;
     }
