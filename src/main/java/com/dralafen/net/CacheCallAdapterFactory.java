@@ -103,8 +103,8 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
 
             if (annotations != null) {
                 for (int i = 0; i < annotations.length; i++) {
-                    if (annotations[i] instanceof CacheStrategy2) {
-                        CacheStrategy2 cacheAnnotation = (CacheStrategy2) annotations[i];
+                    if (annotations[i] instanceof CachePolicy) {
+                        CachePolicy cacheAnnotation = (CachePolicy) annotations[i];
                         strategy = cacheAnnotation.strategy();
                         maxAgeMillis = cacheAnnotation.timeUnit().toMillis(cacheAnnotation.maxAge());
                         break;

@@ -64,7 +64,7 @@ public class CacheInterceptor implements Interceptor {
         if (isCache) {
             Invocation tag = request.tag(Invocation.class);
             if (tag != null) {
-                if (tag.method().getAnnotation(CacheStrategy2.class) != null) {
+                if (tag.method().getAnnotation(CachePolicy.class) != null) {
                     isCache = true;
                 } else {
                     isCache = false;

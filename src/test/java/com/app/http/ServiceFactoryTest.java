@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.dralafen.net.CacheStrategy2;
+import com.dralafen.net.CachePolicy;
 import com.http.client.HttpManager;
 
 import java.io.File;
@@ -74,15 +74,15 @@ public class ServiceFactoryTest {
         @POST("/secret")
         Call<String> encryptByHeader(@Header("CL-ENCRYPT") String flag, @Body JSONObject body);
 
-        @CacheStrategy2(strategy = 1)
+        @CachePolicy(strategy = 1)
         @GET("/c1")
         Call<String> cacheElseNetwork();
 
-        @CacheStrategy2(strategy = 2)
+        @CachePolicy(strategy = 2)
         @GET("/c2")
         Call<String> cacheThenNetwork();
 
-        @CacheStrategy2(strategy = 8)
+        @CachePolicy(strategy = 8)
         @GET("/c8")
         Call<String> networkElseCache();
 

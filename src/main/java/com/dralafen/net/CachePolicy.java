@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface CacheStrategy2 {
+public @interface CachePolicy {
 
     /**
      * 1: CACHE_ELSE_NETWORK，2: CACHE_THEN_NETWORK，8: NETWORK_ELSE_CACHE，小于等于0时直接请求网络
