@@ -13,8 +13,8 @@ public class ChannelReader {
   private static final String CHANNEL_KEY = "CHANNEL";
 
   public static String getChannel(File apk) throws IOException {
-    final int V2BlockID = 2054712097;
-    return readEntry(apk, CHANNEL_KEY, V2BlockID);
+    final int packerNgBlockId = 2054712097;
+    return readEntry(apk, CHANNEL_KEY, packerNgBlockId);
   }
 
   static String readEntry(File apk, String key, int blockID) throws IOException {
@@ -39,9 +39,8 @@ public class ChannelReader {
   }
 
   static byte[] readPayloadBytes(File apk, int blockID) throws IOException {
-    ByteBuffer buffers = BlockBufferFacade.loadBlockBuffer(apk, blockID);
-    if (buffers == null) return null;
-    ByteBuffer result = buffers;
+    ByteBuffer result = BlockBufferFacade.loadBlockBuffer(apk, blockID);
+    if (result == null) return null;
 
     final byte[] magic = "Packer Ng Sig V2".getBytes("UTF-8");
     final byte[] magicHeadBuf = new byte[magic.length];
@@ -64,20 +63,19 @@ public class ChannelReader {
     }
 
     Map<String, String> map = new HashMap<String, String>();
-    String separator = "\u2219", separator2 = "\u2218";
-    String[] parts = payload.split(separator);
+    String entrySeparator = "\u2219", keyValueSeparator = "\u2218";
+    String[] parts = payload.split(entrySeparator);
 
     int length = parts.length;
     int index = 0;
 
     while (index < length) {
       String part = parts[index];
-      String[] strArr = part.split(separator2);
-      int length2 = strArr.length;
-      if (length2 == 2) {
-        String str = strArr[0];
-        String str2 = strArr[1];
-        map.put(str, str2);
+      String[] keyValue = part.split(keyValueSeparator);
+      if (keyValue.length == 2) {
+        String key = keyValue[0];
+        String value = keyValue[1];
+        map.put(key, value);
       }
 
       index++;
