@@ -36,7 +36,7 @@ public class AuthCookieManager {
                 if (!StringUtils.isNotEmpty(cookie.value())
                         || cookie.value().equals("deleted")) {
                     cachedCookie = null;
-                    prefs.clear2();
+                    prefs.clear();
                 } else {
                     cachedCookie = cookie;
                     prefs.saveCookie(cookie);

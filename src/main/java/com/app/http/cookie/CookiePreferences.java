@@ -45,7 +45,7 @@ public class CookiePreferences {
         editor.commit();
     }
 
-    public void clear2() {
+    public void clear() {
         this.preferences.edit().clear().commit();
     }
 }
