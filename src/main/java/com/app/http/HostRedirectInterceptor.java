@@ -26,8 +26,7 @@ class HostRedirectInterceptor implements Interceptor {
             if (StringUtils.hasText(hostRule.getKey())) {
                 HotRefreshHelper.lockHolder.readLock().lock();
                 try {
-                    String cacheKey = hostRule.getKey();
-                    specRootUrl = HostRegistry.urls.get(cacheKey);
+                    specRootUrl = HostRegistry.urls.get(hostRule.getKey());
                 } finally {
                     HotRefreshHelper.lockHolder.readLock().unlock();
                 }

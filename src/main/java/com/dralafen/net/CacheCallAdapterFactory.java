@@ -135,9 +135,9 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 cacheResponse.close();
                                 CacheLog.log("缓存过期");
                             } else {
-                                final Object cache = retrofit.responseBodyConverter(responseType, annotations).convert(cacheResponse.body());
-                                if (cache != null) {
-                                    final retrofit2.Response successResponse = retrofit2.Response.success(cache);
+                                final Object cachedBody = retrofit.responseBodyConverter(responseType, annotations).convert(cacheResponse.body());
+                                if (cachedBody != null) {
+                                    final retrofit2.Response successResponse = retrofit2.Response.success(cachedBody);
 
                                     finalRunnable = new Runnable() {
                                         @Override

@@ -73,7 +73,7 @@ public class CacheInterceptor implements Interceptor {
         }
 
 
-        Response gzipResponse2 = networkResponse;
+        Response result = networkResponse;
         if (isCache && HttpHeaders.hasBody(networkResponse)) {
 
             try {
@@ -91,8 +91,7 @@ public class CacheInterceptor implements Interceptor {
                 }
 
                 // replace body
-                Response response = wrapResponseBody(cacheRequest, cacheResponse);
-                gzipResponse2 = response;
+                result = wrapResponseBody(cacheRequest, cacheResponse);
 
 
             } catch (Exception e) {
@@ -101,7 +100,7 @@ public class CacheInterceptor implements Interceptor {
 
         }
 
-        return gzipResponse2;
+        return result;
 
     }
 
@@ -183,12 +182,10 @@ public class CacheInterceptor implements Interceptor {
             }
         };
 
-        Source wrapSource = fromSource;
-
         return response.newBuilder()
                 .body(new RealResponseBody(response.headers().get("Content-Type"),
                         HttpHeaders.contentLength(response.headers()),
-                        Okio.buffer(wrapSource)))
+                        Okio.buffer(fromSource)))
                 .build();
     }
 
