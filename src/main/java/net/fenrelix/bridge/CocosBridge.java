@@ -379,8 +379,8 @@ public class CocosBridge {
             }
 
             @Override
-            public void onRewardedVideoResult(ATAdInfo entity, String noticeStr, boolean rewardUploaded) {
-                super.onRewardedVideoResult(entity, noticeStr, rewardUploaded);
+            public void onRewardedVideoResult(ATAdInfo entity, String scene, boolean rewardUploaded) {
+                super.onRewardedVideoResult(entity, scene, rewardUploaded);
                 LogUtils.a(new Object[]{"CocosBridge", "runOnUiShowRv.onRewardUploaded...." });
                 rewardResult = rewardUploaded ? 1 : 0;
                 if (closed && !callbackSent) {

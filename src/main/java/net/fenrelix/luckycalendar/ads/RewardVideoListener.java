@@ -86,7 +86,7 @@ public class RewardVideoListener implements ATRewardVideoListener {
 
     }
 
-    public void onRewardedVideoResult(ATAdInfo info, String reqId, boolean success) {
+    public void onRewardedVideoResult(ATAdInfo info, String scene, boolean success) {
 
     }
 }

@@ -70,10 +70,10 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
     @Override
     public void onFailure(Call<JsonObjectHolder<T>> call, Throwable t) {
         LogUtils.e("Api Err", t.getMessage() + ", " + call.request().url());
-        onFailure(t, 103, exceptionHandler(t));
+        onFailure(t, 103, errorMessage(t));
     }
 
-    public static String exceptionHandler(Throwable e) {
+    public static String errorMessage(Throwable e) {
         String errormsg = "未知错误";
         if (e instanceof HttpException) {
             errormsg = convertStatusCode((HttpException) e);
