@@ -163,20 +163,20 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             return;
         }
         if (DataHelper.getUser().getRisk_level() < 3) {
-            TopOnManager.fetchInterstitial(this, TopOnManager.intFullscreenUnit);
-            TopOnManager.obtainRewardVideo(this, TopOnManager.rewardVideoUnit);
-            TopOnManager.obtainInterstitial(this, TopOnManager.intUnit);
-            TopOnManager.prepareAd(this, TopOnManager.nativeBigUnit);
-            TopOnManager.prepareAd(this, TopOnManager.nativeSmallUnit);
+            TopOnManager.loadFullscreenAd(this, TopOnManager.intFullscreenUnit);
+            TopOnManager.loadRewardVideo(this, TopOnManager.rewardVideoUnit);
+            TopOnManager.loadInterstitial(this, TopOnManager.intUnit);
+            TopOnManager.loadNativeAd(this, TopOnManager.nativeBigUnit);
+            TopOnManager.loadNativeAd(this, TopOnManager.nativeSmallUnit);
         } else if (DataHelper.getUser().getRisk_level() == 3) {
-            TopOnManager.fetchInterstitial(this, TopOnManager.intFullscreenUnit);
-            TopOnManager.obtainInterstitial(this, TopOnManager.intUnit);
+            TopOnManager.loadFullscreenAd(this, TopOnManager.intFullscreenUnit);
+            TopOnManager.loadInterstitial(this, TopOnManager.intUnit);
 
             if (DataHelper.getConfigs().aNativeShowBig > 0) {
-                TopOnManager.prepareAd(this, TopOnManager.nativeBigUnit);
+                TopOnManager.loadNativeAd(this, TopOnManager.nativeBigUnit);
             }
             if (DataHelper.getConfigs().aNativeShowSmall > 0) {
-                TopOnManager.prepareAd(this, TopOnManager.nativeSmallUnit);
+                TopOnManager.loadNativeAd(this, TopOnManager.nativeSmallUnit);
             }
         }
     }

@@ -360,7 +360,7 @@ public class TopOnManager {
         return false;
     }
 
-    public static void prepareAd(Activity activity, String unitId) {
+    public static void loadNativeAd(Activity activity, String unitId) {
         NativeAdCache.initContext(activity);
         if (NativeAdCache.getContext() == null || NativeAdCache.getContext().getApplicationContext() == null ||
                 NativeAdCache.getContext().isFinishing() || NativeAdCache.getContext().isDestroyed()) {
@@ -369,16 +369,16 @@ public class TopOnManager {
         NativeAdCache.loadNativeAd(unitId, null, false);
     }
 
-    public static ATInterstitial obtainInterstitial(Activity content, String unitId) {
-        return getInterstitial(content, unitId);
+    public static ATInterstitial loadInterstitial(Activity activity, String unitId) {
+        return getInterstitial(activity, unitId);
     }
 
-    public static ATInterstitial fetchInterstitial(Activity content, String unitId) {
-        return getInterstitial(content, unitId);
+    public static ATInterstitial loadFullscreenAd(Activity activity, String unitId) {
+        return getInterstitial(activity, unitId);
     }
 
-    public static ATRewardVideoAd obtainRewardVideo(Context content, String unitId) {
-        return createRewardVideo(content, unitId);
+    public static ATRewardVideoAd loadRewardVideo(Context context, String unitId) {
+        return createRewardVideo(context, unitId);
     }
 
     static ATRewardVideoAd createRewardVideo(final Context context, final String unitId) {
