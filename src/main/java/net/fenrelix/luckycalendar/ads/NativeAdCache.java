@@ -170,7 +170,7 @@ public class NativeAdCache {
         return STATUS_IDLE;
     }
 
-    public static NativeAd getNativeAd2(String placementId) {
+    public static NativeAd getCachedNativeAd(String placementId) {
         return nativeAdCache.get(placementId);
     }
 

@@ -204,19 +204,19 @@ public class ToponAdView extends FrameLayout {
         this.updateViews();
     }
 
-    public NativeAdListener getmAtNativelistener() {
+    public NativeAdListener getNativeEventListener() {
         return this.atNativeListener;
     }
 
-    public void setmAtNativelistener(NativeAdListener mAtNativelistener) {
-        this.atNativeListener = mAtNativelistener;
+    public void setNativeEventListener(NativeAdListener listener) {
+        this.atNativeListener = listener;
     }
 
-    public ATNativeNetworkListener getmATNativeNetworkListener() {
+    public ATNativeNetworkListener getNativeNetworkListener() {
         return this.networkListener;
     }
 
-    public void setmATNativeNetworkListener(ATNativeNetworkListener listener) {
+    public void setNativeNetworkListener(ATNativeNetworkListener listener) {
         this.networkListener = listener;
     }
 
@@ -268,7 +268,7 @@ public class ToponAdView extends FrameLayout {
 
             NativeAd nativeAd = this.atNative.getNativeAd();
             if (nativeAd == null) {
-                nativeAd = NativeAdCache.getNativeAd2(this.placementId);
+                nativeAd = NativeAdCache.getCachedNativeAd(this.placementId);
             }
 
             this.impressed = false;
