@@ -209,7 +209,6 @@ public class TopOnManager {
         }
         String adTypeForReport = isFullscreenUnit(unitId) ? "full" : "int";
         ATInterstitial ad = mInterstitialAdView;
-        String finalAdTypeForReport = adTypeForReport;
         mInterstitialAdView.setAdListener(new ATInterstitialListener() {
             @Override
             public void onInterstitialAdLoaded() {
@@ -232,7 +231,7 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdLoadFail(adError);
                 }
-                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_get_error", "", "", null);
+                ApiClient.trackAd(unitId, adTypeForReport, scene, "ad_get_error", "", "", null);
             }
 
             @Override
@@ -246,7 +245,7 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdClicked(entity);
                 }
-                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_click", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, adTypeForReport, scene, "ad_click", getAdPlatformId(entity), buildAdReportParams(entity), null);
             }
 
             @Override
@@ -257,7 +256,7 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdShow(entity);
                 }
-                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_expose", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, adTypeForReport, scene, "ad_expose", getAdPlatformId(entity), buildAdReportParams(entity), null);
                 if(entity != null && !isFullscreenUnit(entity.getTopOnPlacementId())) {
                     intPlaying = true;
                 }
@@ -271,7 +270,7 @@ public class TopOnManager {
                                 if (state == null || state == adStateIdle) {
                                     ad.load();
                                     interstitialStates.put(unitId, adStateLoading);
-                                    ApiClient.trackAd(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
+                                    ApiClient.trackAd(unitId, adTypeForReport, "", "ad_request", "", null, null);
                                 }
                             }
                         }, DataHelper.getConfigs().aFullLoadOnPlayStartDelayMs);
@@ -285,7 +284,7 @@ public class TopOnManager {
                                 if (state == null || state == adStateIdle) {
                                     ad.load();
                                     interstitialStates.put(unitId, adStateLoading);
-                                    ApiClient.trackAd(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
+                                    ApiClient.trackAd(unitId, adTypeForReport, "", "ad_request", "", null, null);
                                 }
                             }
                         }, DataHelper.getConfigs().aIntLoadOnPlayStartDelayMs);
@@ -302,12 +301,12 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdClose(entity);
                 }
-                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_close", getAdPlatformId(entity), buildAdReportParams(entity), null);
+                ApiClient.trackAd(unitId, adTypeForReport, scene, "ad_close", getAdPlatformId(entity), buildAdReportParams(entity), null);
                 Integer state = interstitialStates.get(unitId);
                 if (state == null || state == adStateIdle) {
                     ad.load();
                     interstitialStates.put(unitId, adStateLoading);
-                    ApiClient.trackAd(unitId, finalAdTypeForReport, "", "ad_request", "", null, null);
+                    ApiClient.trackAd(unitId, adTypeForReport, "", "ad_request", "", null, null);
                 }
             }
 
@@ -335,7 +334,7 @@ public class TopOnManager {
                 if (callback != null) {
                     callback.onInterstitialAdVideoError(adError);
                 }
-                ApiClient.trackAd(unitId, finalAdTypeForReport, scene, "ad_release_error", "", adError, null);
+                ApiClient.trackAd(unitId, adTypeForReport, scene, "ad_release_error", "", adError, null);
             }
         });
         intPlaying = false;
@@ -470,10 +469,10 @@ public class TopOnManager {
                 Handlers.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ATAdInfo ecpmInfo = ad.checkAdStatus().getATTopAdInfo();
-                        LogUtils.e("ToponManager", "onRewardedVideoAdLoaded:" + GsonUtils.toJson(buildAdReportParams(ecpmInfo)));
+                        ATAdInfo adInfo = ad.checkAdStatus().getATTopAdInfo();
+                        LogUtils.e("ToponManager", "onRewardedVideoAdLoaded:" + GsonUtils.toJson(buildAdReportParams(adInfo)));
 
-                        ApiClient.trackAd(unitId, "rv", scene, "ad_loaded", getAdPlatformId(ecpmInfo), buildAdReportParams(ecpmInfo), null);
+                        ApiClient.trackAd(unitId, "rv", scene, "ad_loaded", getAdPlatformId(adInfo), buildAdReportParams(adInfo), null);
                     }
                 }, 1000);
             }
@@ -623,13 +622,11 @@ public class TopOnManager {
             }
         }
         ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show("视频加载中，请稍后");
-        final Activity fActivity = activity;
-        final String fScene = scene;
         // 加载完成后再次尝试展示
         pendingRewardVideoRunnables.put(unitId, new Runnable() {
             @Override
             public void run() {
-                showRewardVideo(fActivity, unitId, listener, fScene);
+                showRewardVideo(activity, unitId, listener, scene);
             }
         });
         return false;
