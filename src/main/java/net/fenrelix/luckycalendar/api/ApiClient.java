@@ -270,22 +270,19 @@ public class ApiClient {
 
     public static void getOwnApp(IDataBack<RecommendApp> back) {
         HashMap<String, Object> args = new HashMap<>();
-        RequestBody requestBody = toRequestBody(args);
-        getService().getOwnApp(requestBody).enqueue(back);
+        getService().getOwnApp(toRequestBody(args)).enqueue(back);
     }
 
     public static void trackOwnApp(String aid, String action, IDataBack<Object> back) {
         HashMap<String, Object> args = new HashMap<>();
         args.put("aid", TextUtils.isEmpty(aid) ? "" : aid);
         args.put("action", TextUtils.isEmpty(action) ? "" : action);
-        RequestBody requestBody = toRequestBody(args);
-        getService().trackOwnApp(requestBody).enqueue(back);
+        getService().trackOwnApp(toRequestBody(args)).enqueue(back);
     }
 
     public static void getOwnAppReward(IDataBack<RecommendReward> back) {
         HashMap<String, Object> args = new HashMap<>();
-        RequestBody requestBody = toRequestBody(args);
-        getService().getOwnAppReward(requestBody).enqueue(back);
+        getService().getOwnAppReward(toRequestBody(args)).enqueue(back);
     }
 
     public static void uploadFile(File file, IDataBack<Photo> callback) {
@@ -300,7 +297,6 @@ public class ApiClient {
         if (map == null) {
             map = new HashMap<>();
         }
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.getGson().toJson(map));
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonUtils.getGson().toJson(map));
     }
 }

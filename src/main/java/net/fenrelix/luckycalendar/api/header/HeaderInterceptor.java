@@ -82,7 +82,7 @@ public class HeaderInterceptor implements Interceptor {
 
                         Iterator<String> sortedKeys = sortedObj.keySet().iterator();
                         while (sortedKeys.hasNext()) {
-                            Object nextKey = sortedKeys.next();
+                            String nextKey = sortedKeys.next();
 
                             String nextVal = sortedObj.get(nextKey);
                             if (TextUtils.isEmpty(nextVal)) {

@@ -58,7 +58,7 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
             }
 
             if ("1".equalsIgnoreCase(extInfo.user_chk)) {
-                EventBus.getDefault().post(new MessageEvent(1000004, Integer.valueOf(1)));
+                EventBus.getDefault().post(new MessageEvent(1000004, 1));
             }
 
             if ("1".equalsIgnoreCase(extInfo.exit)) {
