@@ -132,7 +132,7 @@ public class NativeAdCache {
     }
 
     public static void loadNativeAdWithExtra(String placementId, Map<String,Object> localExtra, ATNativeNetworkListener listener,boolean force) {
-        LogUtils.d(new Object[]{"ToponNativeCache","loadNativeAd: " + placementId});
+        LogUtils.d("ToponNativeCache","loadNativeAd: " + placementId);
         if (DataHelper.getUser() != null && DataHelper.getUser().getRisk_level() >= 4) {
             return ;
         }
@@ -151,7 +151,7 @@ public class NativeAdCache {
             statusMap.put(placementId, STATUS_LOADING);
             ApiClient.trackAd(placementId, "native", "", "ad_request", "", null, null);
         }else {
-            LogUtils.d(new Object[]{"ToponNativeCache","Skip load: " + placementId + ", status=" + status +", forceLoad="+force});
+            LogUtils.d("ToponNativeCache","Skip load: " + placementId + ", status=" + status +", forceLoad="+force);
             if (status == STATUS_LOADED && listener != null) {
                 pendingListeners.remove(placementId);
                 listener.onNativeAdLoaded();

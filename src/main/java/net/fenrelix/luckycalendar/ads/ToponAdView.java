@@ -260,7 +260,7 @@ public class ToponAdView extends FrameLayout {
     }
 
     public void showNativeAd() {
-        LogUtils.d(new Object[]{this.tag, "showNativeAd: " + this.placementId});
+        LogUtils.d(this.tag, "showNativeAd: " + this.placementId);
         if (DataHelper.getUser() == null || DataHelper.getUser().getRisk_level() < 4) {
             if (this.atNative == null) {
                 return;
@@ -279,7 +279,7 @@ public class ToponAdView extends FrameLayout {
                 nativeAd.setNativeEventListener(new ATNativeEventListener() {
                     @Override
                     public void onAdImpressed(ATNativeAdView view, ATAdInfo adInfo) {
-                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdImpressed: " + ToponAdView.this.placementId + ", " + GsonUtils.toJson(TopOnManager.buildAdReportParams(adInfo))});
+                        LogUtils.d(ToponAdView.this.tag, "native ad onAdImpressed: " + ToponAdView.this.placementId + ", " + GsonUtils.toJson(TopOnManager.buildAdReportParams(adInfo)));
                         ToponAdView.this.impressed = true;
                         ToponAdView.this.impressedTime = System.currentTimeMillis();
                         ToponAdView.this.updateViews();
@@ -301,7 +301,7 @@ public class ToponAdView extends FrameLayout {
 
                     @Override
                     public void onAdClicked(ATNativeAdView view, ATAdInfo adInfo) {
-                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdClicked: " + GsonUtils.toJson(TopOnManager.buildAdReportParams(adInfo))});
+                        LogUtils.d(ToponAdView.this.tag, "native ad onAdClicked: " + GsonUtils.toJson(TopOnManager.buildAdReportParams(adInfo)));
                         if (ToponAdView.this.clicked && System.currentTimeMillis() > ToponAdView.this.getImpressedTime() + 3000L && TopOnManager.getEcpmCents(adInfo) <= DataHelper.getConfigs().aNativeClickCloseEcpm) {
                             ToponAdView.this.setVisibility(GONE);
                         }
@@ -340,7 +340,7 @@ public class ToponAdView extends FrameLayout {
 
                     @Override
                     public void onAdVideoEnd(ATNativeAdView view) {
-                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdVideoEnd"});
+                        LogUtils.d(ToponAdView.this.tag, "native ad onAdVideoEnd");
                         ToponAdView.this.reportEvent("onAdVideoEnd");
                         if (ToponAdView.this.atNativeListener != null) {
                             ToponAdView.this.atNativeListener.onAdVideoEnd(view);
@@ -359,7 +359,7 @@ public class ToponAdView extends FrameLayout {
                 nativeAd.setDislikeCallbackListener(new ATNativeDislikeListener() {
                     @Override
                     public void onAdCloseButtonClick(ATNativeAdView view, ATAdInfo adInfo) {
-                        LogUtils.d(new Object[]{ToponAdView.this.tag, "native ad onAdCloseButtonClick"});
+                        LogUtils.d(ToponAdView.this.tag, "native ad onAdCloseButtonClick");
                         ToponAdView.this.reportEvent("onAdCloseButtonClick");
                         if (view.getParent() != null) {
                             ((ViewGroup)view.getParent()).removeView(view);
@@ -380,17 +380,16 @@ public class ToponAdView extends FrameLayout {
 
                 this.updateViews();
                 if (nativeAd.isNativeExpress()) {
-                    View mediaView = null;
-                    nativeAd.renderAdContainer(this.adView, mediaView);
+                    nativeAd.renderAdContainer(this.adView, null);
                 }
 
                 nativeAd.prepare(this.adView, null);
             } else {
-                LogUtils.d(new Object[]{this.tag, "showNativeAd: load native"});
+                LogUtils.d(this.tag, "showNativeAd: load native");
                 NativeAdCache.loadNativeAd(this.placementId, new ATNativeNetworkListener() {
                     @Override
                     public void onNativeAdLoaded() {
-                        LogUtils.d(new Object[]{ToponAdView.this.tag, "onNativeAdLoaded....." + ToponAdView.this.placementId});
+                        LogUtils.d(ToponAdView.this.tag, "onNativeAdLoaded....." + ToponAdView.this.placementId);
                         ToponAdView.this.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -401,7 +400,7 @@ public class ToponAdView extends FrameLayout {
 
                     @Override
                     public void onNativeAdLoadFail(AdError adError) {
-                        LogUtils.d(new Object[]{ToponAdView.this.tag, "onNativeAdLoadFail....." + ToponAdView.this.placementId + ", " + adError.getFullErrorInfo()});
+                        LogUtils.d(ToponAdView.this.tag, "onNativeAdLoadFail....." + ToponAdView.this.placementId + ", " + adError.getFullErrorInfo());
                     }
                 }, false);
             }
