@@ -103,8 +103,8 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
 
             if (annotations != null) {
                 for (int i = 0; i < annotations.length; i++) {
-                    if (annotations[i] instanceof CacheStrategy2) {
-                        CacheStrategy2 cacheAnnotation = (CacheStrategy2) annotations[i];
+                    if (annotations[i] instanceof CachePolicy) {
+                        CachePolicy cacheAnnotation = (CachePolicy) annotations[i];
                         strategy = cacheAnnotation.strategy();
                         maxAgeMillis = cacheAnnotation.timeUnit().toMillis(cacheAnnotation.maxAge());
                         break;
@@ -135,9 +135,9 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 cacheResponse.close();
                                 CacheLog.log("缓存过期");
                             } else {
-                                final Object cache = retrofit.responseBodyConverter(responseType, annotations).convert(cacheResponse.body());
-                                if (cache != null) {
-                                    final retrofit2.Response successResponse = retrofit2.Response.success(cache);
+                                final Object cachedBody = retrofit.responseBodyConverter(responseType, annotations).convert(cacheResponse.body());
+                                if (cachedBody != null) {
+                                    final retrofit2.Response successResponse = retrofit2.Response.success(cachedBody);
 
                                     finalRunnable = new Runnable() {
                                         @Override
