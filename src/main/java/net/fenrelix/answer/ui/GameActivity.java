@@ -641,13 +641,13 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     boolean captchaShowing = false;
     boolean riskDialogShowing = false;
 
-    public void refreshZenbedex(String waterfall) {
+    public void refreshZenbedex(String eventType) {
         if (DataHelper.isTtChannel()) return;
         long lastRefreshTime = DataHelper.prefs.getLong(REFRESH_TIME_KEY, 0L);
         if (zenbedexInitialized && lastRefreshTime > System.currentTimeMillis() - 30 * 1000) {
             LogUtils.d("Zenbedex", "last refresh time in 30s... skip");
 
-            if (TextUtils.isEmpty(waterfall)) {
+            if (TextUtils.isEmpty(eventType)) {
                 cacheGromoreAd();
             }
             return;
@@ -681,7 +681,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                     }
                 }
 
-                ApiClient.syncBlackbox(blackbox, waterfall, appsTag, new IDataBack<Object>() {
+                ApiClient.syncBlackbox(blackbox, eventType, appsTag, new IDataBack<Object>() {
                     @Override
                     public void onSuccess(Object data) {
                         DataHelper.prefs.put(REFRESH_TIME_KEY, System.currentTimeMillis());
@@ -966,7 +966,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
         riskDialogShowing = true;
     }
 
-    void refreshAliyunDevice(String waterfall) {
+    void refreshAliyunDevice(String eventType) {
         if (DataHelper.isTtChannel()) return;
 
         new Thread() {
@@ -977,7 +977,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                     if (10000 == session.a) {
                         LogUtils.d("AliyunDevice", "session received");
                         DataHelper.placeholder = "";
-                        ApiClient.syncToken(session.b, waterfall, new IDataBack<Object>() {
+                        ApiClient.syncToken(session.b, eventType, new IDataBack<Object>() {
                             @Override
                             public void onSuccess(Object data) {
                                 checkUserStatus();
