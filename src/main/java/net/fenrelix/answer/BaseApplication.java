@@ -91,7 +91,7 @@ public abstract class BaseApplication extends Application implements Application
 
         ShareTrace.init(this);
 
-        boolean isTestEnv = AppFlags.debug;
+        boolean debug = AppFlags.debug;
         LogUtils.getConfig().setLogSwitch(AppFlags.debug);
 
         ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0).setMode("dark");
@@ -108,7 +108,7 @@ public abstract class BaseApplication extends Application implements Application
         });
 
         // 初始化 TopOn
-        TopOnManager.init(this, getLocationOptions(), isTestEnv);
+        TopOnManager.init(this, getFullscreenUnits(), debug);
 
         // 微信
         WechatHelper.init(this);
@@ -117,13 +117,13 @@ public abstract class BaseApplication extends Application implements Application
         fetchUserInfo();
 
         if (!DataHelper.isTtChannel()) {
-            onStartupFinished(isTestEnv);
+            onStartupFinished(debug);
 
             // 友盟
             initUmeng();
 
             // 保活
-            initKeepAlive(isTestEnv);
+            initKeepAlive(debug);
 
             startLocation(null);
         }
@@ -182,14 +182,14 @@ public abstract class BaseApplication extends Application implements Application
 
             @Override
             public void onSuccess(User data) {
-                String oldSource = data == null ? "" : data.getSource();
+                String newSource = data == null ? "" : data.getSource();
                 if (DataHelper.getUser() == null) {
                     DataHelper.setUser(data);
                     // 设置 top_on 渠道id信息
                     TopOnManager.applyChannelInfo();
                 } else {
                     // 检查渠道id
-                    updateSource(oldSource);
+                    updateSource(newSource);
                     DataHelper.setUser(data);
                 }
             }
@@ -315,9 +315,9 @@ public abstract class BaseApplication extends Application implements Application
                 // 前后台切换回调
                 .a(new com.gyf.cactus.a.b_2() {
                     @Override
-                    public void a(boolean banner) {
-                        LogUtils.d(new Object[]{"fuck", banner ? "退到后台啦" : "跑到前台啦"});
-                        if (!banner) {
+                    public void a(boolean background) {
+                        LogUtils.d(new Object[]{"fuck", background ? "退到后台啦" : "跑到前台啦"});
+                        if (!background) {
                             sendSplashEvent();
                         } else {
                             backgroundSince = System.currentTimeMillis();
@@ -339,17 +339,17 @@ public abstract class BaseApplication extends Application implements Application
         // 判断 当前 activity 是否可以call splash
         boolean canSplash = true;
         if (currentActivity != null) {
-            String pkgname = currentActivity.getClass().getCanonicalName();
+            String className = currentActivity.getClass().getCanonicalName();
             if (currentActivity instanceof IScreenActivity) {
                 // 锁屏不弹
                 canSplash = false;
             } else if (currentActivity instanceof SplashActivity) {
                 // 欢迎页不弹
                 canSplash = false;
-            } else if (pkgname.startsWith("net.fenrelix.scene")) {
+            } else if (className.startsWith("net.fenrelix.scene")) {
                 // scene 页面不弹
                 canSplash = false;
-            } else if (!pkgname.startsWith("net.fenrelix")) {
+            } else if (!className.startsWith("net.fenrelix")) {
                 canSplash = false;
             }
         }
@@ -389,7 +389,6 @@ public abstract class BaseApplication extends Application implements Application
     private void initHttpClient() {
         List<Interceptor> interceptors = new ArrayList<>();
         interceptors.add(new HeaderInterceptor());
-        boolean isTestEnv1 = AppFlags.debug;
         HttpManager.init(this, DataHelper.getCurEnv(AppFlags.env), interceptors, appHelper);
     }
 
@@ -398,7 +397,7 @@ public abstract class BaseApplication extends Application implements Application
      */
     public abstract Intent getMainIntent();
 
-    protected NameList getLocationOptions() {
+    protected NameList getFullscreenUnits() {
         return null;
     }
 
@@ -492,7 +491,7 @@ public abstract class BaseApplication extends Application implements Application
         return appHelper;
     }
 
-    private void onStartupFinished(boolean isTestEnv) {
+    private void onStartupFinished(boolean debug) {
 
     }
 }
