@@ -289,9 +289,9 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
             View closeBtn = shareView.findViewById(R.id.share_close);
             TextView shareText = shareView.findViewById(R.id.share_name);
-            TextView shareText2 = shareView.findViewById(R.id.share_msg);
+            TextView shareMsgView = shareView.findViewById(R.id.share_msg);
             ImageView avatar = shareView.findViewById(R.id.share_avatar);
-            ImageView avatar2 = shareView.findViewById(R.id.share_code);
+            ImageView qrcodeView = shareView.findViewById(R.id.share_code);
             View shareBtn = shareView.findViewById(R.id.share_btn);
 
             View shareContainer = shareView.findViewById(R.id.share_container);
@@ -355,18 +355,18 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 ImageLoader.load(DataHelper.getUser().getAvatar(), avatar);
                 shareText.setText("Hi, 我是" + DataHelper.getUser().getNickname());
                 SpannableString spannableString = new SpannableString("邀请好友，成功提现后绑定成为徒弟，并获取贡献金");
-                ForegroundColorSpan greenSpan = new ForegroundColorSpan(Color.parseColor("#FBD654"));
-                spannableString.setSpan(greenSpan, 5, 9, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.parseColor("#FBD654"));
+                spannableString.setSpan(highlightSpan, 5, 9, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ForegroundColorSpan moneySpan = new ForegroundColorSpan(Color.parseColor("#FBD654"));
                 spannableString.setSpan(moneySpan, spannableString.length() - 3, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                shareText2.setText(spannableString);
+                shareMsgView.setText(spannableString);
                 if (TextUtils.isEmpty(inviteQrcode)) {
                     ApiClient.getUserInfo(new IDataBack<User>() {
                         @Override
                         public void onSuccess(User data) {
                             if (data == null) return;
                             inviteQrcode = data.getInvite_qrcode();
-                            ImageLoader.load(inviteQrcode, avatar2);
+                            ImageLoader.load(inviteQrcode, qrcodeView);
                         }
 
                         @Override
@@ -375,7 +375,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                         }
                     });
                 } else {
-                    ImageLoader.load(inviteQrcode, avatar2);
+                    ImageLoader.load(inviteQrcode, qrcodeView);
                 }
 
 
@@ -1092,14 +1092,14 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 public void onInstall(AppData data) {
                     LogUtils.d("ShareTrace","appData=" + data.toString());
                     //获取自定义参数
-                    String pathAfterHost = data.getParamsData();
-                    if (TextUtils.isEmpty(pathAfterHost)) {
+                    String params = data.getParamsData();
+                    if (TextUtils.isEmpty(params)) {
                         return;
                     }
                     try {
-                        String[] strings = pathAfterHost.split("=");
-                        if (strings != null && strings.length > 1 && !TextUtils.isEmpty(strings[1])) {
-                            ApiClient.bindInvite(strings[1], new IDataBack<Object>() {
+                        String[] keyValue = params.split("=");
+                        if (keyValue != null && keyValue.length > 1 && !TextUtils.isEmpty(keyValue[1])) {
+                            ApiClient.bindInvite(keyValue[1], new IDataBack<Object>() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     DataHelper.prefs.put("has_bind_invite", true);
