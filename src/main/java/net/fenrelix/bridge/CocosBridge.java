@@ -622,19 +622,19 @@ public class CocosBridge {
                     } else if ("getUserInfo".equalsIgnoreCase(func)) {
                         jsCallback(callbackId, BridgeModel.ok(DataHelper.getUser()));
                     } else if ("getServerConfig".equalsIgnoreCase(func)) {
-                        Map<String, Object> data2 = new HashMap<>();
+                        Map<String, Object> serverConfig = new HashMap<>();
                         AppHelper helper = BaseApplication.instance.getAppHelper();
                         int env = DataHelper.getCurEnv(AppFlags.current);
                         if (env == 2) {
-                            data2.put("endpoint", helper.getTestEndpoint());
+                            serverConfig.put("endpoint", helper.getTestEndpoint());
                         } else if (env == 1) {
-                            data2.put("endpoint", helper.getPreviewEndpoint());
+                            serverConfig.put("endpoint", helper.getPreviewEndpoint());
                         } else {
-                            data2.put("endpoint", helper.getDefaultEndpoint());
+                            serverConfig.put("endpoint", helper.getDefaultEndpoint());
                         }
-                        data2.put("app_id", helper.getAppId());
-                        data2.put("app_name", BaseApplication.instance.getResources().getString(R.string.app_name));
-                        jsCallback(callbackId, BridgeModel.ok(data2));
+                        serverConfig.put("app_id", helper.getAppId());
+                        serverConfig.put("app_name", BaseApplication.instance.getResources().getString(R.string.app_name));
+                        jsCallback(callbackId, BridgeModel.ok(serverConfig));
                     } else if ("getDeviceInfo".equalsIgnoreCase(func)) {
                         jsCallback(callbackId, BridgeModel.ok(getDeviceInfo()));
                     } else if ("adShowNative".equalsIgnoreCase(func)) {
@@ -716,14 +716,14 @@ public class CocosBridge {
                         if (data.has("isRight")) isRight = data.get("isRight").getAsInt();
                         int hasRedpackOpen = 0;
                         if (data.has("hasRedpackOpen")) hasRedpackOpen = data.get("hasRedpackOpen").getAsInt();
-                        int qNum = 0;
-                        if (data.has("questionIndex")) qNum = data.get("questionIndex").getAsInt();
-                        int rCount = 0;
-                        if (data.has("rewardAmount")) rCount = data.get("rewardAmount").getAsInt();
+                        int questionIndex = 0;
+                        if (data.has("questionIndex")) questionIndex = data.get("questionIndex").getAsInt();
+                        int rewardAmount = 0;
+                        if (data.has("rewardAmount")) rewardAmount = data.get("rewardAmount").getAsInt();
                         if (DataHelper.getConfigs().aQuestionnaireCheck == 1 && !DataHelper.prefs.getBoolean("questionnaire_checked", false)) {
                             // 判断弹窗
-                            if (rCount > 0 && qNum >= 3) {
-                                String amount = rCount > 0 ? "x" + rCount : "";
+                            if (rewardAmount > 0 && questionIndex >= 3) {
+                                String amount = rewardAmount > 0 ? "x" + rewardAmount : "";
                                 QuestionnaireDialog pop = new QuestionnaireDialog(gameActivity, amount);
                                 pop.show();
                                 DataHelper.prefs.put("questionnaire_checked", true);
