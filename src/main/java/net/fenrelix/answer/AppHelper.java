@@ -21,12 +21,8 @@ public class AppHelper implements HostConfig {
         this.app = app;
     }
 
-    // DataHelper.init 的应用 id 与应用名
-    public String getInitOptions() {
-        return getAppId();
-    }
-
-    public String getInitExtras() {
+    // DataHelper.init 的应用名
+    public String getAppName() {
         return app.getString(R.string.app_name);
     }
 
@@ -46,12 +42,8 @@ public class AppHelper implements HostConfig {
         return "https://qa.example";
     }
 
-    // 网页登录 cookie: tang_appId, tang_appDomain
-    public String getLoginExtra() {
-        return getAppId();
-    }
-
-    public String getAppInfo() {
+    // 网页登录 cookie tang_appDomain
+    public String getAppDomain() {
         return Uri.parse(getHost()).getHost();
     }
 

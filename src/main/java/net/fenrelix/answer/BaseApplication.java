@@ -383,7 +383,7 @@ public abstract class BaseApplication extends Application implements Application
     }
 
     public void initDeviceInfo() {
-        DataHelper.init(this, appHelper.getInitOptions(), appHelper.getInitExtras());
+        DataHelper.init(this, appHelper.getAppId(), appHelper.getAppName());
     }
 
     private void initHttpClient() {

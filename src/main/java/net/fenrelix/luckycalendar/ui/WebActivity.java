@@ -108,7 +108,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); //注意安全性
         }
         webView.getSettings().setUseWideViewPort(true);
-        webView.setLoginInfoExtended(String.valueOf(DataHelper.getUid()), DataHelper.getToken(), BaseApplication.instance.getAppHelper().getLoginExtra(), BaseApplication.instance.getAppHelper().getAppInfo());
+        webView.setLoginInfoExtended(String.valueOf(DataHelper.getUid()), DataHelper.getToken(), BaseApplication.instance.getAppHelper().getAppId(), BaseApplication.instance.getAppHelper().getAppDomain());
         webView.setEventListener(new JsBridgeHandler(this));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
