@@ -261,7 +261,7 @@ public abstract class BaseApplication extends Application implements Application
                     org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
                     String message = TextUtils.isEmpty(s) ? "微信登录失败" : s;
-                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show((CharSequence) message);
+                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(message);
 
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.fail());
                 }
@@ -276,7 +276,7 @@ public abstract class BaseApplication extends Application implements Application
                     // 触发登录事件
                     MessageEvent<Integer> event = new MessageEvent<>(201, 1);
                     org.greenrobot.eventbus.EventBus.getDefault().post(event);
-                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show((CharSequence) "微信登录成功");
+                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show("微信登录成功");
 
                     // 通知前端
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.ok(user));

@@ -197,7 +197,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == locationRequestCode) {
-            BaseApplication.instance.startLocation((com.amap.api.location.AMapLocationListener) null);
+            BaseApplication.instance.startLocation(null);
         }
     }
 
@@ -748,7 +748,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                                                         .setPath(savePath, true)
                                                         .setCallbackProgressTimes(300)
                                                         .setMinIntervalUpdateSpeed(400)
-                                                        .setTag((Object) "apk_download_1")
+                                                        .setTag("apk_download_1")
                                                         .setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                                                             @Override
                                                             protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
@@ -1022,7 +1022,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                     .setPath(savePath, true)
                     .setCallbackProgressTimes(300)
                     .setMinIntervalUpdateSpeed(400)
-                    .setTag((Object) "apk_download_1")
+                    .setTag("apk_download_1")
                     .setListener(new com.liulishuo.filedownloader.FileDownloadSampleListener() {
                         @Override
                         protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {

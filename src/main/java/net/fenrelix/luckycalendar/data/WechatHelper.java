@@ -46,7 +46,7 @@ public class WechatHelper {
         }
 
         if (!api.isWXAppInstalled()) {
-            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show((CharSequence) "没有安装微信");
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show("没有安装微信");
             CocosBridge.jsCallback(CocosBridge.wxLoginCallback,BridgeModel.fail());
             return;
         }

@@ -40,7 +40,7 @@ public class ApkUpdateNotifier {
     private void initNotification(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //Sdk26以上的系统上，显示通知必须设置channel（频道）
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
@@ -110,7 +110,7 @@ public class ApkUpdateNotifier {
                 .setPath(apkPath, true)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
-                .setTag((Object) "apk_download")
+                .setTag("apk_download")
                 .setListener(new FileDownloadSampleListener() {
 
                     @Override

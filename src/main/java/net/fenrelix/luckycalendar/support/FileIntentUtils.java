@@ -18,7 +18,7 @@ public class FileIntentUtils {
 
     // 交给其他应用的文件 uri，intent 同时获得授权
     public static Uri getUri(Context context, Intent intent, File file, boolean writeAble) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -34,7 +34,7 @@ object ImageUtils {
         }
         val requestManager = Glide.with(context)
         val isGif = if (source is String) {
-            val extension = MimeTypeMap.getFileExtensionFromUrl(source.toString()).lowercase()
+            val extension = MimeTypeMap.getFileExtensionFromUrl(source).lowercase()
             TextUtils.equals(extension, "gif")
         } else false
         if (!isGif) {
