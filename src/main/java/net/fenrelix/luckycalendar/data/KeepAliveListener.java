@@ -52,8 +52,8 @@ public class KeepAliveListener implements MobListener {
 
     @Override
     public void onStartCommand(Service service, Intent intent, int flags, int startId) {
-        String time = ProcessUtils.getCurrentProcessName();
-        LogUtils.d(TAG, "SimpleListner.onStartCommand: " + time);
+        String processName = ProcessUtils.getCurrentProcessName();
+        LogUtils.d(TAG, "SimpleListner.onStartCommand: " + processName);
         Map<String, String> params = new HashMap<>();
         params.put("action", "start");
         Analytics.onEvent(context, "lb_keep", params);
@@ -82,10 +82,10 @@ public class KeepAliveListener implements MobListener {
         LogUtils.d(TAG, "onStartCommand notification show");
 
 
-        showKeepNotification(service);
+        reportKeepNotification(service);
     }
 
-    void showKeepNotification(Service service) {
+    void reportKeepNotification(Service service) {
         if (DataHelper.getConfigs().aKeepNotification <= 0) {
             return;
         }

@@ -104,10 +104,10 @@ public class ApkUpdateNotifier {
         if (StringUtils.isEmpty(downloadUrl)) {
             return;
         }
-        String apkPath = PathUtils.getInternalAppFilesPath();
+        String downloadDir = PathUtils.getInternalAppFilesPath();
         FileDownloader.getImpl()
                 .create(downloadUrl)
-                .setPath(apkPath, true)
+                .setPath(downloadDir, true)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
                 .setTag("apk_download")

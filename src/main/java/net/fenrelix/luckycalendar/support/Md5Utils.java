@@ -7,9 +7,8 @@ public class Md5Utils {
     public static String md5(String str) {
         String result = "";
         try {
-            MessageDigest sha = null;
-            sha = MessageDigest.getInstance("MD5");
-            result = toHex(sha.digest(str.getBytes("UTF-8")));
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            result = toHex(digest.digest(str.getBytes("UTF-8")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,13 +122,13 @@ public class SystemLocator {
     }
 
     private void requestNetworkLocation() {
-        LocationManager locationManager2 = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager networkLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationManager2.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 10,
+        networkLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 10,
                 locationListener);
-        lastLocation = locationManager2
+        lastLocation = networkLocationManager
                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         notifyLocation();
     }
