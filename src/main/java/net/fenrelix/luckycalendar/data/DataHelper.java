@@ -88,14 +88,14 @@ public class DataHelper {
             DataHelper.lon = getLongitude();
             DataHelper.lat = getLatitude();
 
-            String c = ChannelUtils.getChannel(context);
-            DataHelper.channelCode = TextUtils.isEmpty(c) ? "default" : c;
+            String channelName = ChannelUtils.getChannel(context);
+            DataHelper.channelCode = TextUtils.isEmpty(channelName) ? "default" : channelName;
 
-            c = com.bytedance.a.a.a_2.a(context);
-            if (TextUtils.isEmpty(c)) {
-                c = com.d.a.b.a_2.a(context);
+            channelName = com.bytedance.a.a.a_2.a(context);
+            if (TextUtils.isEmpty(channelName)) {
+                channelName = com.d.a.b.a_2.a(context);
             }
-            DataHelper.installChannel = c;
+            DataHelper.installChannel = channelName;
 
             //检测APP列表
             checkAppList = loadCheckAppList();
