@@ -44,21 +44,17 @@ class WXEntryActivity : WeChatHandleActivity(), IWXAPIEventHandler {
         if (baseResp is SendAuth.Resp) {
             val errCode = baseResp.errCode
             LogUtils.d("Weixin", "WXEntryActivity.onResp： " + GsonUtils.toJson(baseResp))
-            val weixin: Weixin
             when (errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     LogUtils.d("WXEntryActivity", "code: " + baseResp.code)
-                    weixin = Weixin(1, errCode, baseResp.code)
-                    EventBus.getDefault().post(weixin)
+                    EventBus.getDefault().post(Weixin(1, errCode, baseResp.code))
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                    val event = MessageEvent(201, 0)
-                    EventBus.getDefault().post(event)
+                    EventBus.getDefault().post(MessageEvent(201, 0))
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.instance(-1, "cancel", null))
                 }
                 BaseResp.ErrCode.ERR_AUTH_DENIED -> {
-                    val event = MessageEvent(201, 0)
-                    EventBus.getDefault().post(event)
+                    EventBus.getDefault().post(MessageEvent(201, 0))
                     CocosBridge.jsCallback(CocosBridge.wxLoginCallback, BridgeModel.instance(-2, "denied", null))
                 }
                 else -> {
