@@ -40,7 +40,7 @@ public class ApkUpdateNotifier {
     private void initNotification(Context context) {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //Sdk26以上的系统上，显示通知必须设置channel（频道）
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelId,
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
@@ -104,13 +104,13 @@ public class ApkUpdateNotifier {
         if (StringUtils.isEmpty(downloadUrl)) {
             return;
         }
-        String apkPath = PathUtils.getInternalAppFilesPath();
+        String downloadDir = PathUtils.getInternalAppFilesPath();
         FileDownloader.getImpl()
                 .create(downloadUrl)
-                .setPath(apkPath, true)
+                .setPath(downloadDir, true)
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
-                .setTag((Object) "apk_download")
+                .setTag("apk_download")
                 .setListener(new FileDownloadSampleListener() {
 
                     @Override
