@@ -949,7 +949,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("closeCallBackName");
             if (listener != null && !TextUtils.isEmpty(callback)) {
                 BridgeMessage closeCallBack = BridgeMessage.of(uri.getQueryParameter("closeCallBackName"));
-                listener.onShareWithExtras(uri.getQueryParameter("url"), uri.getQueryParameter("content"),
+                listener.onAlertMessageWithAds(uri.getQueryParameter("url"), uri.getQueryParameter("content"),
                         uri.getQueryParameter("checkTitle"), uri.getQueryParameter("checkTitleColor"),
                         uri.getQueryParameter("checkBackGroundColor"), closeCallBack);
             }
@@ -964,8 +964,8 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             if (listener != null && !TextUtils.isEmpty(showCallback) && !TextUtils.isEmpty(callback)) {
                 BridgeMessage showCallBack = BridgeMessage.of(showCallback);
-                BridgeMessage closeCallBack = BridgeMessage.of(callback);
-                listener.onNamedDualCallback(uri.getQueryParameter("param"), showCallBack, closeCallBack);
+                BridgeMessage clickCallBack = BridgeMessage.of(callback);
+                listener.onCustomAlertWithAds(uri.getQueryParameter("param"), showCallBack, clickCallBack);
             }
             return true;
         }
@@ -973,7 +973,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             sendResult(view, BridgeMessage.of(callId));
             String adsId = uri.getQueryParameter("adsId");
             if (listener != null) {
-                listener.onSecondaryUrl(adsId);
+                listener.onPreLoadAds(adsId);
             }
             return true;
         }
@@ -985,8 +985,8 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             if (listener != null && !TextUtils.isEmpty(showCallback) && !TextUtils.isEmpty(callback)) {
                 BridgeMessage showCallBack = BridgeMessage.of(showCallback);
-                BridgeMessage closeCallBack = BridgeMessage.of(callback);
-                listener.onSecondaryDual(uri.getQueryParameter("param"), showCallBack, closeCallBack);
+                BridgeMessage clickCallBack = BridgeMessage.of(callback);
+                listener.onPreShow(uri.getQueryParameter("param"), showCallBack, clickCallBack);
             }
             return true;
         }
@@ -1062,28 +1062,28 @@ class JsBridgeWebViewClient extends WebViewClient {
 
     private boolean handleAdsAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
         if ("showInterstitial".equals(callee)) {
-            int interstitalId = UriParams.getInt(uri, "type", 0);
-            String activityId = UriParams.getString(uri, "id", "");
+            int type = UriParams.getInt(uri, "type", 0);
+            String placementId = UriParams.getString(uri, "id", "");
             BridgeMessage callme = BridgeMessage.of(callId);
             if (listener != null) {
-                listener.onRequestResult(interstitalId, activityId, callme);
+                listener.onShowInterstitial(type, placementId, callme);
             }
             return true;
         }
         //showFullscreen
         else if ("showFullscreen".equals(callee)) {
-            int showFullscreen = UriParams.getInt(uri, "type", 0);
-            String activityId = UriParams.getString(uri, "id", "");
+            int type = UriParams.getInt(uri, "type", 0);
+            String placementId = UriParams.getString(uri, "id", "");
             BridgeMessage callme = BridgeMessage.of(callId);
             if (listener != null) {
-                listener.onSecondaryRequestResult(showFullscreen, activityId, callme);
+                listener.onShowFullscreen(type, placementId, callme);
             }
             return true;
         }
         //showRewardedVideo
         else if ("showRewardedVideo".equals(callee)) {
-            int showRewardedVideoType = UriParams.getInt(uri, "type", 0);
-            String showRewardedVideoAppId = UriParams.getString(uri, "id", "");
+            int type = UriParams.getInt(uri, "type", 0);
+            String placementId = UriParams.getString(uri, "id", "");
             String adScene = UriParams.getString(uri, "adScene", "");
 
 
@@ -1093,7 +1093,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             BridgeMessage callback2me = BridgeMessage.of(callback);
 
             if (listener != null) {
-                listener.onMenuAction(showRewardedVideoType, showRewardedVideoAppId, adScene, callme, callback2me);
+                listener.onShowRewardedVideo(type, placementId, adScene, callme, callback2me);
             }
             return true;
         }

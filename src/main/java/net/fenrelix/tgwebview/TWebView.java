@@ -438,15 +438,15 @@ public class TWebView extends WebView {
 
         void onShareConfigured(int percent, String data, int x, int y, int wt, int wc, int q, int s, int sms, int dlt, int dl, String extra, BridgeMessage wtCb, BridgeMessage wcCb);
 
-        void onMenuAction(int percent, String data, String extra, BridgeMessage stCb, BridgeMessage ftCb);
+        void onShowRewardedVideo(int type, String placementId, String adScene, BridgeMessage callback, BridgeMessage resultCallback);
 
-        void onRequestResult(int percent, String data, BridgeMessage stCb);
+        void onShowInterstitial(int type, String placementId, BridgeMessage callback);
 
         void onResultCode(int percent, BridgeMessage stCb);
 
         void onShareRequested(String title, String desc, String link, String imgUrl, String type, String dataUrl, Boolean closeAfterShare, BridgeMessage callback);
 
-        void onShareWithExtras(String title, String desc, String link, String imgUrl, String extra, BridgeMessage callback);
+        void onAlertMessageWithAds(String url, String content, String checkTitle, String checkTitleColor, String checkBackgroundColor, BridgeMessage closeCallback);
 
         void onShareData(BridgeMessage callback, ShareData shareData);
 
@@ -462,13 +462,13 @@ public class TWebView extends WebView {
 
         void onNamedCallback(String name, BridgeMessage callback);
 
-        void onNamedDualCallback(String name, BridgeMessage callback, BridgeMessage secondCallback);
+        void onCustomAlertWithAds(String param, BridgeMessage showCallback, BridgeMessage clickCallback);
 
         void onCallback(BridgeMessage callback);
 
         void onBoolCallback(boolean success, BridgeMessage callback);
 
-        void onSecondaryRequestResult(int percent, String data, BridgeMessage stCb);
+        void onShowFullscreen(int type, String placementId, BridgeMessage callback);
 
         void onUriLoaded(Uri uri);
 
@@ -556,7 +556,7 @@ public class TWebView extends WebView {
 
         void onUploadDeviceInfo(BridgeMessage callback);
 
-        void onSecondaryUrl(String url);
+        void onPreLoadAds(String adsId);
 
         void onSecondaryShare(String data, String extra, String percent, String x, BridgeMessage stCb);
 
@@ -564,7 +564,7 @@ public class TWebView extends WebView {
 
         void onSecondaryNamed(String ad_removed, BridgeMessage stCb);
 
-        void onSecondaryDual(String desc, BridgeMessage stCb, BridgeMessage ftCb);
+        void onPreShow(String param, BridgeMessage showCallback, BridgeMessage clickCallback);
 
         void onSecondaryCallback(BridgeMessage stCb);
 

@@ -542,8 +542,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 展示插屏广告，adName 为空时使用默认广告位
          */
         @Override
-        public void onRequestResult(int adId, String adName, BridgeMessage finishedBridge) {
-            if (0 == adId) {
+        public void onShowInterstitial(int type, String adName, BridgeMessage finishedBridge) {
+            if (0 == type) {
                 String placementId = TextUtils.isEmpty(adName) ? TopOnManager.intUnit : adName;
                 TopOnManager.showInterstitial(WebActivity.this, placementId, new SimpleInterstitialListener());
             }
@@ -553,12 +553,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         /**
          * 展示全屏广告
          *
-         * @param adId           广告Id
+         * @param type           广告类型
          * @param adName         广告位Id
          */
         @Override
-        public void onSecondaryRequestResult(int adId, String adName, BridgeMessage callbackBridge) {
-            if (0 == adId) {
+        public void onShowFullscreen(int type, String adName, BridgeMessage callbackBridge) {
+            if (0 == type) {
                 String placementId = TextUtils.isEmpty(adName) ? TopOnManager.intFullscreenUnit : adName;
                 TopOnManager.showInterstitial(WebActivity.this, placementId, new SimpleInterstitialListener());
             }
@@ -569,8 +569,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 展示激励视频：播放结果回调1，加载失败-1，播放失败-2
          */
         @Override
-        public void onMenuAction(int id, String name, String playId, BridgeMessage originalBridge, final BridgeMessage callbackBridge) {
-            if (0 == id) {
+        public void onShowRewardedVideo(int type, String name, String adScene, BridgeMessage originalBridge, final BridgeMessage callbackBridge) {
+            if (0 == type) {
                 String placementId = TextUtils.isEmpty(name) ? TopOnManager.rewardVideoUnit : name;
                 TopOnManager.showRewardVideo(WebActivity.this, placementId, new RewardVideoListener() {
                     @Override
@@ -593,7 +593,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         callbackBridge.setResult(-2);
                         webView.evaluateCallback(callbackBridge);
                     }
-                }, playId);
+                }, adScene);
             }
             webView.evaluateCallback(originalBridge);
         }
@@ -608,7 +608,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShareWithExtras(String extras, String type, String url, String text, String url1, BridgeMessage bridge) {
+        public void onAlertMessageWithAds(String url, String content, String checkTitle, String checkTitleColor, String checkBackgroundColor, BridgeMessage bridge) {
 
         }
 
@@ -623,7 +623,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onNamedDualCallback(String callback, BridgeMessage first, BridgeMessage second) {
+        public void onCustomAlertWithAds(String param, BridgeMessage showCallback, BridgeMessage clickCallback) {
 
         }
 
@@ -632,7 +632,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onSecondaryUrl(String value) {
+        public void onPreLoadAds(String adsId) {
         }
 
         @Override
@@ -644,7 +644,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onSecondaryDual(String value, BridgeMessage first, BridgeMessage second) {
+        public void onPreShow(String param, BridgeMessage showCallback, BridgeMessage clickCallback) {
         }
 
         @Override
