@@ -344,7 +344,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 } catch (Throwable e) {
                 }
                 if (!TextUtils.isEmpty(callbackName)) {
-                    listener.onResultCode(cameraId, BridgeMessage.of(callbackName));
+                    listener.onChooseImage(cameraId, BridgeMessage.of(callbackName));
                 }
             }
             return true;
@@ -380,7 +380,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
                 }
                 if (!TextUtils.isEmpty(callbackName)) {
-                    listener.onCallbackProgress(cerCode, cerFront, BridgeMessage.of(callbackName));
+                    listener.onTakeCertificatePicture(cerCode, cerFront, BridgeMessage.of(callbackName));
                 }
             }
             return true;
@@ -662,13 +662,13 @@ class JsBridgeWebViewClient extends WebViewClient {
                 String identifier = uri.getQueryParameter("identifier");
                 String title = uri.getQueryParameter("title");
                 String subtitle = uri.getQueryParameter("subtitle");
-                String content = uri.getQueryParameter("url");
-                String date = uri.getQueryParameter("startDate");
+                String url = uri.getQueryParameter("url");
+                String startDate = uri.getQueryParameter("startDate");
                 String endDate = uri.getQueryParameter("endDate");
                 String repeat = uri.getQueryParameter("repeat");
                 String callback = uri.getQueryParameter("addCallBackName");
 
-                listener.onShareRequested(identifier, title, subtitle, content, date,
+                listener.onAddLocalNotification(identifier, title, subtitle, url, startDate,
                         endDate, TextUtils.equals(repeat, "1"), BridgeMessage.of(callback));
             }
             return true;
@@ -1115,7 +1115,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String isConfirm = uri.getQueryParameter("isConfirm");
             if (listener != null) {
                 BridgeMessage callme = BridgeMessage.of(callId);
-                listener.onSecondaryAction(bankTid, isConfirm, callme);
+                listener.onFaceBank(bankTid, isConfirm, callme);
             }
             return true;
         }
@@ -1125,7 +1125,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String side = uri.getQueryParameter("side");
             if (listener != null) {
                 BridgeMessage callme = BridgeMessage.of(callId);
-                listener.onTertiaryAction(idTid, side, callme);
+                listener.onFaceIdCard(idTid, side, callme);
             }
             return true;
         }
@@ -1137,7 +1137,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String timeout = uri.getQueryParameter("timeout");
             if (listener != null) {
                 BridgeMessage callme = BridgeMessage.of(callId);
-                listener.onLoginRequested(liveTid, idcardTid, mode, timeout, callme);
+                listener.onFaceLive(liveTid, idcardTid, mode, timeout, callme);
             }
             return true;
         }

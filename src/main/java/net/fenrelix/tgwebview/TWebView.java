@@ -434,7 +434,7 @@ public class TWebView extends WebView {
 
         void onMenuInit(boolean visible, List<String> menuItems, boolean titleBarShow, boolean backToClose, boolean shouldInterceptGoBack);
 
-        void onCallbackProgress(int percent, int state, BridgeMessage callback);
+        void onTakeCertificatePicture(int type, int isFront, BridgeMessage callback);
 
         void onShareConfigured(int percent, String data, int x, int y, int wt, int wc, int q, int s, int sms, int dlt, int dl, String extra, BridgeMessage wtCb, BridgeMessage wcCb);
 
@@ -442,15 +442,15 @@ public class TWebView extends WebView {
 
         void onShowInterstitial(int type, String placementId, BridgeMessage callback);
 
-        void onResultCode(int percent, BridgeMessage stCb);
+        void onChooseImage(int cameraId, BridgeMessage callback);
 
-        void onShareRequested(String title, String desc, String link, String imgUrl, String type, String dataUrl, Boolean closeAfterShare, BridgeMessage callback);
+        void onAddLocalNotification(String identifier, String title, String subtitle, String url, String startDate, String endDate, Boolean repeat, BridgeMessage callback);
 
         void onAlertMessageWithAds(String url, String content, String checkTitle, String checkTitleColor, String checkBackgroundColor, BridgeMessage closeCallback);
 
         void onShareData(BridgeMessage callback, ShareData shareData);
 
-        void onLoginRequested(String tag, String title, String content, String extra, BridgeMessage callback);
+        void onFaceLive(String tid, String idcardTid, String action, String timeout, BridgeMessage callback);
 
         void onPayRequested(String tag, String title, String content, String extra, BridgeMessage callback, boolean isCallback);
 
@@ -502,7 +502,7 @@ public class TWebView extends WebView {
 
         void onPermissionRequest(final PermissionRequest request);
 
-        void onTertiaryAction(String title, String content, BridgeMessage callback);
+        void onFaceIdCard(String tid, String side, BridgeMessage callback);
 
         void onTertiaryNamed(String c_name, BridgeMessage callback);
 
@@ -560,7 +560,7 @@ public class TWebView extends WebView {
 
         void onSecondaryShare(String data, String extra, String percent, String x, BridgeMessage stCb);
 
-        void onSecondaryAction(String date, String width, BridgeMessage stCb);
+        void onFaceBank(String tid, String isConfirm, BridgeMessage callback);
 
         void onSecondaryNamed(String ad_removed, BridgeMessage stCb);
 

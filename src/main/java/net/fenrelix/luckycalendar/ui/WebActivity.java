@@ -355,20 +355,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onResultCode(int ratio, BridgeMessage bridge) {
-            LogUtils.d("Web.chooseImage: " + ratio);
-            // 拍照（ratio 为摄像头 id），纠正角度、裁剪后上传，上传地址回调给网页
+        public void onChooseImage(int cameraId, BridgeMessage bridge) {
+            LogUtils.d("Web.chooseImage: " + cameraId);
+            // 拍照（cameraId 为摄像头 id），纠正角度、裁剪后上传，上传地址回调给网页
             pendingImageBridge = bridge;
             imagePath = PathUtils.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + ".jpg";
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             i.putExtra(MediaStore.EXTRA_OUTPUT, FileIntentUtils.getUri(WebActivity.this, i, new File(imagePath), true));
-            i.putExtra("android.intent.extras.CAMERA_FACING", ratio);
+            i.putExtra("android.intent.extras.CAMERA_FACING", cameraId);
             startActivityForResult(i, 201);
         }
 
         @Override
-        public void onCallbackProgress(int type, int index, BridgeMessage bridge) {
-            LogUtils.d("Web.takeCertificatePicture: " + type + ", " + index);
+        public void onTakeCertificatePicture(int type, int isFront, BridgeMessage bridge) {
+            LogUtils.d("Web.takeCertificatePicture: " + type + ", " + isFront);
         }
 
         @Override
@@ -603,7 +603,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShareRequested(String type, String card, String text, String platform, String url, String title, Boolean thumbOrigin, BridgeMessage bridge) {
+        public void onAddLocalNotification(String identifier, String title, String subtitle, String url, String startDate, String endDate, Boolean repeat, BridgeMessage bridge) {
 
         }
 
@@ -613,7 +613,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onLoginRequested(String type, String card, String socialType, String openId, BridgeMessage bridgeMessage) {
+        public void onFaceLive(String tid, String idcardTid, String action, String timeout, BridgeMessage bridgeMessage) {
 
         }
 
@@ -640,7 +640,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onSecondaryAction(String first, String second, BridgeMessage bridge) {
+        public void onFaceBank(String tid, String isConfirm, BridgeMessage bridge) {
         }
 
         @Override
@@ -648,7 +648,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onTertiaryAction(String first, String second, BridgeMessage bridge) {
+        public void onFaceIdCard(String tid, String side, BridgeMessage bridge) {
         }
 
         @Override
