@@ -411,7 +411,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             BridgeMessage result = BridgeMessage.of(callbackName);
 
             if (listener != null) {
-                listener.onShareConfigured(xAward, xCode, xMoney, xDouble, xDoubleNum, autoClose,
+                listener.onShowAwardPop(xAward, xCode, xMoney, xDouble, xDoubleNum, autoClose,
                         autoGivePutVisible, isNormalShare, mHasAds, rate, adClick, adScene, BridgeMessage.of(callId), result);
             }
             return true;
@@ -442,7 +442,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             if (listener != null) {
                 String url = uri.getQueryParameter("url");
                 if (!TextUtils.isEmpty(url)) {
-                    listener.onSecondaryNamed(url, BridgeMessage.of(callId));
+                    listener.onOpenInnerBrowser(url, BridgeMessage.of(callId));
                 }
             }
             return true;
@@ -458,7 +458,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("bindCallBackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onSecondaryCallback(BridgeMessage.of(callback));
+                    listener.onBindWeixin(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -469,7 +469,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("bindCallBackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onTertiaryCallback(BridgeMessage.of(callback));
+                    listener.onBindPhone(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -480,7 +480,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("scanCallBackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onEventCallback(BridgeMessage.of(callback));
+                    listener.onScanQRCode(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -505,14 +505,14 @@ class JsBridgeWebViewClient extends WebViewClient {
         //showTitleBar
         else if ("showTitleBar".equals(callee)) {
             if (listener != null) {
-                listener.onBoolCallback(true, BridgeMessage.of(callId));
+                listener.onTitleBarVisible(true, BridgeMessage.of(callId));
             }
             return true;
         }
         // hideTitleBar
         else if ("hideTitleBar".equals(callee)) {
             if (listener != null) {
-                listener.onBoolCallback(false, BridgeMessage.of(callId));
+                listener.onTitleBarVisible(false, BridgeMessage.of(callId));
             }
             return true;
         }
@@ -541,7 +541,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 boolean able = uri.getBooleanQueryParameter("isRefresh", false);
                 String callback = uri.getQueryParameter("onRefreshCallback");
 
-                listener.onSecondaryBoolCallback(able, BridgeMessage.of(callback));
+                listener.onPullRefresh(able, BridgeMessage.of(callback));
             }
             return true;
         }
@@ -603,9 +603,9 @@ class JsBridgeWebViewClient extends WebViewClient {
         //setTitle
         else if ("setTitle".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
-            String url = uri.getQueryParameter("title");
+            String title = uri.getQueryParameter("title");
             if (listener != null) {
-                listener.onUrlChanged(url);
+                listener.onSetTitle(title);
             }
             return true;
         }
@@ -621,7 +621,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 clickCallbackMsg.keepCallback = true;
             }
             if (listener != null) {
-                listener.onOpenRequested(btnTitle, btnImg, callbackFun, clickCallbackMsg);
+                listener.onSetTitleBarMenu(btnTitle, btnImg, callbackFun, clickCallbackMsg);
             }
             return true;
         }
@@ -631,7 +631,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String url = uri.getQueryParameter("url");
             String openCallBack = uri.getQueryParameter("openCallBack");
             if (listener != null) {
-                listener.onTertiaryNamed(url, BridgeMessage.of(openCallBack));
+                listener.onOpenWithWechatBrowser(url, BridgeMessage.of(openCallBack));
             }
 
             return true;
@@ -645,7 +645,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String rewardDescription = uri.getQueryParameter("rewardDescription");
             String gamePlayResultCallback = uri.getQueryParameter("gamePlayResultCallback");
             if (listener != null) {
-                listener.onSecondaryShare(id, rewardContent, rewardTitle, rewardDescription,
+                listener.onGamePlayResult(id, rewardContent, rewardTitle, rewardDescription,
                         BridgeMessage.of(gamePlayResultCallback));
             }
             return true;

@@ -436,7 +436,7 @@ public class TWebView extends WebView {
 
         void onTakeCertificatePicture(int type, int isFront, BridgeMessage callback);
 
-        void onShareConfigured(int percent, String data, int x, int y, int wt, int wc, int q, int s, int sms, int dlt, int dl, String extra, BridgeMessage wtCb, BridgeMessage wcCb);
+        void onShowAwardPop(int awardType, String taskCode, int awardAmount, int awardSent, int doubleCount, int showClose, int showGiveup, int showStatus, int adType, int adDelayRate, int adClickRate, String adScene, BridgeMessage callback, BridgeMessage awardCallback);
 
         void onShowRewardedVideo(int type, String placementId, String adScene, BridgeMessage callback, BridgeMessage resultCallback);
 
@@ -454,7 +454,7 @@ public class TWebView extends WebView {
 
         void onPayRequested(String tag, String title, String content, String extra, BridgeMessage callback, boolean isCallback);
 
-        void onOpenRequested(String type, String key, String param, BridgeMessage callback);
+        void onSetTitleBarMenu(String btnTitle, String btnImg, String callbackFun, BridgeMessage clickCallback);
 
         void onActionRequested(String title, String content, BridgeMessage callback);
 
@@ -466,7 +466,7 @@ public class TWebView extends WebView {
 
         void onCallback(BridgeMessage callback);
 
-        void onBoolCallback(boolean success, BridgeMessage callback);
+        void onTitleBarVisible(boolean visible, BridgeMessage callback);
 
         void onShowFullscreen(int type, String placementId, BridgeMessage callback);
 
@@ -490,7 +490,7 @@ public class TWebView extends WebView {
 
         void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError);
 
-        void onUrlChanged(String url);
+        void onSetTitle(String title);
 
         void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback);
 
@@ -504,9 +504,9 @@ public class TWebView extends WebView {
 
         void onFaceIdCard(String tid, String side, BridgeMessage callback);
 
-        void onTertiaryNamed(String c_name, BridgeMessage callback);
+        void onOpenWithWechatBrowser(String url, BridgeMessage callback);
 
-        void onTertiaryCallback(BridgeMessage callback);
+        void onBindPhone(BridgeMessage callback);
 
         void onQuaternaryAction(String content, String c_status, BridgeMessage callback);
 
@@ -516,7 +516,7 @@ public class TWebView extends WebView {
 
         void onNamedEvent(String name, BridgeMessage callback);
 
-        void onEventCallback(BridgeMessage c);
+        void onScanQRCode(BridgeMessage callback);
 
         void onBannerAdCheck(String name, BridgeMessage callback);
 
@@ -558,17 +558,17 @@ public class TWebView extends WebView {
 
         void onPreLoadAds(String adsId);
 
-        void onSecondaryShare(String data, String extra, String percent, String x, BridgeMessage stCb);
+        void onGamePlayResult(String id, String rewardContent, String rewardTitle, String rewardDescription, BridgeMessage callback);
 
         void onFaceBank(String tid, String isConfirm, BridgeMessage callback);
 
-        void onSecondaryNamed(String ad_removed, BridgeMessage stCb);
+        void onOpenInnerBrowser(String url, BridgeMessage callback);
 
         void onPreShow(String param, BridgeMessage showCallback, BridgeMessage clickCallback);
 
-        void onSecondaryCallback(BridgeMessage stCb);
+        void onBindWeixin(BridgeMessage callback);
 
-        void onSecondaryBoolCallback(boolean state, BridgeMessage stCb);
+        void onPullRefresh(boolean refreshable, BridgeMessage callback);
 
         boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
     }

@@ -333,14 +333,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 绑定微信
          */
         @Override
-        public void onSecondaryCallback(BridgeMessage bridge) {
+        public void onBindWeixin(BridgeMessage bridge) {
             LogUtils.d("Web.bindWeixin..... ");
             pendingBindBridge = bridge;
             WechatHelper.sendLoginRequest();
         }
 
         @Override
-        public void onTertiaryCallback(BridgeMessage bridge) {
+        public void onBindPhone(BridgeMessage bridge) {
             LogUtils.d("Web.bindPhone.....");
         }
 
@@ -350,7 +350,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onEventCallback(BridgeMessage bridge) {
+        public void onScanQRCode(BridgeMessage bridge) {
             LogUtils.d("Web.scanQRCode...... ");
         }
 
@@ -390,13 +390,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onBoolCallback(boolean visible, BridgeMessage bridge) {
+        public void onTitleBarVisible(boolean visible, BridgeMessage bridge) {
             LogUtils.d("Web.handleTitleBar: " + visible);
             titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public void onSecondaryBoolCallback(boolean refreshable, BridgeMessage bridge) {
+        public void onPullRefresh(boolean refreshable, BridgeMessage bridge) {
             LogUtils.d("Web.pullToRefresh: " + refreshable);
         }
 
@@ -404,14 +404,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 打开内部浏览器访问指定的链接
          */
         @Override
-        public void onSecondaryNamed(String url, BridgeMessage callbackBridge) {
+        public void onOpenInnerBrowser(String url, BridgeMessage callbackBridge) {
             LogUtils.d("Web.openInnerBrowser: " + url);
             WebActivity.start(WebActivity.this, url);
             webView.evaluateCallback(callbackBridge);
         }
 
         @Override
-        public void onTertiaryNamed(String url, BridgeMessage callbackBridge) {
+        public void onOpenWithWechatBrowser(String url, BridgeMessage callbackBridge) {
             LogUtils.d("Web.openWithWechatBrowser: " + url);
         }
 
@@ -426,14 +426,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onUrlChanged(String title) {
+        public void onSetTitle(String title) {
             LogUtils.d("Web.uiSetTitle: " + title);
             setTitle(title);
         }
 
         @Override
-        public void onOpenRequested(String url, String text, String tag, BridgeMessage callbackBridge) {
-            LogUtils.d("Web.uiSetTitleBarMenu: " + url + ", " + text + ", " + tag);
+        public void onSetTitleBarMenu(String btnTitle, String btnImg, String callbackFun, BridgeMessage callbackBridge) {
+            LogUtils.d("Web.uiSetTitleBarMenu: " + btnTitle + ", " + btnImg + ", " + callbackFun);
         }
 
         @Override
@@ -599,7 +599,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShareConfigured(int segment1, String segment2, int segment3, int segment4, int segment5, int segment6, int segment7, int segment8, int segment9, int segment10, int segment11, String url, BridgeMessage callbackBridge, BridgeMessage originalBridge) {
+        public void onShowAwardPop(int awardType, String taskCode, int awardAmount, int awardSent, int doubleCount, int showClose, int showGiveup, int showStatus, int adType, int adDelayRate, int adClickRate, String adScene, BridgeMessage callback, BridgeMessage awardCallback) {
         }
 
         @Override
@@ -636,7 +636,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onSecondaryShare(String first, String second, String third, String fourth, BridgeMessage bridge) {
+        public void onGamePlayResult(String id, String rewardContent, String rewardTitle, String rewardDescription, BridgeMessage bridge) {
         }
 
         @Override

@@ -14,6 +14,6 @@ class ActionA : BaseJsAction() {
     fun setTitle(@JSQuery("title") title: String?, @JSCallBack callback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onUrlChanged(title)
+        bridge.getCallback()?.onSetTitle(title)
     }
 }
