@@ -755,7 +755,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 String callback = uri.getQueryParameter("loginCallBackName");
                 String tjFrom = uri.getQueryParameter("tj_from");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onNamedCallback(tjFrom, BridgeMessage.of(callback));
+                    listener.onLogin(tjFrom, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -768,7 +768,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 String tjFrom = uri.getQueryParameter("tj_from");
                 String mainColor = uri.getQueryParameter("mainColor");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onActionRequested(tjFrom, mainColor, BridgeMessage.of(callback));
+                    listener.onCustomLightLogin(tjFrom, mainColor, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -926,7 +926,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String eventId = uri.getQueryParameter("eventId") == null ? "" : uri.getQueryParameter("eventId");
             String label = uri.getQueryParameter("label") == null ? "" : uri.getQueryParameter("label");
             if (listener != null) {
-                listener.onTitleChanged(eventId, label);
+                listener.onAnalyticsEvent(eventId, label);
             }
             return true;
         }
@@ -998,7 +998,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         if ("hadBoundPhone".equals(callee)) {
             if (listener != null) {
                 BridgeMessage msg = BridgeMessage.of(callId);
-                listener.onQuaternaryCallback(msg);
+                listener.onHadBoundPhone(msg);
             }
             return true;
         }
@@ -1008,7 +1008,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("verifyCallbackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onCallback(BridgeMessage.of(callback));
+                    listener.onVerifyToken(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1176,7 +1176,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("thirdPartInvokeCallBack");
             if (!TextUtils.isEmpty(callback)) {
                 if (listener != null) {
-                    listener.onQuaternaryNamed(appid, BridgeMessage.of(callback));
+                    listener.onAuthorize(appid, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1188,7 +1188,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("userLoginByTangCallBack");
             if (!TextUtils.isEmpty(callback)) {
                 if (listener != null) {
-                    listener.onNamedEvent(appid, BridgeMessage.of(callback));
+                    listener.onGetOpenId(appid, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1201,7 +1201,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("postCheckUrlCallBack");
             if (!TextUtils.isEmpty(callback)) {
                 if (listener != null) {
-                    listener.onQuaternaryAction(urlStr, body, BridgeMessage.of(callback));
+                    listener.onPostCheckUrl(urlStr, body, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1282,15 +1282,15 @@ class JsBridgeWebViewClient extends WebViewClient {
         // 下载并安装app downloadAndInstallApp
         else if ("downloadAndInstallApp".equals(callee)) {
             if (listener != null) {
-                BridgeMessage callback0 = BridgeMessage.of(callId);
+                BridgeMessage callback = BridgeMessage.of(callId);
                 String downloadCallback = uri.getQueryParameter("downloadCallback");
                 String installCallback = uri.getQueryParameter("installCallback");
 
-                BridgeMessage callback1 = null;
+                BridgeMessage installCallbackMsg = null;
                 if (!TextUtils.isEmpty(installCallback)) {
-                    callback1 = BridgeMessage.of(installCallback);
+                    installCallbackMsg = BridgeMessage.of(installCallback);
                 }
-                listener.onDualActionRequested(uri.getQueryParameter("url"), uri.getQueryParameter("packageName"), callback0, callback1);
+                listener.onDownloadAndInstallApp(uri.getQueryParameter("url"), uri.getQueryParameter("packageName"), callback, installCallbackMsg);
             }
             return true;
         }

@@ -452,19 +452,19 @@ public class TWebView extends WebView {
 
         void onFaceLive(String tid, String idcardTid, String action, String timeout, BridgeMessage callback);
 
-        void onPayRequested(String tag, String title, String content, String extra, BridgeMessage callback, boolean isCallback);
+        void onPayRequested(String price, String orderNum, String channels, String callbackUrl, BridgeMessage callback, boolean payDirectly);
 
         void onSetTitleBarMenu(String btnTitle, String btnImg, String callbackFun, BridgeMessage clickCallback);
 
-        void onActionRequested(String title, String content, BridgeMessage callback);
+        void onCustomLightLogin(String tjFrom, String mainColor, BridgeMessage callback);
 
-        void onDualActionRequested(String title, String content, BridgeMessage callback, BridgeMessage secondCallback);
+        void onDownloadAndInstallApp(String url, String packageName, BridgeMessage callback, BridgeMessage installCallback);
 
-        void onNamedCallback(String name, BridgeMessage callback);
+        void onLogin(String tjFrom, BridgeMessage callback);
 
         void onCustomAlertWithAds(String param, BridgeMessage showCallback, BridgeMessage clickCallback);
 
-        void onCallback(BridgeMessage callback);
+        void onVerifyToken(BridgeMessage callback);
 
         void onTitleBarVisible(boolean visible, BridgeMessage callback);
 
@@ -482,7 +482,7 @@ public class TWebView extends WebView {
 
         String onPageLoaded(WebView webView, String url, boolean isRedirect);
 
-        void onTitleChanged(String title, String desc);
+        void onAnalyticsEvent(String eventId, String label);
 
         WebResourceResponse shouldInterceptUrl(WebView webView, String url);
 
@@ -508,13 +508,13 @@ public class TWebView extends WebView {
 
         void onBindPhone(BridgeMessage callback);
 
-        void onQuaternaryAction(String content, String c_status, BridgeMessage callback);
+        void onPostCheckUrl(String url, String body, BridgeMessage callback);
 
-        void onQuaternaryNamed(String name, BridgeMessage callback);
+        void onAuthorize(String appId, BridgeMessage callback);
 
-        void onQuaternaryCallback(BridgeMessage callback);
+        void onHadBoundPhone(BridgeMessage callback);
 
-        void onNamedEvent(String name, BridgeMessage callback);
+        void onGetOpenId(String appId, BridgeMessage callback);
 
         void onScanQRCode(BridgeMessage callback);
 

@@ -310,8 +310,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 处理登录，返回登录的相关信息
          */
         @Override
-        public void onNamedCallback(String callback, BridgeMessage bridge) {
-            LogUtils.d("Web.login: " + callback);
+        public void onLogin(String tjFrom, BridgeMessage bridge) {
+            LogUtils.d("Web.login: " + tjFrom);
             bridge.putString("token", "fake token");
             bridge.putInt("uid", 1);
             bridge.putString("nickname", "nickname");
@@ -320,12 +320,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onActionRequested(String type, String card, BridgeMessage bridge) {
-            LogUtils.d("Web.passiveLogin: " + type);
+        public void onCustomLightLogin(String tjFrom, String mainColor, BridgeMessage bridge) {
+            LogUtils.d("Web.passiveLogin: " + tjFrom);
         }
 
         @Override
-        public void onCallback(BridgeMessage bridge) {
+        public void onVerifyToken(BridgeMessage bridge) {
             LogUtils.d("Web.verifyToken.... ");
         }
 
@@ -345,7 +345,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onQuaternaryCallback(BridgeMessage bridge) {
+        public void onHadBoundPhone(BridgeMessage bridge) {
             LogUtils.d("Web.hadBoundPhone.....");
         }
 
@@ -416,13 +416,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onPayRequested(String pay, String sandBox, String id, String amount, BridgeMessage bridgeMessage, boolean b) {
-            LogUtils.d("Web.pay: " + pay + ", " + sandBox + ", " + id + ", " + amount);
+        public void onPayRequested(String price, String orderNum, String channels, String callbackUrl, BridgeMessage bridgeMessage, boolean payDirectly) {
+            LogUtils.d("Web.pay: " + price + ", " + orderNum + ", " + channels + ", " + callbackUrl);
         }
 
         @Override
-        public void onTitleChanged(String text, String tag) {
-            LogUtils.d("Web.analytics: " + text + ", " + tag);
+        public void onAnalyticsEvent(String eventId, String label) {
+            LogUtils.d("Web.analytics: " + eventId + ", " + label);
         }
 
         @Override
@@ -618,7 +618,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onDualActionRequested(String type, String card, BridgeMessage first, BridgeMessage second) {
+        public void onDownloadAndInstallApp(String url, String packageName, BridgeMessage callback, BridgeMessage installCallback) {
 
         }
 
@@ -652,15 +652,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onQuaternaryAction(String first, String second, BridgeMessage bridge) {
+        public void onPostCheckUrl(String url, String body, BridgeMessage bridge) {
         }
 
         @Override
-        public void onNamedEvent(String value, BridgeMessage bridge) {
+        public void onGetOpenId(String appId, BridgeMessage bridge) {
         }
 
         @Override
-        public void onQuaternaryNamed(String value, BridgeMessage bridge) {
+        public void onAuthorize(String appId, BridgeMessage bridge) {
         }
 
         @Override

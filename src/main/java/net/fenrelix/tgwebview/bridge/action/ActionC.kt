@@ -13,6 +13,6 @@ class ActionC : BaseJsAction() {
     fun verifyToken(@JSCallBack callback: BridgeMessage, @JSCallBack("verifyCallbackName") verifyCallback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onCallback(verifyCallback)
+        bridge.getCallback()?.onVerifyToken(verifyCallback)
     }
 }
