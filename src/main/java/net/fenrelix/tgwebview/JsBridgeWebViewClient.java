@@ -262,7 +262,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             return true;
         } else if (listener != null) {
-            aUrl = listener.onPageLoaded(view, aUrl, pageFinished);
+            aUrl = listener.onOverrideUrlLoading(view, aUrl, pageFinished);
             if (TextUtils.isEmpty(aUrl))
                 return true;
         }
@@ -322,7 +322,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             if (TextUtils.isEmpty(acToken)) {
                 if (listener != null) {
-                    listener.onUriLoaded(uri);
+                    listener.onTokenMissing(uri);
                     return true;
                 }
             }

@@ -29,7 +29,7 @@ class TChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (listener != null) {
-            listener.onProgressChanged2(view, newProgress);
+            listener.onProgressChanged(view, newProgress);
         }
         super.onProgressChanged(view, newProgress);
     }

@@ -470,7 +470,7 @@ public class TWebView extends WebView {
 
         void onShowFullscreen(int type, String placementId, BridgeMessage callback);
 
-        void onUriLoaded(Uri uri);
+        void onTokenMissing(Uri uri);
 
         void onPageStarted(WebView webView, String url, Bitmap bitmap);
 
@@ -480,7 +480,7 @@ public class TWebView extends WebView {
 
         void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
 
-        String onPageLoaded(WebView webView, String url, boolean isRedirect);
+        String onOverrideUrlLoading(WebView webView, String url, boolean pageFinished);
 
         void onAnalyticsEvent(String eventId, String label);
 
@@ -498,7 +498,7 @@ public class TWebView extends WebView {
 
         void onHideCustomView();
 
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
 
         void onPermissionRequest(final PermissionRequest request);
 

@@ -437,7 +437,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onProgressChanged2(WebView view, int progress) {
+        public void onProgressChanged(WebView view, int progress) {
             LogUtils.d("Web.onProgressChanged: " + progress);
             (WebActivity.this).progressBar.setProgress(progress);
             (WebActivity.this).progressBar.setVisibility(progress >= 100 ? View.GONE : View.VISIBLE);
@@ -478,8 +478,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public String onPageLoaded(WebView view, String url, boolean urlOverride) {
-            LogUtils.d("Web.shouldOverrideUrlLoading: " + url + ", " + urlOverride);
+        public String onOverrideUrlLoading(WebView view, String url, boolean pageFinished) {
+            LogUtils.d("Web.shouldOverrideUrlLoading: " + url + ", " + pageFinished);
             return url;
         }
 
@@ -628,7 +628,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onUriLoaded(Uri uri) {
+        public void onTokenMissing(Uri uri) {
         }
 
         @Override
