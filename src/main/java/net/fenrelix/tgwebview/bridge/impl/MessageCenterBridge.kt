@@ -1,12 +1,12 @@
 package net.fenrelix.tgwebview.bridge.impl
 
 import net.fenrelix.tgwebview.TWebView
-import net.fenrelix.tgwebview.bridge.action.ActionA
-import net.fenrelix.tgwebview.bridge.action.ActionB
-import net.fenrelix.tgwebview.bridge.action.ActionC
-import net.fenrelix.tgwebview.bridge.action.ActionD
-import net.fenrelix.tgwebview.bridge.action.ActionE
-import net.fenrelix.tgwebview.bridge.action.ActionF
+import net.fenrelix.tgwebview.bridge.action.UiAction
+import net.fenrelix.tgwebview.bridge.action.AppAction
+import net.fenrelix.tgwebview.bridge.action.DataAction
+import net.fenrelix.tgwebview.bridge.action.DeviceAction
+import net.fenrelix.tgwebview.bridge.action.TempAction
+import net.fenrelix.tgwebview.bridge.action.OpenApiAction
 import net.fenrelix.tgwebview.bridge.core.BaseBridge
 import net.fenrelix.tgwebview.bridge.core.BaseEventHandler
 import net.fenrelix.tgwebview.bridge.core.BaseMessageHandler
@@ -31,12 +31,12 @@ class MessageCenterBridge(webView: TWebView) : BaseBridge(webView) {
     }
 
     private fun registerActions() {
-        registerAction(ActionA())
-        registerAction(ActionB())
-        registerAction(ActionC())
-        registerAction(ActionD())
-        registerAction(ActionE())
-        registerAction(ActionF())
+        registerAction(UiAction())
+        registerAction(AppAction())
+        registerAction(DataAction())
+        registerAction(DeviceAction())
+        registerAction(TempAction())
+        registerAction(OpenApiAction())
     }
 
     override fun getHandler(): BaseMessageHandler {

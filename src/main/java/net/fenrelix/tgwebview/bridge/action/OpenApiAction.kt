@@ -10,7 +10,7 @@ import net.fenrelix.tgwebview.helper.AppHelper
 
 /** tangJSBridge://openApi/isAppInstalled?name=...#callbackId：code 1 已安装，-1 未安装 */
 @JSAction("openApi")
-class ActionF : BaseJsAction() {
+class OpenApiAction : BaseJsAction() {
     @JSMethod("isAppInstalled")
     fun isAppInstalled(@JSQuery("name") name: String?, @JSCallBack callback: BridgeMessage) {
         val webView = getBridge()?.getWebView() ?: return

@@ -4,16 +4,15 @@ import net.fenrelix.tgwebview.BridgeMessage
 import net.fenrelix.tgwebview.bridge.annotation.JSAction
 import net.fenrelix.tgwebview.bridge.annotation.JSCallBack
 import net.fenrelix.tgwebview.bridge.annotation.JSMethod
-import net.fenrelix.tgwebview.bridge.annotation.JSQuery
 import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 
-/** tangJSBridge://ui/setTitle?title=...#callbackId */
-@JSAction("ui")
-class ActionA : BaseJsAction() {
-    @JSMethod("setTitle")
-    fun setTitle(@JSQuery("title") title: String?, @JSCallBack callback: BridgeMessage) {
+/** tangJSBridge://data/verifyToken?verifyCallbackName=...#callbackId */
+@JSAction("data")
+class DataAction : BaseJsAction() {
+    @JSMethod("verifyToken")
+    fun verifyToken(@JSCallBack callback: BridgeMessage, @JSCallBack("verifyCallbackName") verifyCallback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onSetTitle(title)
+        bridge.getCallback()?.onVerifyToken(verifyCallback)
     }
 }

@@ -8,7 +8,7 @@ import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 
 /** tangJSBridge://app/closeWebView#callbackId */
 @JSAction("app")
-class ActionB : BaseJsAction() {
+class AppAction : BaseJsAction() {
     @JSMethod("closeWebView")
     fun closeWebView(@JSCallBack callback: BridgeMessage) {
         getBridge()?.getCallback()?.onCloseWebView(callback)

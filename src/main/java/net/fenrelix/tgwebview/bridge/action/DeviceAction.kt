@@ -9,7 +9,7 @@ import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 
 /** tangJSBridge://device/chooseImage?type=...&chooseCallbackName=...#callbackId */
 @JSAction("device")
-class ActionD : BaseJsAction() {
+class DeviceAction : BaseJsAction() {
     @JSMethod("chooseImage")
     fun chooseImage(@JSQuery("type") type: String?, @JSCallBack callback: BridgeMessage, @JSCallBack("chooseCallbackName") chooseCallback: BridgeMessage) {
         val bridge = getBridge() ?: return

@@ -8,7 +8,7 @@ import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 
 /** tangJSBridge://temp/parameter?tempParameterCallBack=...#callbackId：回传 loadUrl 时的 cl_storage_tmp_value */
 @JSAction("temp")
-class ActionE : BaseJsAction() {
+class TempAction : BaseJsAction() {
     @JSMethod("parameter")
     fun parameter(@JSCallBack callback: BridgeMessage, @JSCallBack("tempParameterCallBack") tempCallback: BridgeMessage) {
         val webView = getBridge()?.getWebView() ?: return
