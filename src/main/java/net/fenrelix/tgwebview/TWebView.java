@@ -245,7 +245,7 @@ public class TWebView extends WebView {
             chromeClient.setListener(this.eventListener);
         }
         if (jsBridge != null) {
-            jsBridge.setCallback(this.eventListener);
+            jsBridge.setListener(this.eventListener);
         }
     }
 

@@ -11,6 +11,6 @@ import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 class AppAction : BaseJsAction() {
     @JSMethod("closeWebView")
     fun closeWebView(@JSCallBack callback: BridgeMessage) {
-        getBridge()?.getCallback()?.onCloseWebView(callback)
+        getBridge()?.getListener()?.onCloseWebView(callback)
     }
 }

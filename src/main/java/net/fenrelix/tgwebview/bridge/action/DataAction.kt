@@ -13,6 +13,6 @@ class DataAction : BaseJsAction() {
     fun verifyToken(@JSCallBack callback: BridgeMessage, @JSCallBack("verifyCallbackName") verifyCallback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onVerifyToken(verifyCallback)
+        bridge.getListener()?.onVerifyToken(verifyCallback)
     }
 }

@@ -14,6 +14,6 @@ class DeviceAction : BaseJsAction() {
     fun chooseImage(@JSQuery("type") type: String?, @JSCallBack callback: BridgeMessage, @JSCallBack("chooseCallbackName") chooseCallback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onChooseImage(type?.toIntOrNull() ?: 0, chooseCallback)
+        bridge.getListener()?.onChooseImage(type?.toIntOrNull() ?: 0, chooseCallback)
     }
 }

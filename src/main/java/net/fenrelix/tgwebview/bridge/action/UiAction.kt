@@ -14,6 +14,6 @@ class UiAction : BaseJsAction() {
     fun setTitle(@JSQuery("title") title: String?, @JSCallBack callback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onSetTitle(title)
+        bridge.getListener()?.onSetTitle(title)
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap
 import java.util.LinkedList
 
 abstract class BaseBridge(private val webView: TWebView) {
-    private var callback: TWebView.WebEventListener? = null
+    private var listener: TWebView.WebEventListener? = null
     private val dispatchers: LinkedList<Dispatcher> = LinkedList()
     private val actionCaches: HashMap<String, JSActionCacheModel> = HashMap()
 
@@ -22,12 +22,12 @@ abstract class BaseBridge(private val webView: TWebView) {
         return actionCaches
     }
 
-    fun getCallback(): TWebView.WebEventListener? {
-        return callback
+    fun getListener(): TWebView.WebEventListener? {
+        return listener
     }
 
-    fun setCallback(callback: TWebView.WebEventListener?) {
-        this.callback = callback
+    fun setListener(listener: TWebView.WebEventListener?) {
+        this.listener = listener
     }
 
     fun addDispatcher(dispatcher: Dispatcher) {

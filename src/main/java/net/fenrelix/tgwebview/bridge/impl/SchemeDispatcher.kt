@@ -17,7 +17,7 @@ class SchemeDispatcher:Dispatcher {
         when (uri.scheme) {
             "tangJSBridge" -> {
                 if (WebUtils.isTrustedUrl(bridge.getWebView().url)) {
-                    return UriActionInvoker(bridge, uri).canInvoke().also {
+                    return UriActionInvoker(bridge, uri).invoke().also {
                         // 未找到对应的 action 时回调失败结果
                         if (!it) {
                             val message = BridgeMessage.of(uri.fragment)

@@ -15,7 +15,7 @@ class UriActionInvoker(bridge:BaseBridge,uri: Uri) : BaseUriAction(bridge,uri) {
     private val path = uri.lastPathSegment
     private val fragment = uri.fragment
 
-    fun canInvoke(): Boolean {
+    fun invoke(): Boolean {
         if (host == null || host.isBlank()) {
             return false
         }
