@@ -126,7 +126,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         //region tangJSBridge://
         if ("tangJSBridge".equalsIgnoreCase(uri.getScheme())) {
             String url = view.getUrl();
-            if (!(WebUtils.isBridgeUri(uri) ||
+            if (!(WebUtils.isOpenBridgeUri(uri) ||
                     WebUtils.isTrustedUrl(url))) {
                 return super.shouldOverrideUrlLoading(view, aUrl);
             }
@@ -147,7 +147,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             //-->device 接口
             else if ("device".equals(actionHost)) {
-                return handleMediaAction(callee, view, callId, uri, aUrl);
+                return handleDeviceAction(callee, view, callId, uri, aUrl);
             }
             // -->ads 广告
             else if ("ads".equalsIgnoreCase(actionHost)) {
@@ -331,7 +331,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         return false;
     }
 
-    private boolean handleMediaAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
+    private boolean handleDeviceAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
         // 选择图片
         if ("chooseImage".equals(callee)) {
             if (listener != null) {

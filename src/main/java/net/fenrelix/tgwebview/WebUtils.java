@@ -51,17 +51,17 @@ public class WebUtils {
     }
 
 
-    public static boolean isBridgeUri(Uri uri) {
+    public static boolean isOpenBridgeUri(Uri uri) {
         String host = uri.getHost();
-        String scheme = uri.getLastPathSegment();
+        String method = uri.getLastPathSegment();
         if ("app".equals(host)) {
-            if ("pay".equals(scheme)
-                    || "closeWebView".equals(scheme)) {
+            if ("pay".equals(method)
+                    || "closeWebView".equals(method)) {
                 return true;
             }
         } else if ("openApi".equals(host)) {
-            if (scheme != null) {
-                switch (scheme) {
+            if (method != null) {
+                switch (method) {
                     case "isLogin":
                     case "login":
                     case "authorize":
@@ -84,12 +84,12 @@ public class WebUtils {
                 }
             }
         } else if ("ui".equals(host)) {
-            if ("setTitle".equals(scheme)
-                    || "setTitleBarMenu".equals(scheme)) {
+            if ("setTitle".equals(method)
+                    || "setTitleBarMenu".equals(method)) {
                 return true;
             }
         } else if ("temp".equals(host)) {
-            if ("parameter".equals(scheme))
+            if ("parameter".equals(method))
                 return true;
         }
         return false;

@@ -32,14 +32,14 @@ public class WebUtilsTest {
 
     @Test
     public void bridgeUris() {
-        assertTrue(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://app/closeWebView#1")));
-        assertTrue(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://openApi/isAppInstalled?name=x#1")));
-        assertTrue(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://ui/setTitle?title=t")));
-        assertTrue(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://temp/parameter")));
-        assertFalse(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://app/fetch?url=x")));
-        assertFalse(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://ui/copy?text=x")));
-        assertFalse(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://openApi")));
-        assertFalse(WebUtils.isBridgeUri(Uri.parse("tangJSBridge://data/verifyToken")));
+        assertTrue(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://app/closeWebView#1")));
+        assertTrue(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://openApi/isAppInstalled?name=x#1")));
+        assertTrue(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://ui/setTitle?title=t")));
+        assertTrue(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://temp/parameter")));
+        assertFalse(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://app/fetch?url=x")));
+        assertFalse(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://ui/copy?text=x")));
+        assertFalse(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://openApi")));
+        assertFalse(WebUtils.isOpenBridgeUri(Uri.parse("tangJSBridge://data/verifyToken")));
     }
 
     @Test
