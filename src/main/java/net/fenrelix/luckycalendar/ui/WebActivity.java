@@ -206,10 +206,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.share_circle) {
-            onShareStateChanged(true);
+            shareToWechat(true);
             dismissShareMenu();
         } else if (vid == R.id.share_wechat) {
-            onShareStateChanged(false);
+            shareToWechat(false);
             dismissShareMenu();
         } else if (vid == R.id.share_copy) {
             copyUrl();
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    void onShareStateChanged(boolean circle) {
+    void shareToWechat(boolean circle) {
     }
 
     private void copyUrl() {
@@ -289,7 +289,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onMenuInit(boolean rightViewVisible, List<String> menuItems, boolean barVisible, boolean animated, boolean backHidden) {
+        public void onMenuInit(boolean rightViewVisible, List<String> menuItems, boolean barVisible, boolean backToClose, boolean shouldInterceptGoBack) {
             LogUtils.d("Web.init: " + rightViewVisible);
             WebActivity.this.rightViewVisible = rightViewVisible;
             WebActivity.this.menuItems = menuItems;
