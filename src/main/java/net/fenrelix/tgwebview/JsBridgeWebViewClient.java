@@ -420,9 +420,9 @@ class JsBridgeWebViewClient extends WebViewClient {
         else if ("shareMessage".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
             String doCallback = uri.getQueryParameter("shareCallBackName");
-            String a = uri.getQueryParameter("to");
-            a = a == null ? "" : a;
-            TWebView.evaluateScript(view, "window.__TANG__JSBridge.doShare(" + JSONObject.quote(doCallback == null ? "" : doCallback) + "," + JSONObject.quote(a) + ");");
+            String to = uri.getQueryParameter("to");
+            to = to == null ? "" : to;
+            TWebView.evaluateScript(view, "window.__TANG__JSBridge.doShare(" + JSONObject.quote(doCallback == null ? "" : doCallback) + "," + JSONObject.quote(to) + ");");
             return true;
         }
         //使用系统浏览器打开链接
@@ -558,9 +558,9 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             DatePickerDialog datePicker = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                     callback.setResult(1);
-                    callback.put("date", i + "-" + (i1 + 1) + "-" + i2);
+                    callback.put("date", year + "-" + (month + 1) + "-" + dayOfMonth);
                     callback.put("code", 1);
                     sendResult(view, callback);
                 }
@@ -584,9 +584,9 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             CustomTimePicker timePicker = new CustomTimePicker(context, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                     callback.setResult(1);
-                    callback.put("date", i + ":" + i1);
+                    callback.put("date", hourOfDay + ":" + minute);
                     callback.put("code", 1);
                     sendResult(view, callback);
                 }
@@ -825,11 +825,11 @@ class JsBridgeWebViewClient extends WebViewClient {
             sendResult(view, BridgeMessage.of(callId));
             String params = uri.getQueryParameter("params") == null ? "" : uri.getQueryParameter("params");
             String headers = uri.getQueryParameter("headers") == null ? "" : uri.getQueryParameter("headers");
-            String aihost = uri.getQueryParameter("url") == null ? "" : uri.getQueryParameter("url");
+            String baseUrl = uri.getQueryParameter("url") == null ? "" : uri.getQueryParameter("url");
 
             final BridgeMessage callback = BridgeMessage.of(uri.getQueryParameter("fetchCallbackName"));
             try {
-                StringBuilder urlStr = new StringBuilder(aihost);
+                StringBuilder urlStr = new StringBuilder(baseUrl);
                 if (!TextUtils.isEmpty(params)) {
                     urlStr.append("?");
                     JSONObject paramsObject = new JSONObject(params);
@@ -933,13 +933,13 @@ class JsBridgeWebViewClient extends WebViewClient {
         // emitevent
         else if ("emit".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
-            String emitEvent = uri.getQueryParameter("eventName") == null ? "" : uri.getQueryParameter("eventName");
+            String eventName = uri.getQueryParameter("eventName") == null ? "" : uri.getQueryParameter("eventName");
             String params = uri.getQueryParameter("param") == null ? "" : uri.getQueryParameter("param");
 
-            EmitEvent emitEvent1 = new EmitEvent();
-            emitEvent1.eventName = emitEvent;
-            emitEvent1.param = params;
-            org.greenrobot.eventbus.EventBus.getDefault().post(emitEvent1);
+            EmitEvent event = new EmitEvent();
+            event.eventName = eventName;
+            event.param = params;
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             return true;
         }

@@ -153,9 +153,9 @@ public class TWebView extends WebView {
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             String appName;
-            boolean flag = !"1".equals(uri.getQueryParameter("cl_f_ua"));
+            boolean useDefaultUserAgent = !"1".equals(uri.getQueryParameter("cl_f_ua"));
             WebSettings settings = getSettings();
-            if (flag) {
+            if (useDefaultUserAgent) {
                 settings.setUserAgentString(userAgent);
             } else {
                 String pkg = getContext().getPackageName();
