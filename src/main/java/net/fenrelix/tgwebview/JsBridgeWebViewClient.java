@@ -102,7 +102,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         return super.shouldInterceptRequest(view, url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (listener != null) {
@@ -289,7 +289,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             TWebView.evaluateScript(view, "window.__TANG__JSBridge.init();");
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Remove JavaScript interfaces added by the system
                 view.removeJavascriptInterface("searchBoxJavaBridge_");
                 view.removeJavascriptInterface("accessibility");
@@ -488,7 +488,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         //copy
         else if ("copy".equals(callee)) {
             String text = uri.getQueryParameter("text");
-            if (android.os.Build.VERSION.SDK_INT <= 10) {
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 android.text.ClipboardManager cm = (android.text.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(text);
@@ -528,7 +528,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 BridgeMessage callback = BridgeMessage.of(uri.getQueryParameter("shakeCallbackName"));
 
                 if (sensorManager == null) {
-                    sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+                    sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 }
                 sensorManager.registerListener(new ShakeListener(view, sensorManager, vibrator, callback), sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             }

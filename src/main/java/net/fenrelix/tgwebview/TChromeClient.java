@@ -2,6 +2,7 @@ package net.fenrelix.tgwebview;
 
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -157,7 +158,7 @@ class TChromeClient extends WebChromeClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         if (listener != null) {
             return listener.onShowFileChooser(webView, filePathCallback, fileChooserParams);

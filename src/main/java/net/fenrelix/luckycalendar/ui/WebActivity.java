@@ -158,7 +158,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else if (style == 2) {
             titleBar.setVisibility(View.GONE);
         } else if (style == 3) {
-            setSystemUiFlags(1024);
+            setSystemUiFlags(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
