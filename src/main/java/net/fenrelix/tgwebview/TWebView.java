@@ -326,8 +326,7 @@ public class TWebView extends WebView {
             removeKeys.add("cl_f_ua");
         }
         if (needRemoveParams) {
-            Uri temp = WebUtils.removeQueryParams(uri, removeKeys);
-            return temp.toString();
+            return WebUtils.removeQueryParams(uri, removeKeys).toString();
         }
         return null;
     }

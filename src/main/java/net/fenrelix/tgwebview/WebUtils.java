@@ -116,8 +116,7 @@ public class WebUtils {
     }
 
     public static File getCacheDir(Context context) {
-        final File cache = new File(PathUtils.getInternalAppCachePath());
-        return cache;
+        return new File(PathUtils.getInternalAppCachePath());
     }
 
     /**

@@ -777,8 +777,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (!f.isFile()) return;
 
             String name = System.currentTimeMillis() + ".png";
-            String temp = PathUtils.getExternalAppPicturesPath() + File.separator + name;
-            croppedPath = temp;
+            croppedPath = PathUtils.getExternalAppPicturesPath() + File.separator + name;
             ImageUtils.cropImage(this, f, 1, 1, 640, 640, PathUtils.getExternalAppPicturesPath(), name);
         } else if (requestCode == 301) {
             // 裁剪完成，上传
