@@ -102,7 +102,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         return super.shouldInterceptRequest(view, url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (listener != null) {
@@ -126,7 +126,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         //region tangJSBridge://
         if ("tangJSBridge".equalsIgnoreCase(uri.getScheme())) {
             String url = view.getUrl();
-            if (!(WebUtils.isBridgeUri(uri) ||
+            if (!(WebUtils.isOpenBridgeUri(uri) ||
                     WebUtils.isTrustedUrl(url))) {
                 return super.shouldOverrideUrlLoading(view, aUrl);
             }
@@ -147,7 +147,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             //-->device 接口
             else if ("device".equals(actionHost)) {
-                return handleMediaAction(callee, view, callId, uri, aUrl);
+                return handleDeviceAction(callee, view, callId, uri, aUrl);
             }
             // -->ads 广告
             else if ("ads".equalsIgnoreCase(actionHost)) {
@@ -262,7 +262,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             return true;
         } else if (listener != null) {
-            aUrl = listener.onPageLoaded(view, aUrl, pageFinished);
+            aUrl = listener.onOverrideUrlLoading(view, aUrl, pageFinished);
             if (TextUtils.isEmpty(aUrl))
                 return true;
         }
@@ -289,7 +289,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             TWebView.evaluateScript(view, "window.__TANG__JSBridge.init();");
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Remove JavaScript interfaces added by the system
                 view.removeJavascriptInterface("searchBoxJavaBridge_");
                 view.removeJavascriptInterface("accessibility");
@@ -322,7 +322,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             if (TextUtils.isEmpty(acToken)) {
                 if (listener != null) {
-                    listener.onUriLoaded(uri);
+                    listener.onTokenMissing(uri);
                     return true;
                 }
             }
@@ -331,7 +331,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         return false;
     }
 
-    private boolean handleMediaAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
+    private boolean handleDeviceAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
         // 选择图片
         if ("chooseImage".equals(callee)) {
             if (listener != null) {
@@ -344,7 +344,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 } catch (Throwable e) {
                 }
                 if (!TextUtils.isEmpty(callbackName)) {
-                    listener.onResultCode(cameraId, BridgeMessage.of(callbackName));
+                    listener.onChooseImage(cameraId, BridgeMessage.of(callbackName));
                 }
             }
             return true;
@@ -380,7 +380,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
                 }
                 if (!TextUtils.isEmpty(callbackName)) {
-                    listener.onCallbackProgress(cerCode, cerFront, BridgeMessage.of(callbackName));
+                    listener.onTakeCertificatePicture(cerCode, cerFront, BridgeMessage.of(callbackName));
                 }
             }
             return true;
@@ -411,7 +411,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             BridgeMessage result = BridgeMessage.of(callbackName);
 
             if (listener != null) {
-                listener.onShareConfigured(xAward, xCode, xMoney, xDouble, xDoubleNum, autoClose,
+                listener.onShowAwardPop(xAward, xCode, xMoney, xDouble, xDoubleNum, autoClose,
                         autoGivePutVisible, isNormalShare, mHasAds, rate, adClick, adScene, BridgeMessage.of(callId), result);
             }
             return true;
@@ -420,9 +420,9 @@ class JsBridgeWebViewClient extends WebViewClient {
         else if ("shareMessage".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
             String doCallback = uri.getQueryParameter("shareCallBackName");
-            String a = uri.getQueryParameter("to");
-            a = a == null ? "" : a;
-            TWebView.evaluateScript(view, "window.__TANG__JSBridge.doShare(" + JSONObject.quote(doCallback == null ? "" : doCallback) + "," + JSONObject.quote(a) + ");");
+            String to = uri.getQueryParameter("to");
+            to = to == null ? "" : to;
+            TWebView.evaluateScript(view, "window.__TANG__JSBridge.doShare(" + JSONObject.quote(doCallback == null ? "" : doCallback) + "," + JSONObject.quote(to) + ");");
             return true;
         }
         //使用系统浏览器打开链接
@@ -442,7 +442,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             if (listener != null) {
                 String url = uri.getQueryParameter("url");
                 if (!TextUtils.isEmpty(url)) {
-                    listener.onSecondaryNamed(url, BridgeMessage.of(callId));
+                    listener.onOpenInnerBrowser(url, BridgeMessage.of(callId));
                 }
             }
             return true;
@@ -458,7 +458,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("bindCallBackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onSecondaryCallback(BridgeMessage.of(callback));
+                    listener.onBindWeixin(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -469,7 +469,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("bindCallBackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onTertiaryCallback(BridgeMessage.of(callback));
+                    listener.onBindPhone(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -480,7 +480,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("scanCallBackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onEventCallback(BridgeMessage.of(callback));
+                    listener.onScanQRCode(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -488,7 +488,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         //copy
         else if ("copy".equals(callee)) {
             String text = uri.getQueryParameter("text");
-            if (android.os.Build.VERSION.SDK_INT <= 10) {
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 android.text.ClipboardManager cm = (android.text.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 cm.setText(text);
@@ -505,14 +505,14 @@ class JsBridgeWebViewClient extends WebViewClient {
         //showTitleBar
         else if ("showTitleBar".equals(callee)) {
             if (listener != null) {
-                listener.onBoolCallback(true, BridgeMessage.of(callId));
+                listener.onTitleBarVisible(true, BridgeMessage.of(callId));
             }
             return true;
         }
         // hideTitleBar
         else if ("hideTitleBar".equals(callee)) {
             if (listener != null) {
-                listener.onBoolCallback(false, BridgeMessage.of(callId));
+                listener.onTitleBarVisible(false, BridgeMessage.of(callId));
             }
             return true;
         }
@@ -528,7 +528,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 BridgeMessage callback = BridgeMessage.of(uri.getQueryParameter("shakeCallbackName"));
 
                 if (sensorManager == null) {
-                    sensorManager = (SensorManager) context.getSystemService(context.SENSOR_SERVICE);
+                    sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 }
                 sensorManager.registerListener(new ShakeListener(view, sensorManager, vibrator, callback), sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             }
@@ -541,7 +541,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 boolean able = uri.getBooleanQueryParameter("isRefresh", false);
                 String callback = uri.getQueryParameter("onRefreshCallback");
 
-                listener.onSecondaryBoolCallback(able, BridgeMessage.of(callback));
+                listener.onPullRefresh(able, BridgeMessage.of(callback));
             }
             return true;
         }
@@ -558,9 +558,9 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             DatePickerDialog datePicker = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                     callback.setResult(1);
-                    callback.put("date", i + "-" + (i1 + 1) + "-" + i2);
+                    callback.put("date", year + "-" + (month + 1) + "-" + dayOfMonth);
                     callback.put("code", 1);
                     sendResult(view, callback);
                 }
@@ -584,9 +584,9 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             CustomTimePicker timePicker = new CustomTimePicker(context, new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void onTimeSet(TimePicker timePicker, int i, int i1) {
+                public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                     callback.setResult(1);
-                    callback.put("date", i + ":" + i1);
+                    callback.put("date", hourOfDay + ":" + minute);
                     callback.put("code", 1);
                     sendResult(view, callback);
                 }
@@ -603,9 +603,9 @@ class JsBridgeWebViewClient extends WebViewClient {
         //setTitle
         else if ("setTitle".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
-            String url = uri.getQueryParameter("title");
+            String title = uri.getQueryParameter("title");
             if (listener != null) {
-                listener.onUrlChanged(url);
+                listener.onSetTitle(title);
             }
             return true;
         }
@@ -621,7 +621,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 clickCallbackMsg.keepCallback = true;
             }
             if (listener != null) {
-                listener.onOpenRequested(btnTitle, btnImg, callbackFun, clickCallbackMsg);
+                listener.onSetTitleBarMenu(btnTitle, btnImg, callbackFun, clickCallbackMsg);
             }
             return true;
         }
@@ -631,7 +631,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String url = uri.getQueryParameter("url");
             String openCallBack = uri.getQueryParameter("openCallBack");
             if (listener != null) {
-                listener.onTertiaryNamed(url, BridgeMessage.of(openCallBack));
+                listener.onOpenWithWechatBrowser(url, BridgeMessage.of(openCallBack));
             }
 
             return true;
@@ -645,7 +645,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String rewardDescription = uri.getQueryParameter("rewardDescription");
             String gamePlayResultCallback = uri.getQueryParameter("gamePlayResultCallback");
             if (listener != null) {
-                listener.onSecondaryShare(id, rewardContent, rewardTitle, rewardDescription,
+                listener.onGamePlayResult(id, rewardContent, rewardTitle, rewardDescription,
                         BridgeMessage.of(gamePlayResultCallback));
             }
             return true;
@@ -662,13 +662,13 @@ class JsBridgeWebViewClient extends WebViewClient {
                 String identifier = uri.getQueryParameter("identifier");
                 String title = uri.getQueryParameter("title");
                 String subtitle = uri.getQueryParameter("subtitle");
-                String content = uri.getQueryParameter("url");
-                String date = uri.getQueryParameter("startDate");
+                String url = uri.getQueryParameter("url");
+                String startDate = uri.getQueryParameter("startDate");
                 String endDate = uri.getQueryParameter("endDate");
                 String repeat = uri.getQueryParameter("repeat");
                 String callback = uri.getQueryParameter("addCallBackName");
 
-                listener.onShareRequested(identifier, title, subtitle, content, date,
+                listener.onAddLocalNotification(identifier, title, subtitle, url, startDate,
                         endDate, TextUtils.equals(repeat, "1"), BridgeMessage.of(callback));
             }
             return true;
@@ -755,7 +755,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 String callback = uri.getQueryParameter("loginCallBackName");
                 String tjFrom = uri.getQueryParameter("tj_from");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onNamedCallback(tjFrom, BridgeMessage.of(callback));
+                    listener.onLogin(tjFrom, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -768,7 +768,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 String tjFrom = uri.getQueryParameter("tj_from");
                 String mainColor = uri.getQueryParameter("mainColor");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onActionRequested(tjFrom, mainColor, BridgeMessage.of(callback));
+                    listener.onCustomLightLogin(tjFrom, mainColor, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -825,11 +825,11 @@ class JsBridgeWebViewClient extends WebViewClient {
             sendResult(view, BridgeMessage.of(callId));
             String params = uri.getQueryParameter("params") == null ? "" : uri.getQueryParameter("params");
             String headers = uri.getQueryParameter("headers") == null ? "" : uri.getQueryParameter("headers");
-            String aihost = uri.getQueryParameter("url") == null ? "" : uri.getQueryParameter("url");
+            String baseUrl = uri.getQueryParameter("url") == null ? "" : uri.getQueryParameter("url");
 
             final BridgeMessage callback = BridgeMessage.of(uri.getQueryParameter("fetchCallbackName"));
             try {
-                StringBuilder urlStr = new StringBuilder(aihost);
+                StringBuilder urlStr = new StringBuilder(baseUrl);
                 if (!TextUtils.isEmpty(params)) {
                     urlStr.append("?");
                     JSONObject paramsObject = new JSONObject(params);
@@ -926,20 +926,20 @@ class JsBridgeWebViewClient extends WebViewClient {
             String eventId = uri.getQueryParameter("eventId") == null ? "" : uri.getQueryParameter("eventId");
             String label = uri.getQueryParameter("label") == null ? "" : uri.getQueryParameter("label");
             if (listener != null) {
-                listener.onTitleChanged(eventId, label);
+                listener.onAnalyticsEvent(eventId, label);
             }
             return true;
         }
         // emitevent
         else if ("emit".equals(callee)) {
             sendResult(view, BridgeMessage.of(callId));
-            String emitEvent = uri.getQueryParameter("eventName") == null ? "" : uri.getQueryParameter("eventName");
+            String eventName = uri.getQueryParameter("eventName") == null ? "" : uri.getQueryParameter("eventName");
             String params = uri.getQueryParameter("param") == null ? "" : uri.getQueryParameter("param");
 
-            EmitEvent emitEvent1 = new EmitEvent();
-            emitEvent1.eventName = emitEvent;
-            emitEvent1.param = params;
-            org.greenrobot.eventbus.EventBus.getDefault().post(emitEvent1);
+            EmitEvent event = new EmitEvent();
+            event.eventName = eventName;
+            event.param = params;
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             return true;
         }
@@ -949,7 +949,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("closeCallBackName");
             if (listener != null && !TextUtils.isEmpty(callback)) {
                 BridgeMessage closeCallBack = BridgeMessage.of(uri.getQueryParameter("closeCallBackName"));
-                listener.onShareWithExtras(uri.getQueryParameter("url"), uri.getQueryParameter("content"),
+                listener.onAlertMessageWithAds(uri.getQueryParameter("url"), uri.getQueryParameter("content"),
                         uri.getQueryParameter("checkTitle"), uri.getQueryParameter("checkTitleColor"),
                         uri.getQueryParameter("checkBackGroundColor"), closeCallBack);
             }
@@ -964,8 +964,8 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             if (listener != null && !TextUtils.isEmpty(showCallback) && !TextUtils.isEmpty(callback)) {
                 BridgeMessage showCallBack = BridgeMessage.of(showCallback);
-                BridgeMessage closeCallBack = BridgeMessage.of(callback);
-                listener.onNamedDualCallback(uri.getQueryParameter("param"), showCallBack, closeCallBack);
+                BridgeMessage clickCallBack = BridgeMessage.of(callback);
+                listener.onCustomAlertWithAds(uri.getQueryParameter("param"), showCallBack, clickCallBack);
             }
             return true;
         }
@@ -973,7 +973,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             sendResult(view, BridgeMessage.of(callId));
             String adsId = uri.getQueryParameter("adsId");
             if (listener != null) {
-                listener.onSecondaryUrl(adsId);
+                listener.onPreLoadAds(adsId);
             }
             return true;
         }
@@ -985,8 +985,8 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             if (listener != null && !TextUtils.isEmpty(showCallback) && !TextUtils.isEmpty(callback)) {
                 BridgeMessage showCallBack = BridgeMessage.of(showCallback);
-                BridgeMessage closeCallBack = BridgeMessage.of(callback);
-                listener.onSecondaryDual(uri.getQueryParameter("param"), showCallBack, closeCallBack);
+                BridgeMessage clickCallBack = BridgeMessage.of(callback);
+                listener.onPreShow(uri.getQueryParameter("param"), showCallBack, clickCallBack);
             }
             return true;
         }
@@ -998,7 +998,7 @@ class JsBridgeWebViewClient extends WebViewClient {
         if ("hadBoundPhone".equals(callee)) {
             if (listener != null) {
                 BridgeMessage msg = BridgeMessage.of(callId);
-                listener.onQuaternaryCallback(msg);
+                listener.onHadBoundPhone(msg);
             }
             return true;
         }
@@ -1008,7 +1008,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 sendResult(view, BridgeMessage.of(callId));
                 String callback = uri.getQueryParameter("verifyCallbackName");
                 if (!TextUtils.isEmpty(callback)) {
-                    listener.onCallback(BridgeMessage.of(callback));
+                    listener.onVerifyToken(BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1062,28 +1062,28 @@ class JsBridgeWebViewClient extends WebViewClient {
 
     private boolean handleAdsAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
         if ("showInterstitial".equals(callee)) {
-            int interstitalId = UriParams.getInt(uri, "type", 0);
-            String activityId = UriParams.getString(uri, "id", "");
+            int type = UriParams.getInt(uri, "type", 0);
+            String placementId = UriParams.getString(uri, "id", "");
             BridgeMessage callme = BridgeMessage.of(callId);
             if (listener != null) {
-                listener.onRequestResult(interstitalId, activityId, callme);
+                listener.onShowInterstitial(type, placementId, callme);
             }
             return true;
         }
         //showFullscreen
         else if ("showFullscreen".equals(callee)) {
-            int showFullscreen = UriParams.getInt(uri, "type", 0);
-            String activityId = UriParams.getString(uri, "id", "");
+            int type = UriParams.getInt(uri, "type", 0);
+            String placementId = UriParams.getString(uri, "id", "");
             BridgeMessage callme = BridgeMessage.of(callId);
             if (listener != null) {
-                listener.onSecondaryRequestResult(showFullscreen, activityId, callme);
+                listener.onShowFullscreen(type, placementId, callme);
             }
             return true;
         }
         //showRewardedVideo
         else if ("showRewardedVideo".equals(callee)) {
-            int showRewardedVideoType = UriParams.getInt(uri, "type", 0);
-            String showRewardedVideoAppId = UriParams.getString(uri, "id", "");
+            int type = UriParams.getInt(uri, "type", 0);
+            String placementId = UriParams.getString(uri, "id", "");
             String adScene = UriParams.getString(uri, "adScene", "");
 
 
@@ -1093,7 +1093,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             BridgeMessage callback2me = BridgeMessage.of(callback);
 
             if (listener != null) {
-                listener.onMenuAction(showRewardedVideoType, showRewardedVideoAppId, adScene, callme, callback2me);
+                listener.onShowRewardedVideo(type, placementId, adScene, callme, callback2me);
             }
             return true;
         }
@@ -1115,7 +1115,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String isConfirm = uri.getQueryParameter("isConfirm");
             if (listener != null) {
                 BridgeMessage callme = BridgeMessage.of(callId);
-                listener.onSecondaryAction(bankTid, isConfirm, callme);
+                listener.onFaceBank(bankTid, isConfirm, callme);
             }
             return true;
         }
@@ -1125,7 +1125,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String side = uri.getQueryParameter("side");
             if (listener != null) {
                 BridgeMessage callme = BridgeMessage.of(callId);
-                listener.onTertiaryAction(idTid, side, callme);
+                listener.onFaceIdCard(idTid, side, callme);
             }
             return true;
         }
@@ -1137,7 +1137,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String timeout = uri.getQueryParameter("timeout");
             if (listener != null) {
                 BridgeMessage callme = BridgeMessage.of(callId);
-                listener.onLoginRequested(liveTid, idcardTid, mode, timeout, callme);
+                listener.onFaceLive(liveTid, idcardTid, mode, timeout, callme);
             }
             return true;
         }
@@ -1176,7 +1176,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("thirdPartInvokeCallBack");
             if (!TextUtils.isEmpty(callback)) {
                 if (listener != null) {
-                    listener.onQuaternaryNamed(appid, BridgeMessage.of(callback));
+                    listener.onAuthorize(appid, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1188,7 +1188,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("userLoginByTangCallBack");
             if (!TextUtils.isEmpty(callback)) {
                 if (listener != null) {
-                    listener.onNamedEvent(appid, BridgeMessage.of(callback));
+                    listener.onGetOpenId(appid, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1201,7 +1201,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String callback = uri.getQueryParameter("postCheckUrlCallBack");
             if (!TextUtils.isEmpty(callback)) {
                 if (listener != null) {
-                    listener.onQuaternaryAction(urlStr, body, BridgeMessage.of(callback));
+                    listener.onPostCheckUrl(urlStr, body, BridgeMessage.of(callback));
                 }
             }
             return true;
@@ -1282,15 +1282,15 @@ class JsBridgeWebViewClient extends WebViewClient {
         // 下载并安装app downloadAndInstallApp
         else if ("downloadAndInstallApp".equals(callee)) {
             if (listener != null) {
-                BridgeMessage callback0 = BridgeMessage.of(callId);
+                BridgeMessage callback = BridgeMessage.of(callId);
                 String downloadCallback = uri.getQueryParameter("downloadCallback");
                 String installCallback = uri.getQueryParameter("installCallback");
 
-                BridgeMessage callback1 = null;
+                BridgeMessage installCallbackMsg = null;
                 if (!TextUtils.isEmpty(installCallback)) {
-                    callback1 = BridgeMessage.of(installCallback);
+                    installCallbackMsg = BridgeMessage.of(installCallback);
                 }
-                listener.onDualActionRequested(uri.getQueryParameter("url"), uri.getQueryParameter("packageName"), callback0, callback1);
+                listener.onDownloadAndInstallApp(uri.getQueryParameter("url"), uri.getQueryParameter("packageName"), callback, installCallbackMsg);
             }
             return true;
         }

@@ -153,9 +153,9 @@ public class TWebView extends WebView {
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             String appName;
-            boolean flag = !"1".equals(uri.getQueryParameter("cl_f_ua"));
+            boolean useDefaultUserAgent = !"1".equals(uri.getQueryParameter("cl_f_ua"));
             WebSettings settings = getSettings();
-            if (flag) {
+            if (useDefaultUserAgent) {
                 settings.setUserAgentString(userAgent);
             } else {
                 String pkg = getContext().getPackageName();
@@ -245,7 +245,7 @@ public class TWebView extends WebView {
             chromeClient.setListener(this.eventListener);
         }
         if (jsBridge != null) {
-            jsBridge.setCallback(this.eventListener);
+            jsBridge.setListener(this.eventListener);
         }
     }
 
@@ -326,8 +326,7 @@ public class TWebView extends WebView {
             removeKeys.add("cl_f_ua");
         }
         if (needRemoveParams) {
-            Uri temp = WebUtils.removeQueryParams(uri, removeKeys);
-            return temp.toString();
+            return WebUtils.removeQueryParams(uri, removeKeys).toString();
         }
         return null;
     }
@@ -434,43 +433,43 @@ public class TWebView extends WebView {
 
         void onMenuInit(boolean visible, List<String> menuItems, boolean titleBarShow, boolean backToClose, boolean shouldInterceptGoBack);
 
-        void onCallbackProgress(int percent, int state, BridgeMessage callback);
+        void onTakeCertificatePicture(int type, int isFront, BridgeMessage callback);
 
-        void onShareConfigured(int percent, String data, int x, int y, int wt, int wc, int q, int s, int sms, int dlt, int dl, String extra, BridgeMessage wtCb, BridgeMessage wcCb);
+        void onShowAwardPop(int awardType, String taskCode, int awardAmount, int awardSent, int doubleCount, int showClose, int showGiveup, int showStatus, int adType, int adDelayRate, int adClickRate, String adScene, BridgeMessage callback, BridgeMessage awardCallback);
 
-        void onMenuAction(int percent, String data, String extra, BridgeMessage stCb, BridgeMessage ftCb);
+        void onShowRewardedVideo(int type, String placementId, String adScene, BridgeMessage callback, BridgeMessage resultCallback);
 
-        void onRequestResult(int percent, String data, BridgeMessage stCb);
+        void onShowInterstitial(int type, String placementId, BridgeMessage callback);
 
-        void onResultCode(int percent, BridgeMessage stCb);
+        void onChooseImage(int cameraId, BridgeMessage callback);
 
-        void onShareRequested(String title, String desc, String link, String imgUrl, String type, String dataUrl, Boolean closeAfterShare, BridgeMessage callback);
+        void onAddLocalNotification(String identifier, String title, String subtitle, String url, String startDate, String endDate, Boolean repeat, BridgeMessage callback);
 
-        void onShareWithExtras(String title, String desc, String link, String imgUrl, String extra, BridgeMessage callback);
+        void onAlertMessageWithAds(String url, String content, String checkTitle, String checkTitleColor, String checkBackgroundColor, BridgeMessage closeCallback);
 
         void onShareData(BridgeMessage callback, ShareData shareData);
 
-        void onLoginRequested(String tag, String title, String content, String extra, BridgeMessage callback);
+        void onFaceLive(String tid, String idcardTid, String action, String timeout, BridgeMessage callback);
 
-        void onPayRequested(String tag, String title, String content, String extra, BridgeMessage callback, boolean isCallback);
+        void onPayRequested(String price, String orderNum, String channels, String callbackUrl, BridgeMessage callback, boolean payDirectly);
 
-        void onOpenRequested(String type, String key, String param, BridgeMessage callback);
+        void onSetTitleBarMenu(String btnTitle, String btnImg, String callbackFun, BridgeMessage clickCallback);
 
-        void onActionRequested(String title, String content, BridgeMessage callback);
+        void onCustomLightLogin(String tjFrom, String mainColor, BridgeMessage callback);
 
-        void onDualActionRequested(String title, String content, BridgeMessage callback, BridgeMessage secondCallback);
+        void onDownloadAndInstallApp(String url, String packageName, BridgeMessage callback, BridgeMessage installCallback);
 
-        void onNamedCallback(String name, BridgeMessage callback);
+        void onLogin(String tjFrom, BridgeMessage callback);
 
-        void onNamedDualCallback(String name, BridgeMessage callback, BridgeMessage secondCallback);
+        void onCustomAlertWithAds(String param, BridgeMessage showCallback, BridgeMessage clickCallback);
 
-        void onCallback(BridgeMessage callback);
+        void onVerifyToken(BridgeMessage callback);
 
-        void onBoolCallback(boolean success, BridgeMessage callback);
+        void onTitleBarVisible(boolean visible, BridgeMessage callback);
 
-        void onSecondaryRequestResult(int percent, String data, BridgeMessage stCb);
+        void onShowFullscreen(int type, String placementId, BridgeMessage callback);
 
-        void onUriLoaded(Uri uri);
+        void onTokenMissing(Uri uri);
 
         void onPageStarted(WebView webView, String url, Bitmap bitmap);
 
@@ -480,9 +479,9 @@ public class TWebView extends WebView {
 
         void onReceivedError(WebView webView, int errorCode, String description, String failingUrl);
 
-        String onPageLoaded(WebView webView, String url, boolean isRedirect);
+        String onOverrideUrlLoading(WebView webView, String url, boolean pageFinished);
 
-        void onTitleChanged(String title, String desc);
+        void onAnalyticsEvent(String eventId, String label);
 
         WebResourceResponse shouldInterceptUrl(WebView webView, String url);
 
@@ -490,7 +489,7 @@ public class TWebView extends WebView {
 
         void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError);
 
-        void onUrlChanged(String url);
+        void onSetTitle(String title);
 
         void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback);
 
@@ -498,25 +497,25 @@ public class TWebView extends WebView {
 
         void onHideCustomView();
 
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
 
         void onPermissionRequest(final PermissionRequest request);
 
-        void onTertiaryAction(String title, String content, BridgeMessage callback);
+        void onFaceIdCard(String tid, String side, BridgeMessage callback);
 
-        void onTertiaryNamed(String c_name, BridgeMessage callback);
+        void onOpenWithWechatBrowser(String url, BridgeMessage callback);
 
-        void onTertiaryCallback(BridgeMessage callback);
+        void onBindPhone(BridgeMessage callback);
 
-        void onQuaternaryAction(String content, String c_status, BridgeMessage callback);
+        void onPostCheckUrl(String url, String body, BridgeMessage callback);
 
-        void onQuaternaryNamed(String name, BridgeMessage callback);
+        void onAuthorize(String appId, BridgeMessage callback);
 
-        void onQuaternaryCallback(BridgeMessage callback);
+        void onHadBoundPhone(BridgeMessage callback);
 
-        void onNamedEvent(String name, BridgeMessage callback);
+        void onGetOpenId(String appId, BridgeMessage callback);
 
-        void onEventCallback(BridgeMessage c);
+        void onScanQRCode(BridgeMessage callback);
 
         void onBannerAdCheck(String name, BridgeMessage callback);
 
@@ -556,19 +555,19 @@ public class TWebView extends WebView {
 
         void onUploadDeviceInfo(BridgeMessage callback);
 
-        void onSecondaryUrl(String url);
+        void onPreLoadAds(String adsId);
 
-        void onSecondaryShare(String data, String extra, String percent, String x, BridgeMessage stCb);
+        void onGamePlayResult(String id, String rewardContent, String rewardTitle, String rewardDescription, BridgeMessage callback);
 
-        void onSecondaryAction(String date, String width, BridgeMessage stCb);
+        void onFaceBank(String tid, String isConfirm, BridgeMessage callback);
 
-        void onSecondaryNamed(String ad_removed, BridgeMessage stCb);
+        void onOpenInnerBrowser(String url, BridgeMessage callback);
 
-        void onSecondaryDual(String desc, BridgeMessage stCb, BridgeMessage ftCb);
+        void onPreShow(String param, BridgeMessage showCallback, BridgeMessage clickCallback);
 
-        void onSecondaryCallback(BridgeMessage stCb);
+        void onBindWeixin(BridgeMessage callback);
 
-        void onSecondaryBoolCallback(boolean state, BridgeMessage stCb);
+        void onPullRefresh(boolean refreshable, BridgeMessage callback);
 
         boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams);
     }

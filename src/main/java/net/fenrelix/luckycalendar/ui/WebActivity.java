@@ -158,7 +158,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         } else if (style == 2) {
             titleBar.setVisibility(View.GONE);
         } else if (style == 3) {
-            setSystemUiFlags(1024);
+            setSystemUiFlags(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
     }
 
@@ -206,10 +206,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int vid = v.getId();
         if (vid == R.id.share_circle) {
-            onShareStateChanged(true);
+            shareToWechat(true);
             dismissShareMenu();
         } else if (vid == R.id.share_wechat) {
-            onShareStateChanged(false);
+            shareToWechat(false);
             dismissShareMenu();
         } else if (vid == R.id.share_copy) {
             copyUrl();
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    void onShareStateChanged(boolean circle) {
+    void shareToWechat(boolean circle) {
     }
 
     private void copyUrl() {
@@ -289,7 +289,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onMenuInit(boolean rightViewVisible, List<String> menuItems, boolean barVisible, boolean animated, boolean backHidden) {
+        public void onMenuInit(boolean rightViewVisible, List<String> menuItems, boolean barVisible, boolean backToClose, boolean shouldInterceptGoBack) {
             LogUtils.d("Web.init: " + rightViewVisible);
             WebActivity.this.rightViewVisible = rightViewVisible;
             WebActivity.this.menuItems = menuItems;
@@ -310,8 +310,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 处理登录，返回登录的相关信息
          */
         @Override
-        public void onNamedCallback(String callback, BridgeMessage bridge) {
-            LogUtils.d("Web.login: " + callback);
+        public void onLogin(String tjFrom, BridgeMessage bridge) {
+            LogUtils.d("Web.login: " + tjFrom);
             bridge.putString("token", "fake token");
             bridge.putInt("uid", 1);
             bridge.putString("nickname", "nickname");
@@ -320,12 +320,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onActionRequested(String type, String card, BridgeMessage bridge) {
-            LogUtils.d("Web.passiveLogin: " + type);
+        public void onCustomLightLogin(String tjFrom, String mainColor, BridgeMessage bridge) {
+            LogUtils.d("Web.passiveLogin: " + tjFrom);
         }
 
         @Override
-        public void onCallback(BridgeMessage bridge) {
+        public void onVerifyToken(BridgeMessage bridge) {
             LogUtils.d("Web.verifyToken.... ");
         }
 
@@ -333,42 +333,42 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 绑定微信
          */
         @Override
-        public void onSecondaryCallback(BridgeMessage bridge) {
+        public void onBindWeixin(BridgeMessage bridge) {
             LogUtils.d("Web.bindWeixin..... ");
             pendingBindBridge = bridge;
             WechatHelper.sendLoginRequest();
         }
 
         @Override
-        public void onTertiaryCallback(BridgeMessage bridge) {
+        public void onBindPhone(BridgeMessage bridge) {
             LogUtils.d("Web.bindPhone.....");
         }
 
         @Override
-        public void onQuaternaryCallback(BridgeMessage bridge) {
+        public void onHadBoundPhone(BridgeMessage bridge) {
             LogUtils.d("Web.hadBoundPhone.....");
         }
 
         @Override
-        public void onEventCallback(BridgeMessage bridge) {
+        public void onScanQRCode(BridgeMessage bridge) {
             LogUtils.d("Web.scanQRCode...... ");
         }
 
         @Override
-        public void onResultCode(int ratio, BridgeMessage bridge) {
-            LogUtils.d("Web.chooseImage: " + ratio);
-            // 拍照（ratio 为摄像头 id），纠正角度、裁剪后上传，上传地址回调给网页
+        public void onChooseImage(int cameraId, BridgeMessage bridge) {
+            LogUtils.d("Web.chooseImage: " + cameraId);
+            // 拍照（cameraId 为摄像头 id），纠正角度、裁剪后上传，上传地址回调给网页
             pendingImageBridge = bridge;
             imagePath = PathUtils.getExternalAppPicturesPath() + File.separator + System.currentTimeMillis() + ".jpg";
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             i.putExtra(MediaStore.EXTRA_OUTPUT, FileIntentUtils.getUri(WebActivity.this, i, new File(imagePath), true));
-            i.putExtra("android.intent.extras.CAMERA_FACING", ratio);
+            i.putExtra("android.intent.extras.CAMERA_FACING", cameraId);
             startActivityForResult(i, 201);
         }
 
         @Override
-        public void onCallbackProgress(int type, int index, BridgeMessage bridge) {
-            LogUtils.d("Web.takeCertificatePicture: " + type + ", " + index);
+        public void onTakeCertificatePicture(int type, int isFront, BridgeMessage bridge) {
+            LogUtils.d("Web.takeCertificatePicture: " + type + ", " + isFront);
         }
 
         @Override
@@ -390,13 +390,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onBoolCallback(boolean visible, BridgeMessage bridge) {
+        public void onTitleBarVisible(boolean visible, BridgeMessage bridge) {
             LogUtils.d("Web.handleTitleBar: " + visible);
             titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public void onSecondaryBoolCallback(boolean refreshable, BridgeMessage bridge) {
+        public void onPullRefresh(boolean refreshable, BridgeMessage bridge) {
             LogUtils.d("Web.pullToRefresh: " + refreshable);
         }
 
@@ -404,40 +404,40 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 打开内部浏览器访问指定的链接
          */
         @Override
-        public void onSecondaryNamed(String url, BridgeMessage callbackBridge) {
+        public void onOpenInnerBrowser(String url, BridgeMessage callbackBridge) {
             LogUtils.d("Web.openInnerBrowser: " + url);
             WebActivity.start(WebActivity.this, url);
             webView.evaluateCallback(callbackBridge);
         }
 
         @Override
-        public void onTertiaryNamed(String url, BridgeMessage callbackBridge) {
+        public void onOpenWithWechatBrowser(String url, BridgeMessage callbackBridge) {
             LogUtils.d("Web.openWithWechatBrowser: " + url);
         }
 
         @Override
-        public void onPayRequested(String pay, String sandBox, String id, String amount, BridgeMessage bridgeMessage, boolean b) {
-            LogUtils.d("Web.pay: " + pay + ", " + sandBox + ", " + id + ", " + amount);
+        public void onPayRequested(String price, String orderNum, String channels, String callbackUrl, BridgeMessage bridgeMessage, boolean payDirectly) {
+            LogUtils.d("Web.pay: " + price + ", " + orderNum + ", " + channels + ", " + callbackUrl);
         }
 
         @Override
-        public void onTitleChanged(String text, String tag) {
-            LogUtils.d("Web.analytics: " + text + ", " + tag);
+        public void onAnalyticsEvent(String eventId, String label) {
+            LogUtils.d("Web.analytics: " + eventId + ", " + label);
         }
 
         @Override
-        public void onUrlChanged(String title) {
+        public void onSetTitle(String title) {
             LogUtils.d("Web.uiSetTitle: " + title);
             setTitle(title);
         }
 
         @Override
-        public void onOpenRequested(String url, String text, String tag, BridgeMessage callbackBridge) {
-            LogUtils.d("Web.uiSetTitleBarMenu: " + url + ", " + text + ", " + tag);
+        public void onSetTitleBarMenu(String btnTitle, String btnImg, String callbackFun, BridgeMessage callbackBridge) {
+            LogUtils.d("Web.uiSetTitleBarMenu: " + btnTitle + ", " + btnImg + ", " + callbackFun);
         }
 
         @Override
-        public void onProgressChanged2(WebView view, int progress) {
+        public void onProgressChanged(WebView view, int progress) {
             LogUtils.d("Web.onProgressChanged: " + progress);
             (WebActivity.this).progressBar.setProgress(progress);
             (WebActivity.this).progressBar.setVisibility(progress >= 100 ? View.GONE : View.VISIBLE);
@@ -478,8 +478,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public String onPageLoaded(WebView view, String url, boolean urlOverride) {
-            LogUtils.d("Web.shouldOverrideUrlLoading: " + url + ", " + urlOverride);
+        public String onOverrideUrlLoading(WebView view, String url, boolean pageFinished) {
+            LogUtils.d("Web.shouldOverrideUrlLoading: " + url + ", " + pageFinished);
             return url;
         }
 
@@ -542,8 +542,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 展示插屏广告，adName 为空时使用默认广告位
          */
         @Override
-        public void onRequestResult(int adId, String adName, BridgeMessage finishedBridge) {
-            if (0 == adId) {
+        public void onShowInterstitial(int type, String adName, BridgeMessage finishedBridge) {
+            if (0 == type) {
                 String placementId = TextUtils.isEmpty(adName) ? TopOnManager.intUnit : adName;
                 TopOnManager.showInterstitial(WebActivity.this, placementId, new SimpleInterstitialListener());
             }
@@ -553,12 +553,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         /**
          * 展示全屏广告
          *
-         * @param adId           广告Id
+         * @param type           广告类型
          * @param adName         广告位Id
          */
         @Override
-        public void onSecondaryRequestResult(int adId, String adName, BridgeMessage callbackBridge) {
-            if (0 == adId) {
+        public void onShowFullscreen(int type, String adName, BridgeMessage callbackBridge) {
+            if (0 == type) {
                 String placementId = TextUtils.isEmpty(adName) ? TopOnManager.intFullscreenUnit : adName;
                 TopOnManager.showInterstitial(WebActivity.this, placementId, new SimpleInterstitialListener());
             }
@@ -569,8 +569,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
          * 展示激励视频：播放结果回调1，加载失败-1，播放失败-2
          */
         @Override
-        public void onMenuAction(int id, String name, String playId, BridgeMessage originalBridge, final BridgeMessage callbackBridge) {
-            if (0 == id) {
+        public void onShowRewardedVideo(int type, String name, String adScene, BridgeMessage originalBridge, final BridgeMessage callbackBridge) {
+            if (0 == type) {
                 String placementId = TextUtils.isEmpty(name) ? TopOnManager.rewardVideoUnit : name;
                 TopOnManager.showRewardVideo(WebActivity.this, placementId, new RewardVideoListener() {
                     @Override
@@ -593,74 +593,74 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         callbackBridge.setResult(-2);
                         webView.evaluateCallback(callbackBridge);
                     }
-                }, playId);
+                }, adScene);
             }
             webView.evaluateCallback(originalBridge);
         }
 
         @Override
-        public void onShareConfigured(int segment1, String segment2, int segment3, int segment4, int segment5, int segment6, int segment7, int segment8, int segment9, int segment10, int segment11, String url, BridgeMessage callbackBridge, BridgeMessage originalBridge) {
+        public void onShowAwardPop(int awardType, String taskCode, int awardAmount, int awardSent, int doubleCount, int showClose, int showGiveup, int showStatus, int adType, int adDelayRate, int adClickRate, String adScene, BridgeMessage callback, BridgeMessage awardCallback) {
         }
 
         @Override
-        public void onShareRequested(String type, String card, String text, String platform, String url, String title, Boolean thumbOrigin, BridgeMessage bridge) {
-
-        }
-
-        @Override
-        public void onShareWithExtras(String extras, String type, String url, String text, String url1, BridgeMessage bridge) {
+        public void onAddLocalNotification(String identifier, String title, String subtitle, String url, String startDate, String endDate, Boolean repeat, BridgeMessage bridge) {
 
         }
 
         @Override
-        public void onLoginRequested(String type, String card, String socialType, String openId, BridgeMessage bridgeMessage) {
+        public void onAlertMessageWithAds(String url, String content, String checkTitle, String checkTitleColor, String checkBackgroundColor, BridgeMessage bridge) {
 
         }
 
         @Override
-        public void onDualActionRequested(String type, String card, BridgeMessage first, BridgeMessage second) {
+        public void onFaceLive(String tid, String idcardTid, String action, String timeout, BridgeMessage bridgeMessage) {
 
         }
 
         @Override
-        public void onNamedDualCallback(String callback, BridgeMessage first, BridgeMessage second) {
+        public void onDownloadAndInstallApp(String url, String packageName, BridgeMessage callback, BridgeMessage installCallback) {
 
         }
 
         @Override
-        public void onUriLoaded(Uri uri) {
+        public void onCustomAlertWithAds(String param, BridgeMessage showCallback, BridgeMessage clickCallback) {
+
         }
 
         @Override
-        public void onSecondaryUrl(String value) {
+        public void onTokenMissing(Uri uri) {
         }
 
         @Override
-        public void onSecondaryShare(String first, String second, String third, String fourth, BridgeMessage bridge) {
+        public void onPreLoadAds(String adsId) {
         }
 
         @Override
-        public void onSecondaryAction(String first, String second, BridgeMessage bridge) {
+        public void onGamePlayResult(String id, String rewardContent, String rewardTitle, String rewardDescription, BridgeMessage bridge) {
         }
 
         @Override
-        public void onSecondaryDual(String value, BridgeMessage first, BridgeMessage second) {
+        public void onFaceBank(String tid, String isConfirm, BridgeMessage bridge) {
         }
 
         @Override
-        public void onTertiaryAction(String first, String second, BridgeMessage bridge) {
+        public void onPreShow(String param, BridgeMessage showCallback, BridgeMessage clickCallback) {
         }
 
         @Override
-        public void onQuaternaryAction(String first, String second, BridgeMessage bridge) {
+        public void onFaceIdCard(String tid, String side, BridgeMessage bridge) {
         }
 
         @Override
-        public void onNamedEvent(String value, BridgeMessage bridge) {
+        public void onPostCheckUrl(String url, String body, BridgeMessage bridge) {
         }
 
         @Override
-        public void onQuaternaryNamed(String value, BridgeMessage bridge) {
+        public void onGetOpenId(String appId, BridgeMessage bridge) {
+        }
+
+        @Override
+        public void onAuthorize(String appId, BridgeMessage bridge) {
         }
 
         @Override
@@ -777,8 +777,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             if (!f.isFile()) return;
 
             String name = System.currentTimeMillis() + ".png";
-            String temp = PathUtils.getExternalAppPicturesPath() + File.separator + name;
-            croppedPath = temp;
+            croppedPath = PathUtils.getExternalAppPicturesPath() + File.separator + name;
             ImageUtils.cropImage(this, f, 1, 1, 640, 640, PathUtils.getExternalAppPicturesPath(), name);
         } else if (requestCode == 301) {
             // 裁剪完成，上传

@@ -7,13 +7,13 @@ import net.fenrelix.tgwebview.bridge.annotation.JSMethod
 import net.fenrelix.tgwebview.bridge.annotation.JSQuery
 import net.fenrelix.tgwebview.bridge.core.BaseJsAction
 
-/** tangJSBridge://device/chooseImage?type=...&chooseCallbackName=...#callbackId */
-@JSAction("device")
-class ActionD : BaseJsAction() {
-    @JSMethod("chooseImage")
-    fun chooseImage(@JSQuery("type") type: String?, @JSCallBack callback: BridgeMessage, @JSCallBack("chooseCallbackName") chooseCallback: BridgeMessage) {
+/** tangJSBridge://ui/setTitle?title=...#callbackId */
+@JSAction("ui")
+class UiAction : BaseJsAction() {
+    @JSMethod("setTitle")
+    fun setTitle(@JSQuery("title") title: String?, @JSCallBack callback: BridgeMessage) {
         val bridge = getBridge() ?: return
         bridge.getWebView().evaluateCallback(callback)
-        bridge.getCallback()?.onResultCode(type?.toIntOrNull() ?: 0, chooseCallback)
+        bridge.getListener()?.onSetTitle(title)
     }
 }
