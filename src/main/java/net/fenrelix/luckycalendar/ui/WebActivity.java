@@ -574,8 +574,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 String placementId = TextUtils.isEmpty(name) ? TopOnManager.rewardVideoUnit : name;
                 TopOnManager.showRewardVideo(WebActivity.this, placementId, new RewardVideoListener() {
                     @Override
-                    public void onRewardedVideoResult(ATAdInfo entity, String playId, boolean isReward) {
-                        super.onRewardedVideoResult(entity, playId, isReward);
+                    public void onRewardedVideoResult(ATAdInfo entity, String scene, boolean isReward) {
+                        super.onRewardedVideoResult(entity, scene, isReward);
                         callbackBridge.setResult(1);
                         webView.evaluateCallback(callbackBridge);
                     }
