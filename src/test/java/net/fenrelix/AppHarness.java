@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import profileserver.ProfileServerStub;
 
 /**
- * Shared harness for job tests and the launcher: it plays the Android system around the app under Robolectric.
+ * Shared harness for the tests and the launcher: it plays the Android system around the app under Robolectric.
  * <pre>
  * &#64;RunWith(RobolectricTestRunner.class) public class FooTest {
  *     AppHarness h;

@@ -39,9 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Ad jobs as the game script asks for them, against the TopOn stand-in and the backend stand-in. */
+/** Ads as the game script asks for them, against the TopOn stand-in and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdsTest {
     AppHarness h;
 
     @Before
