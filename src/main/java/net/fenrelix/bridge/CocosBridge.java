@@ -384,7 +384,7 @@ public class CocosBridge {
                 LogUtils.a(new Object[]{"CocosBridge", "runOnUiShowRv.onRewardUploaded...." });
                 rewardResult = rewardUploaded ? 1 : 0;
                 if (closed && !callbackSent) {
-                    jsCallback(finalCallbackId, rewardUploaded ? BridgeModel.instance(1, "ok", null) : BridgeModel.instance(0, "failed", null));
+                    jsCallback(finalCallbackId, rewardUploaded ? BridgeModel.ok(null) : BridgeModel.fail());
                     callbackSent = true;
                 }
             }
