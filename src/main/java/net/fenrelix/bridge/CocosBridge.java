@@ -76,25 +76,25 @@ public class CocosBridge {
         // app info
         info.put("isFirstOpen", DataHelper.firstOpen);
         info.put("installTimeMs", DataHelper.firstInstallTime);
-        info.put("oaid", DataHelper.channelExtra);
+        info.put("oaid", DataHelper.oaid);
         // device info
         info.put("imei", DataHelper.imei);
         info.put("imei_sub", DataHelper.imsi);
         info.put("device_id", DataHelper.androidId);
-        info.put("device_name", DataHelper.macAddress);
-        info.put("device_model", DataHelper.ipAddress);
-        info.put("os_version", DataHelper.networkType);
-        info.put("rom_name", DataHelper.oaid);
+        info.put("device_name", DataHelper.deviceName);
+        info.put("device_model", DataHelper.deviceModel);
+        info.put("os_version", DataHelper.osVersion);
+        info.put("rom_name", DataHelper.romName);
         info.put("screen_size", DataHelper.screenSize);
-        info.put("network_state", DataHelper.osType);
+        info.put("network_state", DataHelper.networkState);
         info.put("city_code", DataHelper.cityCode);
         info.put("longitude", DataHelper.lon);
         info.put("latitude", DataHelper.lat);
         // other info
-        info.put("app_id", DataHelper.appName);
-        info.put("app_name", DataHelper.appVersion);
-        info.put("app_version", DataHelper.packageName);
-        info.put("pkg", DataHelper.appId);
+        info.put("app_id", DataHelper.appId);
+        info.put("app_name", DataHelper.appName);
+        info.put("app_version", DataHelper.appVersion);
+        info.put("pkg", DataHelper.packageName);
         info.put("sc", DataHelper.channelCode);
         info.put("sc2", DataHelper.installChannel);
         info.put("is_audit", DataHelper.getConfigs().isAudit() ? 1 : 0);

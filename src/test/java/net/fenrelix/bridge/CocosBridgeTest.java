@@ -105,7 +105,7 @@ public class CocosBridgeTest {
         call("{'func':'getDeviceInfo','callback':3}");
         JsonObject info = answer(3).getAsJsonObject("data");
         assertEquals("net.fenrelix.awdttn6", info.get("pkg").getAsString());
-        assertEquals(DataHelper.ipAddress, info.get("device_model").getAsString());
+        assertEquals(DataHelper.deviceModel, info.get("device_model").getAsString());
         call("{'func':'isNetworkConnected','callback':4}");
         assertEquals(1, answer(4).get("data").getAsInt());
 

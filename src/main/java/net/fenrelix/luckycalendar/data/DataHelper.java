@@ -51,18 +51,18 @@ public class DataHelper {
     public static String deviceId = "";
     public static String userAgent = "";
 
-    public static String channel = "";
-    public static String channelExtra = "";
+    public static String openUdid = "";
+    public static String oaid = "";
     public static String imei = "";
     public static String imsi = "";
     public static String androidId = "";
-    public static String macAddress = "";
-    public static String ipAddress = "";
-    public static String networkType = "";
-    public static String oaid = "";
-    public static String brand = "";
+    public static String deviceName = "";
+    public static String deviceModel = "";
+    public static String osVersion = "";
+    public static String romName = "";
+    public static String romVersion = "";
     public static String screenSize = "";
-    public static String osType = "";
+    public static String networkState = "";
     public static String cityCode = "";
     public static String lon = "";
     public static String lat = "";
@@ -76,14 +76,14 @@ public class DataHelper {
     public static long xTime = 0;
     public static String sKey = "";
 
-    public static void init(Context context, String appName, String appVersion) {
+    public static void init(Context context, String appId, String appName) {
         try {
             DataHelper.context = context;
 
+            DataHelper.appId = appId;
             DataHelper.appName = appName;
-            DataHelper.appVersion = appVersion;
-            DataHelper.packageName = AppUtils.getAppVersionName();
-            DataHelper.appId = AppUtils.getAppPackageName();
+            DataHelper.appVersion = AppUtils.getAppVersionName();
+            DataHelper.packageName = AppUtils.getAppPackageName();
             DataHelper.cityCode = getCityCode();
             DataHelper.lon = getLongitude();
             DataHelper.lat = getLatitude();
@@ -136,15 +136,15 @@ public class DataHelper {
             if (web != null && web.getUserAgent() != null) {
                 DataHelper.userAgent = web.getUserAgent().toString();
             }
-            DataHelper.channel = com.chelun.support.clutils.c.a_2.a(DataHelper.context);
-            DataHelper.channelExtra = com.chelun.support.clutils.c.a_2.b(DataHelper.context);
-            DataHelper.macAddress = DeviceUtils.getManufacturer();
-            DataHelper.ipAddress = DeviceUtils.getModel();
-            DataHelper.networkType = DeviceUtils.getSDKVersionName();
-            DataHelper.brand = RomUtils.getRomInfo().getVersion();
-            DataHelper.oaid = RomUtils.getRomInfo().getName();
+            DataHelper.openUdid = com.chelun.support.clutils.c.a_2.a(DataHelper.context);
+            DataHelper.oaid = com.chelun.support.clutils.c.a_2.b(DataHelper.context);
+            DataHelper.deviceName = DeviceUtils.getManufacturer();
+            DataHelper.deviceModel = DeviceUtils.getModel();
+            DataHelper.osVersion = DeviceUtils.getSDKVersionName();
+            DataHelper.romVersion = RomUtils.getRomInfo().getVersion();
+            DataHelper.romName = RomUtils.getRomInfo().getName();
             DataHelper.screenSize = ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight();
-            DataHelper.osType = NetworkUtils.isWifiConnected() ? "1" : "2";
+            DataHelper.networkState = NetworkUtils.isWifiConnected() ? "1" : "2";
 
             UMConfigure.getOaid(context, new OnGetOaidListener() {
                 @Override
@@ -152,8 +152,8 @@ public class DataHelper {
                     if (TextUtils.isEmpty(oaid)) {
                         return;
                     }
-                    LogUtils.d("DataHelper", "oaid:" + oaid, DataHelper.channelExtra);
-                    DataHelper.channelExtra = oaid;
+                    LogUtils.d("DataHelper", "oaid:" + oaid, DataHelper.oaid);
+                    DataHelper.oaid = oaid;
                     Handlers.mainHandler.post(() -> {
                         uploadOaid();
                     });
@@ -167,7 +167,7 @@ public class DataHelper {
                         }
 
                         public void onUploaded(JsonObject data) {
-                            LogUtils.d("DataHelper", "upload success oaid:" + DataHelper.channelExtra);
+                            LogUtils.d("DataHelper", "upload success oaid:" + DataHelper.oaid);
                         }
 
                         @Override

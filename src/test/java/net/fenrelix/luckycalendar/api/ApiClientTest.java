@@ -101,7 +101,7 @@ public class ApiClientTest {
         EventBus.getDefault().unregister(this);
         DataHelper.clearToken();
         DataHelper.prefs.clear();
-        DataHelper.sKey = DataHelper.channel = DataHelper.macAddress = DataHelper.channelExtra = "";
+        DataHelper.sKey = DataHelper.openUdid = DataHelper.deviceName = DataHelper.oaid = "";
     }
 
     @Subscribe
@@ -111,9 +111,9 @@ public class ApiClientTest {
 
     @Test
     public void loginThenSignedJsonPost() throws Exception {
-        DataHelper.channel = "udid-1";
-        DataHelper.macAddress = "Maker";
-        DataHelper.channelExtra = "oaid-1";
+        DataHelper.openUdid = "udid-1";
+        DataHelper.deviceName = "Maker";
+        DataHelper.oaid = "oaid-1";
         Result<User> login = new Result<>();
         ApiClient.login(login);
         User user = (User) login.await();

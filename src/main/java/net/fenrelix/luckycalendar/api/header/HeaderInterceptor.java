@@ -133,26 +133,26 @@ public class HeaderInterceptor implements Interceptor {
         addHeader(requestBuilder, "x-token", String.format("Bearer %s", DataHelper.getToken()));
 
         addHeader(requestBuilder, "x-android-id", DataHelper.androidId);
-        addHeader(requestBuilder, "x-open-udid", DataHelper.channel);
-        addHeader(requestBuilder, "x-oaid", DataHelper.channelExtra);
+        addHeader(requestBuilder, "x-open-udid", DataHelper.openUdid);
+        addHeader(requestBuilder, "x-oaid", DataHelper.oaid);
         addHeader(requestBuilder, "x-imei", DataHelper.imei);
         addHeader(requestBuilder, "x-imei-sub", DataHelper.imsi);
         addHeader(requestBuilder, "x-device-id", DataHelper.deviceId);
-        addHeader(requestBuilder, "x-device-name", DataHelper.macAddress);
-        addHeader(requestBuilder, "x-device-model", DataHelper.ipAddress);
-        addHeader(requestBuilder, "x-os-version", DataHelper.networkType);
-        addHeader(requestBuilder, "x-rom-version", DataHelper.brand);
-        addHeader(requestBuilder, "x-rom-name", DataHelper.oaid);
+        addHeader(requestBuilder, "x-device-name", DataHelper.deviceName);
+        addHeader(requestBuilder, "x-device-model", DataHelper.deviceModel);
+        addHeader(requestBuilder, "x-os-version", DataHelper.osVersion);
+        addHeader(requestBuilder, "x-rom-version", DataHelper.romVersion);
+        addHeader(requestBuilder, "x-rom-name", DataHelper.romName);
         addHeader(requestBuilder, "x-screen-size", DataHelper.screenSize);
-        addHeader(requestBuilder, "x-network", DataHelper.osType);
+        addHeader(requestBuilder, "x-network", DataHelper.networkState);
         addHeader(requestBuilder, "x-city-code", DataHelper.cityCode);
         addHeader(requestBuilder, "x-lng", DataHelper.lon);
         addHeader(requestBuilder, "x-lat", DataHelper.lat);
 
-        addHeader(requestBuilder, "x-app-id", DataHelper.appName);
-        addHeader(requestBuilder, "x-app-version", DataHelper.packageName);
+        addHeader(requestBuilder, "x-app-id", DataHelper.appId);
+        addHeader(requestBuilder, "x-app-version", DataHelper.appVersion);
 
-        addHeader(requestBuilder, "x-pkg", DataHelper.appId);
+        addHeader(requestBuilder, "x-pkg", DataHelper.packageName);
         addHeader(requestBuilder, "x-sc", DataHelper.channelCode);
         addHeader(requestBuilder, "x-sc2", DataHelper.installChannel);
 
