@@ -54,7 +54,7 @@ public class ProfileCollector {
     private long timerStart = 0L;
     private long elapsedMs = 0L;
     private boolean profileReceived = false;
-    private boolean failed = false;
+    private boolean refused = false;
     private String failedResult = "";
     public static String requestId = "";
     public static long startTime;
@@ -139,11 +139,11 @@ public class ProfileCollector {
             }
         }
         catch(JSONException jsonException) {
-            failed = true;
+            refused = false;
             FMAgent.mStatus = FMAgent.STATUS_FAILED;
             ErrorCollector.record(ErrorCode.ERROR_JSONERROR, "");
         } catch(Throwable throwable) {
-            failed = true;
+            refused = false;
             FMAgent.mStatus = FMAgent.STATUS_FAILED;
             JSONObject errorInfo = ErrorCollector.describe(throwable);
             ErrorCollector.recordJson(ErrorCode.ERROR_PROFILE_FAILED, errorInfo);
@@ -286,11 +286,10 @@ public class ProfileCollector {
         }else {
             result = HttpHelper.post(url, header, data, 2);
         }
-        TextUtils.isEmpty(result);
         JSONObject response = new JSONObject(result); // 解析json
         if (unscramble("0e4d30", 119).equals(response.optString(unscramble("5d386839", 14)))) {
             profileReceived = true;
-            failed = true;
+            refused = false;
             FMAgent.mStatus = FMAgent.STATUS_SUCCESSFUL;
             JSONObject json = response.optJSONObject(unscramble("4c3a643c7d24", 23));
 
@@ -305,10 +304,10 @@ public class ProfileCollector {
             ProfileSync.getInstance().onProfileSuccess(appContext);
         } else if (unscramble("0f6b35", 80).equals(response.optString(unscramble("5d046805", 50)))) {
             FMAgent.mStatus = FMAgent.STATUS_FAILED;
-            failed = false;
+            refused = true;
             failedResult = result;
         } else {
-            failed = true;
+            refused = false;
             FMAgent.mStatus = FMAgent.STATUS_FAILED;
             ErrorCollector.record(ErrorCode.ERROR_PROFILE_FAILED, result);
         }
@@ -356,7 +355,7 @@ public class ProfileCollector {
                 Thread.sleep(2500L);
             }
 
-            if(!failed && !TextUtils.isEmpty(failedResult)) { // 返回服务端的失败结果
+            if(refused && !TextUtils.isEmpty(failedResult)) { // 返回服务端的失败结果
                 return failedResult;
             }
             if(!profileReceived && !RuntimeConfig.demoted) { // 已降级时不请求
