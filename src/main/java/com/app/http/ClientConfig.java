@@ -52,7 +52,7 @@ public final class ClientConfig {
         }
 
         public Builder setContext(Context context) {
-            if (context == null) throw new NullPointerException("scheme == null");
+            if (context == null) throw new NullPointerException("context == null");
             this.context = context;
             return this;
         }

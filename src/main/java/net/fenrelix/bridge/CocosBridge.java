@@ -442,7 +442,7 @@ public class CocosBridge {
         ToponAdView adView = new ToponAdView(rootLayout.getContext());
         adView.setAutoShow(true);
         adView.setShowMask(true);
-        adView.setBackgroundColor(Color.parseColor("#ffffff"));
+        adView.setBackgroundColor(Color.WHITE);
         rootLayout.setVisibility(View.VISIBLE);
         if (smallMode > 0) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -52,7 +52,7 @@ class UriActionInvoker(bridge:BaseBridge,uri: Uri) : BaseUriAction(bridge,uri) {
             try {
                 method.invoke(action, *array.toTypedArray())
             } catch (e: Exception) {
-                throw IllegalStateException("method ${method.name} parameters must be String or TWebCallBackMessage")
+                throw IllegalStateException("method ${method.name} parameters must be String or BridgeMessage")
             }
         } else {
             method.invoke(action)
