@@ -103,7 +103,7 @@ public abstract class BaseApplication extends Application implements Application
         SecurityDevice.a().a(this, "YOUR_SECURITY_APP_KEY", new net.security.device.api.a_2() {
             @Override
             public void a(int code) {
-                LogUtils.d(new Object[]{"TgApplication", "init aliyun finish: " + code});
+                LogUtils.d("TgApplication", "init aliyun finish: " + code);
             }
         });
 
@@ -155,7 +155,7 @@ public abstract class BaseApplication extends Application implements Application
                     ApiClient.getUserStatus(new IDataBack<Configs>() {
                         @Override
                         public void onFailure(Throwable throwable, int statusCode, String content) {
-                            LogUtils.d(new Object[]{"DataHelper", "onFailed" + content});
+                            LogUtils.d("DataHelper", "onFailed" + content);
                         }
 
                         @Override
@@ -234,7 +234,7 @@ public abstract class BaseApplication extends Application implements Application
                 try {
                     String content = GsonUtils.toJson(jsonObject);
 
-                    LogUtils.d(new Object[]{"app_check_list", content});
+                    LogUtils.d("app_check_list", content);
                     CheckAppList checkAppList = GsonUtils.fromJson(content, CheckAppList.class);
                     DataHelper.setCheckAppList(checkAppList);
                 } catch (Exception e) {
@@ -251,12 +251,12 @@ public abstract class BaseApplication extends Application implements Application
     )
     public void onMessageEvent(Weixin weixin) {
         if (weixin.type == 1) {
-            LogUtils.d(new Object[]{"Weixin", "login weixin"});
+            LogUtils.d("Weixin", "login weixin");
             // 微信登录信息
             ApiClient.wechatLogin(weixin.code, new IDataBack<User>() {
                 @Override
                 public void onFailure(Throwable throwable, int i, String s) {
-                    LogUtils.d(new Object[]{"Weixin", "login onFailure: " + i + ", " + s});
+                    LogUtils.d("Weixin", "login onFailure: " + i + ", " + s);
                     MessageEvent<Integer> event = new MessageEvent<>(201, 0);
                     org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
@@ -269,7 +269,7 @@ public abstract class BaseApplication extends Application implements Application
                 @Override
                 public void onSuccess(User user) {
                     // 更新数据
-                    LogUtils.d(new Object[]{"Weixin", "login success"});
+                    LogUtils.d("Weixin", "login success");
                     if (user != null) {
                         DataHelper.setUser(user);
                     }
@@ -286,7 +286,7 @@ public abstract class BaseApplication extends Application implements Application
     }
 
     private void initUmeng() {
-        LogUtils.d(new Object[]{"Umeng", "UmengKey: " + DataHelper.getUmengAppKey()});
+        LogUtils.d("Umeng", "UmengKey: " + DataHelper.getUmengAppKey());
 
         UMConfigure.preInit(this, DataHelper.getUmengAppKey(),
                 TextUtils.isEmpty(DataHelper.installChannel) ? DataHelper.channelCode : DataHelper.installChannel);
@@ -316,7 +316,7 @@ public abstract class BaseApplication extends Application implements Application
                 .a(new com.gyf.cactus.a.b_2() {
                     @Override
                     public void a(boolean background) {
-                        LogUtils.d(new Object[]{"fuck", background ? "退到后台啦" : "跑到前台啦"});
+                        LogUtils.d("fuck", background ? "退到后台啦" : "跑到前台啦");
                         if (!background) {
                             sendSplashEvent();
                         } else {
@@ -424,7 +424,7 @@ public abstract class BaseApplication extends Application implements Application
     @Override
     public void onActivityStarted(Activity activity) {
         this.currentActivity = activity;
-        LogUtils.d(new Object[]{"Test", "onActivityStarted: " + activity.toString()});
+        LogUtils.d("Test", "onActivityStarted: " + activity.toString());
     }
 
     @Override
@@ -441,7 +441,7 @@ public abstract class BaseApplication extends Application implements Application
 
     @Override
     public void onActivityStopped(Activity activity) {
-        LogUtils.d(new Object[]{"Test", "onActivityStopped: " + activity.toString()});
+        LogUtils.d("Test", "onActivityStopped: " + activity.toString());
         if (this.currentActivity == activity) {
             this.currentActivity = null;
         }
@@ -479,7 +479,7 @@ public abstract class BaseApplication extends Application implements Application
         String currSubApp = getResources().getString(R.string.app_sub);
         subApp = subApp == null ? "" : subApp;
         currSubApp = currSubApp == null ? "" : currSubApp;
-        LogUtils.d(new Object[]{"checkToken", subApp, currSubApp});
+        LogUtils.d("checkToken", subApp, currSubApp);
         if (!currSubApp.equalsIgnoreCase(subApp)) {
             // 子包变动
             DataHelper.clearToken();

@@ -517,31 +517,31 @@ public class TWebView extends WebView {
 
         void onScanQRCode(BridgeMessage callback);
 
-        void onBannerAdCheck(String name, BridgeMessage callback);
+        void onBannerAdCheck(String ids, BridgeMessage callback);
 
         void onBannerAdHide(BridgeMessage callback);
 
-        void onBannerAdShow(String name, BridgeMessage callback);
+        void onBannerAdShow(String ids, BridgeMessage callback);
 
         void onCheckLogin(BridgeMessage callback);
 
-        void onChangeStatusBar(String name, BridgeMessage callback);
+        void onChangeStatusBar(String status, BridgeMessage callback);
 
         void onCloseWebView(BridgeMessage callback);
 
-        void onContainLocalNotification(String name, BridgeMessage callback);
+        void onContainLocalNotification(String identifier, BridgeMessage callback);
 
         void onFaceLicense(BridgeMessage callback);
 
-        void onEncourageVideoCheck(String name, BridgeMessage callback);
+        void onEncourageVideoCheck(String ids, BridgeMessage callback);
 
         void onGetLocation(BridgeMessage callback);
 
-        void onEncourageVideoPlay(String name, BridgeMessage callback);
+        void onEncourageVideoPlay(String id, BridgeMessage callback);
 
         void onGetStatusBarHeight(BridgeMessage callback);
 
-        void onRemoveLocalNotification(String name, BridgeMessage callback);
+        void onRemoveLocalNotification(String identifier, BridgeMessage callback);
 
         void onOpenApiCloseWebView(BridgeMessage callback);
 
