@@ -392,27 +392,27 @@ class JsBridgeWebViewClient extends WebViewClient {
     private boolean handleUiAction(String callee, WebView view, String callId, Uri uri, String aUrl) {
         if ("showAwardPop".equals(callee)) {
 
-            int xAward = UriParams.getInt(uri, "awardType", 1);
-            int xMoney = UriParams.getInt(uri, "awardAmount", 0);
-            String xCode = uri.getQueryParameter("awardTaskCode");
+            int awardType = UriParams.getInt(uri, "awardType", 1);
+            int awardAmount = UriParams.getInt(uri, "awardAmount", 0);
+            String taskCode = uri.getQueryParameter("awardTaskCode");
 
-            int xDouble = UriParams.getInt(uri, "awardSent", 0);
-            int xDoubleNum = UriParams.getInt(uri, "awardDoubleCount", 0);
-            int autoClose = UriParams.getInt(uri, "awardShowClose", 0);
-            int autoGivePutVisible = UriParams.getInt(uri, "awardShowGiveup", 0);
+            int awardSent = UriParams.getInt(uri, "awardSent", 0);
+            int doubleCount = UriParams.getInt(uri, "awardDoubleCount", 0);
+            int showClose = UriParams.getInt(uri, "awardShowClose", 0);
+            int showGiveup = UriParams.getInt(uri, "awardShowGiveup", 0);
 
-            int isNormalShare = UriParams.getInt(uri, "awardShowStatus", 0);
-            int mHasAds = UriParams.getInt(uri, "adType", 0);
-            int rate = UriParams.getInt(uri, "adDelayRate", 0);
-            int adClick = UriParams.getInt(uri, "adClickRate", 0);
+            int showStatus = UriParams.getInt(uri, "awardShowStatus", 0);
+            int adType = UriParams.getInt(uri, "adType", 0);
+            int adDelayRate = UriParams.getInt(uri, "adDelayRate", 0);
+            int adClickRate = UriParams.getInt(uri, "adClickRate", 0);
             String adScene = UriParams.getString(uri, "adScene", "");
 
             String callbackName = uri.getQueryParameter("awardCallBackName");
-            BridgeMessage result = BridgeMessage.of(callbackName);
+            BridgeMessage awardCallback = BridgeMessage.of(callbackName);
 
             if (listener != null) {
-                listener.onShowAwardPop(xAward, xCode, xMoney, xDouble, xDoubleNum, autoClose,
-                        autoGivePutVisible, isNormalShare, mHasAds, rate, adClick, adScene, BridgeMessage.of(callId), result);
+                listener.onShowAwardPop(awardType, taskCode, awardAmount, awardSent, doubleCount, showClose,
+                        showGiveup, showStatus, adType, adDelayRate, adClickRate, adScene, BridgeMessage.of(callId), awardCallback);
             }
             return true;
         }
