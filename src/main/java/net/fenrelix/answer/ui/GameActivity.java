@@ -142,8 +142,8 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
 
         refreshZenbedex("");
 
-        if (!TextUtils.isEmpty(DataHelper.placeholder)) {
-            refreshAliyunDevice(DataHelper.placeholder);
+        if (!TextUtils.isEmpty(DataHelper.refreshAliyun)) {
+            refreshAliyunDevice(DataHelper.refreshAliyun);
         }
     }
 
@@ -976,7 +976,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
                 if (session != null) {
                     if (10000 == session.a) {
                         LogUtils.d("AliyunDevice", "session received");
-                        DataHelper.placeholder = "";
+                        DataHelper.refreshAliyun = "";
                         ApiClient.syncToken(session.b, eventType, new IDataBack<Object>() {
                             @Override
                             public void onSuccess(Object data) {

@@ -47,7 +47,7 @@ public class DataHelper {
     public static long firstInstallTime = 0;
 
     public static int env = 0;
-    public static String placeholder = "";
+    public static String refreshAliyun = "";
     public static String deviceId = "";
     public static String userAgent = "";
 

@@ -187,7 +187,7 @@ public class ApiClientTest {
         assertEquals(1000001, events.get(0).getCode());
         assertEquals("td", events.get(0).getData());
         assertEquals(1000002, events.get(1).getCode());
-        assertEquals("ali", DataHelper.placeholder);
+        assertEquals("ali", DataHelper.refreshAliyun);
         assertEquals(1000003, events.get(2).getCode());
         assertEquals("own", events.get(2).getData());
         assertEquals(1000004, events.get(3).getCode());

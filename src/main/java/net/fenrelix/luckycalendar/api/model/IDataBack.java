@@ -50,7 +50,7 @@ public abstract class IDataBack<T> implements Callback<JsonObjectHolder<T>> {
 
             if (!TextUtils.isEmpty(extInfo.refresh_aliyun)) {
                 EventBus.getDefault().post(new MessageEvent(1000002, extInfo.refresh_aliyun));
-                DataHelper.placeholder = extInfo.refresh_aliyun;
+                DataHelper.refreshAliyun = extInfo.refresh_aliyun;
             }
 
             if (!TextUtils.isEmpty(extInfo.get_own_app)) {
