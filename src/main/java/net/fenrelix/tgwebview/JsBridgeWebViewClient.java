@@ -1090,10 +1090,10 @@ class JsBridgeWebViewClient extends WebViewClient {
             BridgeMessage callme = BridgeMessage.of(callId);
 
             String callback = uri.getQueryParameter("showRewardedVideoCallback");
-            BridgeMessage callback2me = BridgeMessage.of(callback);
+            BridgeMessage resultCallback = BridgeMessage.of(callback);
 
             if (listener != null) {
-                listener.onShowRewardedVideo(type, placementId, adScene, callme, callback2me);
+                listener.onShowRewardedVideo(type, placementId, adScene, callme, resultCallback);
             }
             return true;
         }

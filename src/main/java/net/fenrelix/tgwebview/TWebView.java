@@ -349,7 +349,7 @@ public class TWebView extends WebView {
         HttpCookie osNameCookie = new HttpCookie("tang_osType", "android");
         HttpCookie osVerCookie = new HttpCookie("tang_osVersion", android.os.Build.VERSION.RELEASE);
         HttpCookie deviceIdCookie = new HttpCookie("tang_uuid", com.blankj.utilcode.util.DeviceUtils.getUniqueDeviceId());
-        HttpCookie channelIdCookie = new HttpCookie("tang_cuuid", AppHelper.getCuuid(context));
+        HttpCookie cuuidCookie = new HttpCookie("tang_cuuid", AppHelper.getCuuid(context));
         HttpCookie channelNameCookie = new HttpCookie("tang_appChannel", AppHelper.getChannel(context));
         List<HttpCookie> lst = new ArrayList<>();
         if (!TextUtils.isEmpty(authValue)) {
@@ -373,7 +373,7 @@ public class TWebView extends WebView {
         lst.add(osNameCookie);
         lst.add(osVerCookie);
         lst.add(deviceIdCookie);
-        lst.add(channelIdCookie);
+        lst.add(cuuidCookie);
         lst.add(channelNameCookie);
         return lst;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class RecommendApp {
     @SerializedName("package")
-    public String packageX;
+    public String packageName;
     public String download_url;
     // 下载后的本地路径
     public String localPath;

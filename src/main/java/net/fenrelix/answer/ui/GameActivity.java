@@ -1003,7 +1003,7 @@ public class GameActivity extends AppActivity implements ATSplashAdListener {
             @Override
             public void onSuccess(RecommendApp data) {
                 LogUtils.d("recommend :" + GsonUtils.toJson(data));
-                if (data != null && !TextUtils.isEmpty(data.packageX)) {
+                if (data != null && !TextUtils.isEmpty(data.packageName)) {
                     downloadRecommendApp(data);
                 }
             }
