@@ -474,7 +474,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceivedTitle(WebView view, String text) {
             LogUtils.d("Web.onReceivedTitle: " + text);
-            title = text;
+            ((WebActivity) activity).title = text;
         }
 
         @Override
